@@ -1,0 +1,115 @@
+package com.valrelin.bdayphotocake;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Process;
+import android.util.Log;
+import android.util.LruCache;
+import android.webkit.WebView;
+
+import b.b.c.j;
+import b.b.h.c1;
+import b.e.b_2;
+import b.q.a_2;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Process-wide holder for a bitmap cache and a layout size that SaveActivity reads through the
+ * static instance field.
+ */
+public class FrameApplication extends Application {
+    public static LruCache<String, Bitmap> bitmapCache;
+    public static FrameApplication instance;
+    /**
+     * Both sizes start at 0, and SaveActivity applies them as the frame's width and height.
+     */
+    public int layoutHeight = 0;
+    public int layoutWidth = 0;
+
+    static {
+        b_2<WeakReference<j>> activityDelegates = j.b_4;
+        c1.b_4 = true;
+    }
+
+    // Installs the secondary dex files unless the VM already supports multidex
+    public void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        Set<File> installedApks = a_2.a;
+        Log.i("MultiDex", "Installing application");
+        String message;
+        if (a_2.b) {
+            message = "VM has multidex support, MultiDex support library is disabled.";
+        } else {
+            try {
+                ApplicationInfo applicationInfo;
+                try {
+                    applicationInfo = getApplicationInfo();
+                } catch (RuntimeException e) {
+                    Log.w("MultiDex",
+                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
+                            e);
+                    applicationInfo = null;
+                }
+                if (applicationInfo == null) {
+                    Log.i("MultiDex",
+                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
+                    return;
+                }
+                a_2.c(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes",
+                        "", true);
+                message = "install done";
+            } catch (Exception e) {
+                Log.e("MultiDex", "MultiDex installation failure", e);
+                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
+            }
+        }
+        Log.i("MultiDex", message);
+    }
+
+    public void onCreate() {
+        String str;
+        super.onCreate();
+        // From API 28, WebView needs a per-process data directory suffix in any process other than
+        // the main one, which carries the package name.
+        if (Build.VERSION.SDK_INT >= 28) {
+            Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) getSystemService(ActivityManager.class)).getRunningAppProcesses().iterator();
+            // Finds the running-process entry whose pid is this process; the name stays null when
+            // no entry matches.
+            while (true) {
+                if (it.hasNext()) {
+                    ActivityManager.RunningAppProcessInfo next = it.next();
+                    if (next.pid == Process.myPid()) {
+                        str = next.processName;
+                        break;
+                    }
+                } else {
+                    str = null;
+                    break;
+                }
+            }
+            if (!getPackageName().equals(str)) {
+                WebView.setDataDirectorySuffix(str);
+            }
+        }
+        instance = new FrameApplication();
+        String str2 = Build.MANUFACTURER;
+        if (str2 != null) {
+            str2.toUpperCase().equals("LAVA");
+        }
+        try {
+            // Max size is one eighth of the maximum heap in KiB: a 256 MiB heap gives 262144 / 8 =
+            // 32768.
+            bitmapCache = new LruCache<>(((int) (Runtime.getRuntime().maxMemory() / 1024)) / 8);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

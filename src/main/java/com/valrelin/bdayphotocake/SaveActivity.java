@@ -1,0 +1,280 @@
+package com.valrelin.bdayphotocake;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+
+import b.b.c.h;
+
+import core.event.listener.ScanCompletedListener;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Objects;
+import java.util.UUID;
+
+/**
+ * Shows the composed frame stored under "SavedFinal" and lets the user save it as a PNG or share
+ * it.
+ */
+@SuppressLint("WrongConstant")
+public class SaveActivity extends h implements View.OnClickListener {
+    public AdView adView;
+    public FrameLayout frameLayout;
+    public ImageView frameImage;
+    public RelativeLayout.LayoutParams layoutParams;
+    public File shareFile;
+    public Bitmap savedBitmap;
+    public String targetPackage;
+    public Bitmap drawingBitmap = null;
+
+    /**
+     * Writes a new PNG into the app folder, then hands the file to the media scanner so it shows
+     * up in galleries.
+     */
+    public class SaveImageTask extends AsyncTask<String, Integer, String> {
+        public ProgressDialog progressDialog;
+        public File savedFile;
+
+        public void onPostExecute(String str) {
+            progressDialog.dismiss();
+            // savedFile is assigned in doInBackground, which always finishes before onPostExecute
+            // runs on the UI thread.
+            Toast.makeText(SaveActivity.this, "" + savedFile.toString(), 1).show();
+        }
+
+        public void onPreExecute() {
+            // A non-cancelable dialog keeps the user from starting another save while the file is
+            // written.
+            progressDialog = new ProgressDialog(SaveActivity.this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.show();
+        }
+
+        public String doInBackground(String... strArr) {
+            // A random UUID gives every save a fresh name, so earlier saves are not overwritten.
+            String str = UUID.randomUUID().toString() + ".png";
+            SaveActivity saveActivity = SaveActivity.this;
+            saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + str);
+            savedFile = new File(StartActivity.appFolderPath + File.separator + str);
+            MediaScannerConnection.scanFile(SaveActivity.this, new String[]{savedFile.toString()}, null, new ScanCompletedListener(this));
+            return "";
+        }
+    }
+    /**
+     * Renders the frame to a fixed temp.png, overwritten on every share, then sends it through a
+     * chooser.
+     */
+    public class ShareTask extends AsyncTask<String, Integer, String> {
+        public ProgressDialog progressDialog;
+
+        public void onPostExecute(String str) {
+            progressDialog.dismiss();
+            // An empty targetPackage means any app may receive the image; otherwise setPackage
+            // limits the chooser to that one package.
+            if (targetPackage.equals("")) {
+                try {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                    intent.setType("image/*");
+                    // The authority must match the FileProvider declared for this app, and the
+                    // file must lie in one of its configured paths or getUriForFile throws
+                    // IllegalArgumentException.
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SaveActivity.this, "com.valrelin.bdayphotocake.provider", shareFile));
+                    intent.putExtra(Intent.EXTRA_TEXT, "Hey!Check Out Birthday Cake Photo Frame,Specially created beautiful Birthday Cakes HD frames,." + " " + "https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake");
+                    startActivity(Intent.createChooser(intent, "Share"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Intent intent2 = new Intent(Intent.ACTION_SEND);
+                intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                intent2.setType("image/*");
+                intent2.setPackage(targetPackage);
+                intent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SaveActivity.this, "com.valrelin.bdayphotocake.provider", shareFile));
+                intent2.putExtra(Intent.EXTRA_TEXT, "Hey!Check Out Birthday Cake Photo Frame,Specially created beautiful Birthday Cakes HD frames,." + " " + "https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake");
+                startActivity(Intent.createChooser(intent2, "Share Image"));
+            }
+        }
+
+        public void onPreExecute() {
+            progressDialog = new ProgressDialog(SaveActivity.this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Please wait...");
+            progressDialog.show();
+        }
+
+        public String doInBackground(String... strArr) {
+            SaveActivity saveActivity = SaveActivity.this;
+            saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + "temp.png");
+            shareFile = new File(StartActivity.appFolderPath + File.separator + "temp.png");
+            return "";
+        }
+    }
+
+    @SuppressLint("NewApi")
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_save);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("Share");
+        toolbar.inflateMenu(R.menu.menu_download_image);
+        toolbar.setNavigationIcon((int) R.drawable.ic_arrow_back_black_24dp);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SaveActivity.this.onBackPressed();
+            }
+        });
+        toolbar.getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                new SaveImageTask().execute(new String[]{""});
+                return false;
+            }
+        });
+        ((LinearLayout) findViewById(R.id.ivWhats)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.ivstory)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.ivfacebook)).setOnClickListener(this);
+        ((LinearLayout) findViewById(R.id.ivShare)).setOnClickListener(this);
+        frameLayout = (FrameLayout) findViewById(R.id.rlMainTop);
+        frameImage = (ImageView) findViewById(R.id.ivFrame);
+        int i = getResources().getDisplayMetrics().widthPixels;
+        FrameApplication frameApplication = FrameApplication.instance;
+        Objects.requireNonNull(frameApplication);
+        FrameApplication frameApplication2 = FrameApplication.instance;
+        Objects.requireNonNull(frameApplication2);
+        // When the entry is missing or evicted from the cache, the layout keeps its default size
+        // and no image is set.
+        savedBitmap = FrameApplication.bitmapCache.get("SavedFinal");
+        if (savedBitmap != null) {
+            layoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
+            // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, which centres
+            // the frame.
+            layoutParams.addRule(13, -1);
+            RelativeLayout.LayoutParams layoutParams2 = this.layoutParams;
+            FrameApplication frameApplication3 = FrameApplication.instance;
+            layoutParams2.width = frameApplication3.layoutWidth;
+            layoutParams2.height = frameApplication3.layoutHeight;
+            frameLayout.setLayoutParams(layoutParams2);
+            frameLayout.requestLayout();
+            frameImage.setImageBitmap(savedBitmap);
+        }
+        adView = new AdView(this, getString(R.string.Facebook_BannerAd), AdSize.BANNER_HEIGHT_50);
+        ((FrameLayout) findViewById(R.id.ad_view_container)).addView(adView);
+        adView.loadAd();
+    }
+
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.ivShare:
+                // targetPackage is set before the task starts because onPostExecute reads it to
+                // pick the share target.
+                targetPackage = "";
+                new ShareTask().execute(new String[]{""});
+                return;
+            case R.id.ivWhats:
+                targetPackage = "com.whatsapp";
+                // The package is checked first, since a chooser limited to an absent package has
+                // no app to offer.
+                if (isPackageInstalled("com.whatsapp")) {
+                    new ShareTask().execute(new String[]{""});
+                    return;
+                } else {
+                    // Duration 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(this, "Application not found!!!", 1).show();
+                    return;
+                }
+            case R.id.ivfacebook:
+                targetPackage = "com.facebook.katana";
+                if (isPackageInstalled("com.facebook.katana")) {
+                    new ShareTask().execute(new String[]{""});
+                    return;
+                } else {
+                    Toast.makeText(this, "Application not found!!!", 1).show();
+                    return;
+                }
+            case R.id.ivstory:
+                targetPackage = "com.instagram.android";
+                if (isPackageInstalled("com.instagram.android")) {
+                    new ShareTask().execute(new String[]{""});
+                    return;
+                } else {
+                    Toast.makeText(this, "Application not found!!!", 1).show();
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onPause() {
+        super.onPause();
+    }
+
+    @SuppressLint("WrongConstant")
+    public void onResume() {
+        super.onResume();
+    }
+
+    /**
+     * Renders the layout through its drawing cache and writes it as PNG; quality 100 is ignored
+     * because PNG is lossless.
+     */
+    public Bitmap saveLayoutAsPng(FrameLayout frameLayout2, String str) {
+        frameLayout2.setDrawingCacheEnabled(true);
+        frameLayout2.buildDrawingCache();
+        drawingBitmap = frameLayout2.getDrawingCache();
+        try {
+            // Creates the app folder if it is missing; the return value is not checked and an
+            // existing folder is fine.
+            new File(StartActivity.appFolderPath + File.separator).mkdirs();
+            OutputStream fileOutputStream = new FileOutputStream(str);
+            drawingBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // The drawing cache is released even when writing the file failed.
+            frameLayout2.destroyDrawingCache();
+        }
+        frameLayout2.setDrawingCacheEnabled(false);
+        drawingBitmap.recycle();
+        System.gc();
+        return drawingBitmap;
+    }
+
+    public final boolean isPackageInstalled(String str) {
+        try {
+            // Throws NameNotFoundException when the package is not installed, which maps to false.
+            getPackageManager().getApplicationInfo(str, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

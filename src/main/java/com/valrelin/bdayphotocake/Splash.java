@@ -1,0 +1,127 @@
+package com.valrelin.bdayphotocake;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import b.b.c.g_2;
+import b.b.c.h;
+
+import core.event.listener.CancelClickListener;
+import core.event.listener.SettingsClickListener;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Makes sure storage and camera permissions are granted, then opens StartActivity after a 3 second
+ * delay.
+ */
+public class Splash extends h {
+    public static final int defaultValue = 0;
+
+    public class LaunchStartActivity implements Runnable {
+        public void run() {
+            Splash.this.startActivity(new Intent(Splash.this, StartActivity.class));
+            Splash.this.finish();
+        }
+    }
+
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // On return from request code 123 the permission check runs again.
+        if (i == 123) {
+            requestPermissions();
+        }
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN; the feature must be requested
+        // before setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView((int) R.layout.splash);
+        // Below API 23 permissions are granted at install time, so the splash goes straight to the
+        // delay.
+        if (Build.VERSION.SDK_INT >= 23) {
+            // 0 is PackageManager.PERMISSION_GRANTED; all three must be granted to skip the
+            // request.
+            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.CAMERA") == 0) {
+                startSplashDelay();
+            } else {
+                requestPermissions();
+            }
+            return;
+        }
+        startSplashDelay();
+    }
+
+    @SuppressLint("Override")
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        // Only request code 101 moves on to the next screen.
+        if (i == 101) {
+            startSplashDelay();
+        }
+    }
+
+
+    public final void startSplashDelay() {
+        // A Handler built without a Looper posts to the current thread, here the main thread.
+        new Handler().postDelayed(new LaunchStartActivity(), 3000);
+    }
+
+
+    public final void requestPermissions() {
+        Dexter.withActivity(this)
+                .withPermissions(
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.CAMERA
+                ).withListener(new MultiplePermissionsListener() {
+            @Override
+            public void onPermissionsChecked(MultiplePermissionsReport report) {
+                // When any permission is denied, a dialog offers settings or cancel and the splash
+                // does not continue.
+                if (!report.areAllPermissionsGranted()) {
+                    Objects.requireNonNull(Splash.this);
+                    g_2.a_2 builder = new g_2.a_2(Splash.this);
+                    builder.a.d = "This app needs permission to use this feature, you can grant them in app settings.";
+                    builder.a.f = "This app needs write settings permission to use this feature, you can turn on it in app settings.";
+                    SettingsClickListener listener = new SettingsClickListener(Splash.this);
+                    builder.a.g = "SETTINGS";
+                    builder.a.h = listener;
+                    CancelClickListener cancelListener = new CancelClickListener(Splash.this);
+                    builder.a.i = "CANCEL";
+                    builder.a.j = cancelListener;
+                    builder.a().show();
+                }
+
+                if (report.areAllPermissionsGranted()) {
+                    startSplashDelay();
+                }
+            }
+
+            @Override
+            public void onPermissionRationaleShouldBeShown(
+                    List<PermissionRequest> permissions,
+                    PermissionToken token
+            ) {
+                // Proceeds to the system prompt without a rationale; without this call the request
+                // would stay pending.
+                token.continuePermissionRequest();
+            }
+        }).check();
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package com.valrelin.bdayphotocake.background;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Static helpers for inflating views, building strings and logging.
+ */
+public class outline {
+    /**
+     * parent supplies only the Context; the view is inflated against containerId.
+     */
+    public static View inflateView(ViewGroup parent,int layoutId, ViewGroup containerId, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, containerId, attachToRoot);
+    }
+
+    public static String concat(String str1, String str2) {
+        return str1 + str2 ;
+    }
+
+    public static StringBuilder newStringBuilder(String str1) {
+        return new StringBuilder().append(str1);
+    }
+
+    /**
+     * buildString("a", 1, "b", 2, "c") returns "a1b2c".
+     */
+    public static StringBuilder buildString(String str, int i, String str2, int j, String str3) {
+        return new StringBuilder().append(str).append(i).append(str2).append(j).append(str3);
+    }
+
+    /**
+     * value2 is the log tag; value is joined with pos to form the message.
+     */
+    public static void logDebug(String value, int pos, String value2) {
+        Log.d(value2, value + pos);
+    }
+}

@@ -1,0 +1,63 @@
+package com.valrelin.bdayphotocake.cutout;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/**
+ * Scales the source uniformly so its longer side becomes size pixels; outWidth and outHeight are
+ * not used.
+ */
+public class GlideImageTransformation extends BitmapTransformation {
+
+    public static final byte[] ID_BYTES = "com.bumptech.glide.transformations.GlideImageTransformation".getBytes(StandardCharsets.UTF_8);
+    public int size;
+
+    public GlideImageTransformation(int size) {
+        this.size = size;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        // Only the fixed id is hashed, so size is not part of the cache key.
+        messageDigest.update(ID_BYTES);
+    }
+
+    @Override
+    public Bitmap transform(BitmapPool bitmapPool, Bitmap source, int outWidth, int outHeight) {
+        Bitmap newBitmap = source;
+        try {
+            int scrWidth = source.getWidth();
+            int srcHeight = source.getHeight();
+            float scaleWidth = size / (float) scrWidth;
+            float scaleHeight = size / (float) srcHeight;
+            // The smaller factor keeps the aspect ratio. For example, size 500 on 1000x800 gives
+            // 0.5 and a 500x400 result.
+            float scaleFactor = Math.min(scaleWidth, scaleHeight);
+            Matrix matrix = new Matrix();
+            matrix.postScale(scaleFactor, scaleFactor);
+            newBitmap = Bitmap.createBitmap(source, 0, 0, scrWidth, srcHeight, matrix, true);
+
+        } catch (NullPointerException ignore) {
+        }
+        // If scaling threw NullPointerException, the source is returned unchanged.
+        return newBitmap;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // All instances compare equal whatever their size, matching the constant hash code and
+        // cache key.
+        return obj instanceof GlideImageTransformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return -1586319231;
+    }
+}
