@@ -3,23 +3,16 @@ package com.valrelin.bdayphotocake;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Process;
-import android.util.Log;
 import android.util.LruCache;
 import android.webkit.WebView;
 
-import b.b.c.j;
-import b.b.h.c1;
-import b.e.b_2;
-import b.q.a_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
 
-import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Process-wide holder for a bitmap cache and a layout size that SaveActivity reads through the
@@ -35,43 +28,13 @@ public class FrameApplication extends Application {
     public int layoutWidth = 0;
 
     static {
-        b_2<WeakReference<j>> activityDelegates = j.b_4;
-        c1.b_4 = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     // Installs the secondary dex files unless the VM already supports multidex
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        Set<File> installedApks = a_2.a;
-        Log.i("MultiDex", "Installing application");
-        String message;
-        if (a_2.b) {
-            message = "VM has multidex support, MultiDex support library is disabled.";
-        } else {
-            try {
-                ApplicationInfo applicationInfo;
-                try {
-                    applicationInfo = getApplicationInfo();
-                } catch (RuntimeException e) {
-                    Log.w("MultiDex",
-                            "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                            e);
-                    applicationInfo = null;
-                }
-                if (applicationInfo == null) {
-                    Log.i("MultiDex",
-                            "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-                    return;
-                }
-                a_2.c(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes",
-                        "", true);
-                message = "install done";
-            } catch (Exception e) {
-                Log.e("MultiDex", "MultiDex installation failure", e);
-                throw new RuntimeException("MultiDex installation failed (" + e.getMessage() + ").");
-            }
-        }
-        Log.i("MultiDex", message);
+        MultiDex.install(this);
     }
 
     public void onCreate() {
