@@ -26,7 +26,7 @@ import java.util.Locale;
  */
 public class GeneralValues {
 
-    public static String package_name = "https://play.google.com/store/apps/details?id=com.example.cakephoto";
+    public static String package_name = "https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake";
     public static String share_string = "Hey!Check Out Name Photo On Birthday Cake apply on birthday with cake using name on cake and photo on cake to make birthday very special...!!!";
 
 

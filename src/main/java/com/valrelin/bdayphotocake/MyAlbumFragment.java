@@ -336,7 +336,7 @@ public class MyAlbumFragment extends Fragment {
 
                     try {
                         Intent slideshowIntent = new Intent(Intent.ACTION_SEND);
-                        slideshowIntent.setType("video/*");
+                        slideshowIntent.setType("image/*");
                         File file = new File(video_List.get(holder.getAdapterPosition()).Data);
                         Uri photoURI;
                         // Below API 24 a plain file URI is shared. From 24 on, the URI comes from

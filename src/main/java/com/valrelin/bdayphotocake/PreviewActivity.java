@@ -77,6 +77,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         new LoadVideo().execute("");
 
         findViewById(R.id.top_bar_back_button).setOnClickListener(this);
+        findViewById(R.id.top_bar_home_button).setOnClickListener(this);
         findViewById(R.id.ll_whatsapp).setOnClickListener(this);
         findViewById(R.id.ll_facebook).setOnClickListener(this);
         findViewById(R.id.ll_instagram).setOnClickListener(this);
