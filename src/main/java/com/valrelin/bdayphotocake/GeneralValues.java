@@ -200,7 +200,7 @@ public class GeneralValues {
         for (int x = bitmap.getWidth() - 1; x >= left; x--) {
             for (int y = bitmap.getHeight() - 1; y >= top; y--) {
                 if (pixels[x + y * bitmap.getWidth()] != Color.TRANSPARENT) {
-                    right = x;
+                    right = x + 1;
                     break loop;
                 }
             }
@@ -210,7 +210,7 @@ public class GeneralValues {
         for (int y = bitmap.getHeight() - 1; y >= top; y--) {
             for (int x = bitmap.getWidth() - 1; x >= left; x--) {
                 if (pixels[x + y * bitmap.getWidth()] != Color.TRANSPARENT) {
-                    bottom = y;
+                    bottom = y + 1;
                     break loop;
                 }
             }

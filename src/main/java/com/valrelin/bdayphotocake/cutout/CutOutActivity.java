@@ -1206,7 +1206,6 @@ public class CutOutActivity extends AppCompatActivity{
 
             offsetSeekBar.setMax(350);
             offsetSeekBar.setProgress(offset);
-            offsetSeekBar.setProgress(200);
             offsetSeekBar.setOnSeekBarChangeListener(new OffsetSeekBarListener());
 
             // The fill tolerance ranges from 0 to 50 per channel.

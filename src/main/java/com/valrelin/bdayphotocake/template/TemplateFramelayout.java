@@ -102,9 +102,9 @@ public class TemplateFramelayout extends FrameLayout {
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Fits only on the first non-empty layout, using the ratio stored by setEffectRes. Later
-        // size changes do not refit, and setEffectRes refits directly.
-        if(!laidOut && changed && getWidth()>0 && getHeight()>0) {
+        // Fits on every non-empty layout that changes the size (relSave takes the size of each
+        // template picked), using the ratio stored by setEffectRes; setEffectRes refits directly.
+        if(changed && getWidth()>0 && getHeight()>0) {
             laidOut = true;
             layoutTemplateView(getFittedRect(aspectRatio));
         }

@@ -62,6 +62,7 @@ import com.valrelin.bdayphotocake.InterstitialAdsUtils;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.ShareActivity;
+import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.cutout.CutOutActivity;
 import com.valrelin.bdayphotocake.model.TemplateDetails;
@@ -71,7 +72,6 @@ import com.valrelin.bdayphotocake.sticker.HomeStickerModel;
 import com.valrelin.bdayphotocake.sticker.StickerModel;
 import com.valrelin.bdayphotocake.sticker.StickerView;
 import com.valrelin.bdayphotocake.template.text.TextEditorFragment;
-import com.valrelin.bdayphotocake.template.text.TextStickerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -551,6 +551,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
         if (GeneralValues.fileExists(builder.toString() + "/back.png") || GeneralValues.fileExists(builder.toString() + "/front.png")) {
             hideWithAnimation(rl_template_layout);
             MyApplication.FilePath.put("Filepath", builder.toString());
+            setFrameBitmap(builder.toString());
             Load(builder.toString());
         }
         else if (GeneralValues.isOnline(this)) {
@@ -585,6 +586,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                         hideWithAnimation(rl_template_layout);
 
                         MyApplication.FilePath.put("Filepath", builder.toString());
+                        setFrameBitmap(builder.toString());
                         Load(builder.toString());
                     } else {
                         // On failure only the dialog closes; the current template stays on screen.
@@ -822,6 +824,54 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
         }
         // Send a cancel event so the text sticker leaves its touch state
         textStickerView.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0));
+    }
+
+    /**
+     * Called by the text editor's Next for a new text: a TextStickerView on relSave, so it is part
+     * of the saved capture. It becomes textStickerView, the one a later edit updates.
+     */
+    public void addTextTheNewView(int textColor, int backColor, Typeface typeface, String text) {
+        TextStickerView sticker = new TextStickerView(this);
+        sticker.setText(text);
+        if (typeface != null) {
+            sticker.setTypefaceN(typeface);
+        }
+        // 0 stands for "no background"; a text colour of 0 falls back to white.
+        if (backColor != 0) {
+            sticker.setBackTextColor(backColor);
+        }
+        sticker.setTextColor(textColor != 0 ? textColor : Color.WHITE);
+        clearCurrentEdit();
+        sticker.setOnTouchListener(sticker);
+        relSave.addView(sticker);
+        textStickerView = sticker;
+    }
+
+    /**
+     * Called by the text editor's Next in edit mode: updates textStickerView. With no text sticker
+     * the edits are dropped.
+     */
+    public void getTextStickerView(int textColor, int backColor, Typeface typeface, String text) {
+        if (textStickerView != null) {
+            textStickerView.setTextColor(textColor);
+            if (typeface != null) {
+                textStickerView.setTypefaceN(typeface);
+            }
+            textStickerView.setBackTextColor(backColor);
+            textStickerView.setText(text);
+        }
+    }
+
+    /**
+     * A template picked here replaces "FrameBitmap" with its front.png fitted to the display, as
+     * the Template tab does, and relSave takes that size.
+     */
+    public void setFrameBitmap(String FilePath) {
+        MyApplication.Bitmap.put("FrameBitmap", Util.ResizeBitmap(Util.CreateFilePathBitmap(FilePath + "/front.png", -1), display_width, display_height));
+        RelativeLayout.LayoutParams lparams = ((RelativeLayout.LayoutParams) relSave.getLayoutParams());
+        lparams.width = MyApplication.MyApp().GetBitmap("FrameBitmap").getWidth();
+        lparams.height = MyApplication.MyApp().GetBitmap("FrameBitmap").getHeight();
+        relSave.setLayoutParams(lparams);
     }
 
     public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -240,7 +240,7 @@ public class TemplateView extends View {
             if (background != null && !background.isRecycled())
                 baseMatrix.set(FitMatrixUtil.computeFitMatrix(scaleType, getWidth(), getHeight(), background.getWidth(), background.getHeight()));
             else if (overlay != null && !overlay.isRecycled())
-                FitMatrixUtil.computeFitMatrix(scaleType, getWidth(), getHeight(), overlay.getWidth(), overlay.getHeight());
+                baseMatrix.set(FitMatrixUtil.computeFitMatrix(scaleType, getWidth(), getHeight(), overlay.getWidth(), overlay.getHeight()));
 
             needsLayout = false;
         }

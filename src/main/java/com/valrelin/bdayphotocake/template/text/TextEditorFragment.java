@@ -36,12 +36,18 @@ import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.Util;
+import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
+import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
+import com.valrelin.bdayphotocake.p279s1.FontModel;
 import com.valrelin.bdayphotocake.template.TemplateMakerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;
 
 @SuppressWarnings({"UnusedDeclaration"})
 public class TextEditorFragment extends Fragment implements View.OnClickListener {
@@ -235,7 +241,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // The first child of the content frame is the activity's own root layout, whose height
         // changes when the keyboard resizes the window.
         View contentView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        final KeyboardLayoutWatcher listener = new KeyboardLayoutWatcher(
+        final KeyboardVisibilityDetector listener = new KeyboardVisibilityDetector(
                 contentView,
                 new KeyboardVisibilityEventListener() {
                     @Override
