@@ -3,7 +3,7 @@ package com.valrelin.bdayphotocake.p279s1;
 import androidx.annotation.Keep;
 
 @Keep
-public class OnlineTTF {
+public class FontModel {
     public boolean isStoreSd;
     /**
      * Starts at 0 rather than null, so getIsshowads returns non-null unless null is set.
