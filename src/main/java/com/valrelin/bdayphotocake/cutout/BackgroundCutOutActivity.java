@@ -195,7 +195,6 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
             BackgroundCutOutActivity.this.widthSeekBar.setOnSeekBarChangeListener(new WidthSeekListener());
             BackgroundCutOutActivity.this.offsetSeekBar.setMax(350);
             BackgroundCutOutActivity.this.offsetSeekBar.setProgress(BackgroundCutOutActivity.this.offsetValue);
-            BackgroundCutOutActivity.this.offsetSeekBar.setProgress(200);
             BackgroundCutOutActivity.this.offsetSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener());
             BackgroundCutOutActivity.this.thresholdSeekBar.setMax(50);
             BackgroundCutOutActivity.this.thresholdSeekBar.setProgress(25);

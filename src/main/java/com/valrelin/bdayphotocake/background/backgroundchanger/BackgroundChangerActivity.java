@@ -145,7 +145,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
     public Dialog background_dialog;
     public TextView background_progress_txt;
 
-    public static TextStickerView textStickerView;
+    public static TextStickerView currentTextSticker;
     public ArrayList<CategorySticker> cat_list = null;
     public RelativeLayout rl_sticker_layout;
     public LinearLayout sticker_progressbar;
@@ -666,9 +666,9 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
     }
 
     public final void cancelTextEdit() {
-        if (textStickerView == null) return;
+        if (currentTextSticker == null) return;
         // A cancel event ends any touch gesture in progress on the text sticker
-        textStickerView.dispatchTouchEvent(MotionEvent.obtain(
+        currentTextSticker.dispatchTouchEvent(MotionEvent.obtain(
                 SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100,
                 MotionEvent.ACTION_CANCEL,
                 0f, 0f, 0));
@@ -1273,9 +1273,9 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
 
     public void LoadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        // The ad unit id is read from the "InterstitialAd" remote config key. Once the ad is
+        // The ad unit id is read from the "InterstitialKey" remote config key. Once the ad is
         // dismissed, ActivityIntent is started.
-        InterstitialAd.load(this, MyApplication.MyApp().firebaseRemoteConfig.getString("InterstitialAd"), adRequest, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(this, MyApplication.MyApp().firebaseRemoteConfig.getString("InterstitialKey"), adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;

@@ -5,6 +5,8 @@ import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.valrelin.bdayphotocake.background.blend.BlendActivity;
+
 /**
  * Drags, pinch-scales and two-finger-rotates a view, driven by the local ScaleGestureDetector.
  */
@@ -21,9 +23,14 @@ public class MultiTouchListener1 implements View.OnTouchListener {
     public float minScale = 0.1f;
 
     BackgroundChangerActivity mContext;
+    BlendActivity blendContext;
 
     MultiTouchListener1(BackgroundChangerActivity mContext) {
         this.mContext = mContext;
+    }
+
+    public MultiTouchListener1(BlendActivity blendContext) {
+        this.blendContext = blendContext;
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -41,7 +48,7 @@ public class MultiTouchListener1 implements View.OnTouchListener {
                     lastTouchY = event.getY();
                     activePointerId = event.getPointerId(0);
                     // Every new touch clears the activity's sticker edit state.
-                    mContext.clearStickerEdit();
+                    if (mContext != null) mContext.clearStickerEdit(); else blendContext.clearStickerEdit();
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {

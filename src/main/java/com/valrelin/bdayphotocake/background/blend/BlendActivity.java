@@ -80,6 +80,7 @@ import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.ShareActivity;
 import com.valrelin.bdayphotocake.Util;
+import com.valrelin.bdayphotocake.background.backgroundchanger.MultiTouchListener1;
 import com.valrelin.bdayphotocake.background.blend.text.TextEditorFragment;
 import com.valrelin.bdayphotocake.background.blend.text.TextStickerView;
 import com.valrelin.bdayphotocake.background.seek_bar_compat.SeekBarCompat;

@@ -356,7 +356,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     } else {
                         sticker.setTextColor(Color.WHITE);
                     }
-                    activity.prepareForNewSticker();
+                    activity.clearStickerEdit();
                     sticker.setOnTouchListener(sticker);
                     activity.relSave.addView(sticker);
                     // The new sticker becomes the current one, so a later edit-mode session

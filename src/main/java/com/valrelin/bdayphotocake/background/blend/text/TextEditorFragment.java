@@ -385,7 +385,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     }
                     // The other stickers are deselected before the new one is added and made
                     // current.
-                    activity.deselectStickers();
+                    activity.clearStickerEdit();
                     stickerView.setOnTouchListener(stickerView);
                     activity.relSave.addView(stickerView);
                     BlendActivity.currentTextSticker = stickerView;
