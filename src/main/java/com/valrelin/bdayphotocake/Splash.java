@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.c.g_2;
-import b.b.c.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import core.event.listener.CancelClickListener;
 import core.event.listener.SettingsClickListener;
@@ -26,7 +26,7 @@ import java.util.Objects;
  * Makes sure storage and camera permissions are granted, then opens StartActivity after a 3 second
  * delay.
  */
-public class Splash extends h {
+public class Splash extends AppCompatActivity {
     public static final int defaultValue = 0;
 
     public class LaunchStartActivity implements Runnable {
@@ -94,16 +94,14 @@ public class Splash extends h {
                 // does not continue.
                 if (!report.areAllPermissionsGranted()) {
                     Objects.requireNonNull(Splash.this);
-                    g_2.a_2 builder = new g_2.a_2(Splash.this);
-                    builder.a.d = "This app needs permission to use this feature, you can grant them in app settings.";
-                    builder.a.f = "This app needs write settings permission to use this feature, you can turn on it in app settings.";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Splash.this);
+                    builder.setTitle("This app needs permission to use this feature, you can grant them in app settings.");
+                    builder.setMessage("This app needs write settings permission to use this feature, you can turn on it in app settings.");
                     SettingsClickListener listener = new SettingsClickListener(Splash.this);
-                    builder.a.g = "SETTINGS";
-                    builder.a.h = listener;
+                    builder.setPositiveButton("SETTINGS", listener);
                     CancelClickListener cancelListener = new CancelClickListener(Splash.this);
-                    builder.a.i = "CANCEL";
-                    builder.a.j = cancelListener;
-                    builder.a().show();
+                    builder.setNegativeButton("CANCEL", cancelListener);
+                    builder.create().show();
                 }
 
                 if (report.areAllPermissionsGranted()) {

@@ -33,9 +33,9 @@ import com.facebook.ads.NativeAdListener;
 import com.valrelin.bdayphotocake.myalbum.MyAlbumActivity;
 import com.yalantis.ucrop.UCropActivity;
 
-import g.a.a.c_2;
-import g.a.a.f_2;
-import g.a.a.g_2;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
      * Built once in onCreate and used by onActivityResult and by both PhotoFrame paths, so it must
      * not be null before any of them run.
      */
-    public c_2 easyImage;
+    public EasyImage easyImage;
     public Uri outputUri;
 
     /**
@@ -75,17 +75,17 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Runs for every result, including the crop result handled below.
-        this.easyImage.b(requestCode, resultCode, intent, this, new g.a.a.b_2() {
+        this.easyImage.handleActivityResult(requestCode, resultCode, intent, this, new EasyImage.Callbacks() {
             @Override
-            public void a(Throwable e, g_2 source) {
+            public void onImagePickerError(Throwable e, MediaSource source) {
                 e.printStackTrace();
             }
 
             @Override
-            public void b(f_2[] files, g_2 source) {
+            public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                 // Only the first file is used; an empty array shows a toast and starts no crop.
                 if (files.length > 0) {
-                    Uri inputUri = Uri.fromFile(new File(files[0].c_4.toString()));
+                    Uri inputUri = Uri.fromFile(new File(files[0].getFile().toString()));
                     // Every crop targets the same cache file name, so each new crop replaces the
                     // last one.
                     Uri outputUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage"));
@@ -114,7 +114,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void c(g_2 source) {
+            public void onCanceled(MediaSource source) {
             }
         });
         if (requestCode == 69 && resultCode == RESULT_OK) {
@@ -194,11 +194,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // under external storage.
         sdCardPath = Environment.getExternalStorageDirectory() + File.separator;
         appFolderPath = sdCardPath + "Birthday Photo Frame";
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.e = false;
-        builder.b = "EasyImage sample";
-        builder.c = true;
-        easyImage = builder.a();
+        EasyImage.Builder builder = new EasyImage.Builder(this);
+        builder.setCopyImagesToPublicGalleryFolder(false);
+        builder.setFolderName("EasyImage sample");
+        builder.allowMultiple(true);
+        easyImage = builder.build();
 
 
         //Native Ad
@@ -304,7 +304,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             public void onInterstitialDismissed(Ad ad) {
                 // After the ad is dismissed, the same step runs as in onClick's no-ad branch, so
                 // the flow continues either way.
-                easyImage.e(StartActivity.this);
+                easyImage.openChooser(StartActivity.this);
             }
 
             @Override
@@ -376,7 +376,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 if (interstitialAd!=null && interstitialAd.isAdLoaded()) {
                     interstitialAd.show();
                 } else {
-                    easyImage.e(StartActivity.this);
+                    easyImage.openChooser(StartActivity.this);
                 }
                 return;
         }

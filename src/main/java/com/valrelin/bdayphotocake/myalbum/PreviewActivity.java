@@ -12,22 +12,25 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.c.h;
-
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.StartActivity;
 
-import app.util.text.sql.SqlPatternUtil;
-import app.gallery.model.PhotoItem;
+import com.valrelin.bdayphotocake.background.outline;
+import common.photo.album.PhotoItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +38,7 @@ import java.util.ArrayList;
 /**
  * Shows the album images as swipeable pages and shares the one currently shown.
  */
-public class PreviewActivity extends h {
+public class PreviewActivity extends AppCompatActivity {
 
     public ViewPager pager;
     public ArrayList<PhotoItem> photos;
@@ -44,25 +47,25 @@ public class PreviewActivity extends h {
     public AdView adView;
 
     // Keeps the shared position in step with the pager
-    public ViewPager.h pageChangeListener = new ViewPager.h() {
+    public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int arg0) {
+        public void onPageSelected(int arg0) {
             PhotoItem.currentPosition = arg0;
         }
 
         @Override
-        public void a(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
     @Override
     public void onBackPressed() {
-        f.a();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override
@@ -74,7 +77,7 @@ public class PreviewActivity extends h {
        TextView   toolbar_text_view = (TextView)toolbar.findViewById(R.id.toolbar_title);
         toolbar_text_view.setText("Preview");
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
-        toolbar.n(R.menu.menu_share);
+        toolbar.inflateMenu(R.menu.menu_share);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,8 +149,8 @@ public class PreviewActivity extends h {
             // albumFolderPath and a trailing % wildcard.
             final String[] selectionArgs = {
 
-                    SqlPatternUtil
-                            .concat(StartActivity.albumFolderPath,
+                    outline
+                            .concat(StartActivity.appFolderPath,
                                     "%")
             };
             // The tested string is a non-empty literal, so the branch with the LIKE clause is the
@@ -214,7 +217,7 @@ public class PreviewActivity extends h {
     /**
      * Keeps the list reference it is given, not a copy. Its size is the page count.
      */
-    public static class ImagePagerAdapter extends b.w.a.a_2 {
+    public static class ImagePagerAdapter extends PagerAdapter {
         public ArrayList<PhotoItem> photos;
         public Context context;
 
@@ -224,8 +227,26 @@ public class PreviewActivity extends h {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return photos.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ImageView imageView = new ImageView(container.getContext());
+            Glide.with(context).load(photos.get(position).path).into(imageView);
+            container.addView(imageView, -1, -1);
+            return imageView;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 
