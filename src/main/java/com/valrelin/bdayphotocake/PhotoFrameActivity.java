@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,31 +32,42 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.t;
-import c.f.a.x;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.editor.tools.AppUtils;
 import com.editor.tools.CakeImageCallback;
 import com.editor.tools.FrameImageCallback;
 import com.editor.tools.StickerImageCallback;
 import com.editor.tools.StickerOperationListener;
-import com.editor.tools.TouchGestureDetector;
-import com.editor.tools.Vector2D;
-import com.editor.tools.sticker.StickerView;
 import com.editor.tools.text.TextEditorFragment;
-import com.editor.tools.text.TextStickerView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.valrelin.bdayphotocake.background.backgroundchanger.ScaleGestureDetector;
+import com.valrelin.bdayphotocake.background.backgroundchanger.Vector2DBlend;
+import com.valrelin.bdayphotocake.sticker.StickerView;
 import com.yalantis.ucrop.UCropActivity;
 
-import g.a.a.c_2;
+import pl.aprilapps.easyphotopicker.ChooserType;
+import pl.aprilapps.easyphotopicker.EasyImage;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +83,7 @@ import org.json.JSONObject;
  * the frame's hole. Stickers and text sit on top, and the whole canvas is rendered to a bitmap on
  * save.
  */
-public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener {
+public class PhotoFrameActivity extends AppCompatActivity implements View.OnClickListener {
 
     public Toolbar toolbar;
     public static ImageView photoImage;
@@ -93,7 +105,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
     public InterstitialAdListener adListener;
     public RelativeLayout canvasLayout, frameOptionsPanel, stickerOptionsPanel;
 
-    public c_2 imagePicker;
+    public EasyImage imagePicker;
 
 
     public ImageView changeIcon, frameIcon, textIcon, stickerIcon;
@@ -115,7 +127,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         // The active pointer is the one currently moving our object.
         public int mActivePointerId = -1;
 
-        public TouchGestureDetector mGestureDetector;
+        public ScaleGestureDetector mGestureDetector;
 
         public float mLastTouchX, mLastTouchY;
         /**
@@ -125,26 +137,26 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         public float mMinScale = -10;
 
 
-        public class GestureState extends TouchGestureDetector.GestureListener {
+        public class GestureState extends ScaleGestureDetector.OnScaleGestureAdapter {
             public float startX, startY;
-            public Vector2D startMatrix = new Vector2D();
+            public Vector2DBlend startMatrix = new Vector2DBlend(0, 0);
 
             /**
              * Baseline for a two-pointer gesture: the focal point and span vector at its start.
              * Translation and rotation on later moves are measured against these, so every start
              * or restart of the gesture must call this.
              */
-            public boolean onScaleBegin(View view, TouchGestureDetector gestureDetector) {
+            public boolean onScaleBegin(View view, ScaleGestureDetector gestureDetector) {
                 startX = gestureDetector.focusX;
                 startY = gestureDetector.focusY;
-                startMatrix.set(gestureDetector.currentSpanVector);
+                startMatrix.set(gestureDetector.spanVector);
                 return true;
             }
         }
 
 
         public TouchGestureHandler() {
-            mGestureDetector = new TouchGestureDetector(new GestureState());
+            mGestureDetector = new ScaleGestureDetector(new GestureState());
 
         }
 
@@ -173,28 +185,28 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                 if (!mGestureDetector.inProgress) {
                     if (actionMasked == MotionEvent.ACTION_DOWN) {
                         // First pressed, start tracking gesture
-                        mGestureDetector.activeId0 = ev.getPointerId(0);
-                        mGestureDetector.active0MostRecent = true;
+                        mGestureDetector.activePointerId = ev.getPointerId(0);
+                        mGestureDetector.pointerSwapped = true;
                     } else if (actionMasked == MotionEvent.ACTION_UP) {
                         mGestureDetector.reset();
                     } else if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                         // MotionEvent.obtain returns a pooled copy, so the previously saved copy
                         // is recycled before it is replaced.
-                        if (mGestureDetector.previousEvent != null) {
-                            mGestureDetector.previousEvent.recycle();
+                        if (mGestureDetector.prevEvent != null) {
+                            mGestureDetector.prevEvent.recycle();
                         }
-                        mGestureDetector.previousEvent = MotionEvent.obtain(ev);
+                        mGestureDetector.prevEvent = MotionEvent.obtain(ev);
                         int pointerIndex = ev.getActionIndex();
-                        int activeIndex = ev.findPointerIndex(mGestureDetector.activeId0);
-                        int pointerCurId = mGestureDetector.activeId1 = ev.getPointerId(pointerIndex);
+                        int activeIndex = ev.findPointerIndex(mGestureDetector.activePointerId);
+                        int pointerCurId = mGestureDetector.secondaryPointerId = ev.getPointerId(pointerIndex);
                         // If the first tracked pointer is gone, or is the pointer that just went
                         // down, another pointer is chosen so the two tracked ids differ.
                         if (activeIndex < 0 || activeIndex == pointerIndex) {
-                            mGestureDetector.activeId0 = ev.getPointerId(
-                                    mGestureDetector.findNewActiveIndex(ev, pointerCurId, -1));
+                            mGestureDetector.activePointerId = ev.getPointerId(
+                                    mGestureDetector.findNewPointerIndex(ev, pointerCurId, -1));
                         }
-                        mGestureDetector.active0MostRecent = false;
-                        mGestureDetector.setContext(v, ev);
+                        mGestureDetector.pointerSwapped = false;
+                        mGestureDetector.updateStateByEvent(v, ev);
 
                         // Two is down!  Start tracking gesture.
                         ((GestureState) mGestureDetector.listener).onScaleBegin(v, mGestureDetector);
@@ -204,7 +216,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                     if (actionMasked == MotionEvent.ACTION_UP) {
                         mGestureDetector.reset();
                     } else if (actionMasked == MotionEvent.ACTION_MOVE) {
-                        mGestureDetector.setContext(v, ev);
+                        mGestureDetector.updateStateByEvent(v, ev);
 
                         // A move is applied only when pressure has not dropped below 67% of the
                         // previous event's. Example: previous 0.9 and current 0.5 give 0.56, so
@@ -214,32 +226,32 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                             GestureState state = (GestureState) mGestureDetector.listener;
 
                             // Scale
-                            if (mGestureDetector.scaleFactor == -1) {
+                            if (mGestureDetector.cachedScaleFactor == -1) {
                                 // -1 marks a value not yet computed; results are cached on the
                                 // detector so repeated reads reuse them. Example: a previous
                                 // finger span of 100 px and a current span of 150 px give a scale
                                 // factor of 1.5, applied to the current scale.
-                                if (mGestureDetector.currLen == -1) {
-                                    mGestureDetector.currLen = (float) Math.sqrt(
-                                            (mGestureDetector.currFingerDiffY * mGestureDetector.currFingerDiffY)
-                                                    + (mGestureDetector.currFingerDiffX * mGestureDetector.currFingerDiffX));
+                                if (mGestureDetector.cachedCurrentSpan == -1) {
+                                    mGestureDetector.cachedCurrentSpan = (float) Math.sqrt(
+                                            (mGestureDetector.spanY * mGestureDetector.spanY)
+                                                    + (mGestureDetector.spanX * mGestureDetector.spanX));
                                 }
-                                float currDiffL = mGestureDetector.currLen;
+                                float currDiffL = mGestureDetector.cachedCurrentSpan;
 
-                                if (mGestureDetector.prevLen == -1) {
-                                    mGestureDetector.prevLen = (float) Math.sqrt(
-                                            (mGestureDetector.prevFingerDiffY * mGestureDetector.prevFingerDiffY)
-                                                    + (mGestureDetector.prevFingerDiffX * mGestureDetector.prevFingerDiffX));
+                                if (mGestureDetector.cachedPrevSpan == -1) {
+                                    mGestureDetector.cachedPrevSpan = (float) Math.sqrt(
+                                            (mGestureDetector.prevSpanY * mGestureDetector.prevSpanY)
+                                                    + (mGestureDetector.prevSpanX * mGestureDetector.prevSpanX));
                                 }
 
-                                mGestureDetector.scaleFactor = currDiffL / mGestureDetector.prevLen;
+                                mGestureDetector.cachedScaleFactor = currDiffL / mGestureDetector.cachedPrevSpan;
                             }
-                            float scale = mGestureDetector.scaleFactor;
+                            float scale = mGestureDetector.cachedScaleFactor;
 
 
                             // Rotation, in degrees, between the start span and the current span
-                            Vector2D startVector = state.startMatrix;
-                            Vector2D currentVector = mGestureDetector.currentSpanVector;
+                            Vector2DBlend startVector = state.startMatrix;
+                            Vector2DBlend currentVector = mGestureDetector.spanVector;
                             // Normalizing in place keeps the start vector's direction, so the
                             // start angle stays the same across moves.
                             startVector.normalize();
@@ -310,19 +322,19 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                         // tracked pointer is kept and the new pointer becomes the second.
                         // onScaleBegin then re-baselines so the changed span doesn't cause a
                         // sudden scale or rotation.
-                        int oldActiveId0 = mGestureDetector.activeId0;
-                        int oldActiveId1 = mGestureDetector.activeId1;
+                        int oldActiveId0 = mGestureDetector.activePointerId;
+                        int oldActiveId1 = mGestureDetector.secondaryPointerId;
                         mGestureDetector.reset();
-                        mGestureDetector.previousEvent = MotionEvent.obtain(ev);
-                        mGestureDetector.activeId0 = !mGestureDetector.active0MostRecent ? oldActiveId1 : oldActiveId0;
-                        mGestureDetector.activeId1 = ev.getPointerId(ev.getActionIndex());
-                        mGestureDetector.active0MostRecent = false;
-                        if (ev.findPointerIndex(mGestureDetector.activeId0) < 0
-                                || mGestureDetector.activeId0 == mGestureDetector.activeId1) {
-                            mGestureDetector.activeId0 = ev.getPointerId(
-                                    mGestureDetector.findNewActiveIndex(ev, mGestureDetector.activeId1, -1));
+                        mGestureDetector.prevEvent = MotionEvent.obtain(ev);
+                        mGestureDetector.activePointerId = !mGestureDetector.pointerSwapped ? oldActiveId1 : oldActiveId0;
+                        mGestureDetector.secondaryPointerId = ev.getPointerId(ev.getActionIndex());
+                        mGestureDetector.pointerSwapped = false;
+                        if (ev.findPointerIndex(mGestureDetector.activePointerId) < 0
+                                || mGestureDetector.activePointerId == mGestureDetector.secondaryPointerId) {
+                            mGestureDetector.activePointerId = ev.getPointerId(
+                                    mGestureDetector.findNewPointerIndex(ev, mGestureDetector.secondaryPointerId, -1));
                         }
-                        mGestureDetector.setContext(v, ev);
+                        mGestureDetector.updateStateByEvent(v, ev);
                         ((GestureState) mGestureDetector.listener).onScaleBegin(v, mGestureDetector);
                         mGestureDetector.inProgress = true;
                     } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
@@ -339,38 +351,38 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                         // With more than two pointers down, try to keep the gesture going
                         // with one of the remaining pointers.
                         if (pointerCount > 2) {
-                            int oldActiveId0 = mGestureDetector.activeId0;
+                            int oldActiveId0 = mGestureDetector.activePointerId;
                             gestureEnded = false;
                             boolean reassigned = false;
                             if (id == oldActiveId0) {
-                                int index = mGestureDetector.findNewActiveIndex(ev, mGestureDetector.activeId1, pointerIndex);
+                                int index = mGestureDetector.findNewPointerIndex(ev, mGestureDetector.secondaryPointerId, pointerIndex);
                                 if (index < 0) {
                                     gestureEnded = true;
                                 } else {
-                                    mGestureDetector.activeId0 = ev.getPointerId(index);
-                                    mGestureDetector.active0MostRecent = true;
+                                    mGestureDetector.activePointerId = ev.getPointerId(index);
+                                    mGestureDetector.pointerSwapped = true;
                                     reassigned = true;
                                 }
-                            } else if (id == mGestureDetector.activeId1) {
-                                int index = mGestureDetector.findNewActiveIndex(ev, oldActiveId0, pointerIndex);
+                            } else if (id == mGestureDetector.secondaryPointerId) {
+                                int index = mGestureDetector.findNewPointerIndex(ev, oldActiveId0, pointerIndex);
                                 if (index < 0) {
                                     gestureEnded = true;
                                 } else {
-                                    mGestureDetector.activeId1 = ev.getPointerId(index);
-                                    mGestureDetector.active0MostRecent = false;
+                                    mGestureDetector.secondaryPointerId = ev.getPointerId(index);
+                                    mGestureDetector.pointerSwapped = false;
                                     reassigned = true;
                                 }
                             }
                             if (reassigned) {
-                                mGestureDetector.previousEvent = MotionEvent.obtain(ev);
-                                mGestureDetector.setContext(v, ev);
+                                mGestureDetector.prevEvent = MotionEvent.obtain(ev);
+                                mGestureDetector.updateStateByEvent(v, ev);
                                 ((GestureState) mGestureDetector.listener).onScaleBegin(v, mGestureDetector);
                                 mGestureDetector.inProgress = true;
                             }
                             // Recompute
-                            mGestureDetector.previousEvent.recycle();
-                            mGestureDetector.previousEvent = MotionEvent.obtain(ev);
-                            mGestureDetector.setContext(v, ev);
+                            mGestureDetector.prevEvent.recycle();
+                            mGestureDetector.prevEvent = MotionEvent.obtain(ev);
+                            mGestureDetector.updateStateByEvent(v, ev);
                         } else {
                             gestureEnded = true;
                         }
@@ -378,11 +390,11 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                         // After the gesture ends, the remaining tracked pointer becomes activeId0,
                         // so a later second finger can start a new gesture from it.
                         if (gestureEnded) {
-                            mGestureDetector.setContext(v, ev);
+                            mGestureDetector.updateStateByEvent(v, ev);
                             // Set the single-pointer focal point to the remaining pointer.
-                            int newPointerId = mGestureDetector.activeId0;
+                            int newPointerId = mGestureDetector.activePointerId;
                             if (id == newPointerId) {
-                                newPointerId = mGestureDetector.activeId1;
+                                newPointerId = mGestureDetector.secondaryPointerId;
                             }
                             int newPointerIndex = ev.findPointerIndex(newPointerId);
 
@@ -391,8 +403,8 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
 
                             mGestureDetector.reset();
 
-                            mGestureDetector.activeId0 = newPointerId;
-                            mGestureDetector.active0MostRecent = true;
+                            mGestureDetector.activePointerId = newPointerId;
+                            mGestureDetector.pointerSwapped = true;
                         }
                     }
                 }
@@ -502,21 +514,17 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
      * transaction can't go on the back stack.
      */
     public final void showTextEditor(boolean isEdit) {
-        b.l.a.j supportFragmentManager = l();
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
         if (supportFragmentManager != null) {
-            b.l.a.a_2 beginTransaction = new b.l.a.a_2((b.l.a.k) supportFragmentManager);
+            FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
             Fragment fragment = new TextEditorFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isEditNot", isEdit);
             fragment.setArguments(bundle);
-            beginTransaction.c(R.id.fl_texteditorfragment, fragment, null, 1);
+            beginTransaction.add(R.id.fl_texteditorfragment, fragment);
             String name = TextEditorFragment.class.getName();
-            if (!beginTransaction.i) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            beginTransaction.h = true;
-            beginTransaction.j = name;
-            beginTransaction.e(false);
+            beginTransaction.addToBackStack(name);
+            beginTransaction.commit();
         }
     }
 
@@ -525,27 +533,27 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, intent);
 
 
-        imagePicker.b(requestCode, resultCode, intent, this, new g.a.a.b_2() {
+        imagePicker.handleActivityResult(requestCode, resultCode, intent, this, new EasyImage.Callbacks() {
             @Override
-            public void a(Throwable th, g.a.a.g_2 source) {
+            public void onImagePickerError(Throwable th, MediaSource source) {
                 th.printStackTrace();
             }
 
             @Override
-            public void c(g.a.a.g_2 source) {
+            public void onCanceled(MediaSource source) {
 
             }
 
 
             @Override
-            public void b(g.a.a.f_2[] files, g.a.a.g_2 source) {
+            public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                 // An empty result shows a toast and skips cropping; otherwise only the first file
                 // is used.
                 if (files.length <= 0) {
                     Toast.makeText(PhotoFrameActivity.this, "Not Found", Toast.LENGTH_LONG).show();
                     return;
                 }
-                Uri sourceUri = Uri.fromFile(new File(files[0].c_4.toString()));
+                Uri sourceUri = Uri.fromFile(new File(files[0].getFile().toString()));
                 // Each crop writes to the same cache file, replacing the previous crop.
                 Uri destinationUri = Uri.fromFile(new File(getCacheDir(), "SampleCropImage"));
 
@@ -588,7 +596,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setContentView(R.layout.activity_photo_frame);
+        setContentView(R.layout.activity_photo_frame_start);
         toolbar = findViewById(R.id.toolbar);
 
         TextView title = toolbar.findViewById(R.id.toolbar_title);
@@ -711,13 +719,13 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         frameOptionsPanel = (RelativeLayout) findViewById(R.id.rl_frameoption);
         stickerOptionsPanel = (RelativeLayout) findViewById(R.id.rl_stickeroption);
 
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a = "Pick media";
-        builder.e = false;
-        builder.d = g.a.a.a_2.CAMERA_AND_GALLERY;
-        builder.b = "EasyImage sample";
-        builder.c = true;
-        imagePicker = builder.a();
+        EasyImage.Builder builder = new EasyImage.Builder(this);
+        builder.setChooserTitle("Pick media");
+        builder.setCopyImagesToPublicGalleryFolder(false);
+        builder.setChooserType(ChooserType.CAMERA_AND_GALLERY);
+        builder.setFolderName("EasyImage sample");
+        builder.allowMultiple(true);
+        imagePicker = builder.build();
         // Starts on the frame list, matching the default currentTab "frame".
         switchTabButtons(frameButton);
 
@@ -841,14 +849,14 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                     int frameW = jsonArray.getJSONObject(0).getInt("Frame_Width");
                     int frameH = jsonArray.getJSONObject(0).getInt("Frame_Height");
 
-                    c.b.a.h requestManager = c.b.a.b_2.e(PhotoFrameActivity.this);
+                    RequestManager requestManager = Glide.with(PhotoFrameActivity.this);
                     Uri uri = imageUri;
-                    c.b.a.g_2 request = requestManager.h();
-                    request.G = uri;
-                    request.J = true;
-                    request.a(new c.b.a.p.f_2().f().d(c.b.a.l.u.k.a).o(true)
-                            .g(c.b.a.l.b_2.PREFER_ARGB_8888).j(Integer.MIN_VALUE, Integer.MIN_VALUE))
-                            .w(photoImage);
+                    RequestBuilder<Drawable> request = requestManager.asDrawable();
+                    request = request.load(uri);
+                    // No disk cache: every crop rewrites the same file (cache/SampleCropImage).
+                    request.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                            .format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE, Integer.MIN_VALUE))
+                            .into(photoImage);
 
                     // Attach touch listeners
                     photoImage.setOnTouchListener(touchListener);
@@ -883,9 +891,9 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                 }
             }
         });
-        c.b.a.b_2.e(PhotoFrameActivity.this)
-                .k(resourceIds[index])
-                .w(frameImage);
+        Glide.with(PhotoFrameActivity.this)
+                .load(resourceIds[index])
+                .into(frameImage);
     }
 
     /**
@@ -945,19 +953,19 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         switch (view.getId()) {
             case R.id.lChange:
                 changeIcon.setImageResource(R.drawable.addimageunselected);
-                changeLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+                changeLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 break;
             case R.id.lFrame:
                 frameIcon.setImageResource(R.drawable.frameunselected);
-                frameLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+                frameLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 break;
             case R.id.lSticker:
                 stickerIcon.setImageResource(R.drawable.stickerunselected);
-                stickerLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+                stickerLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 break;
             case R.id.lText:
                 textIcon.setImageResource(R.drawable.textunselected);
-                textLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+                textLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 break;
         }
 
@@ -989,34 +997,34 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
      */
     public final void selectTab(View view) {
         changeIcon.setImageResource(R.drawable.addimageunselected);
-        changeLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+        changeLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
         frameIcon.setImageResource(R.drawable.frameunselected);
-        frameLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+        frameLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
         textIcon.setImageResource(R.drawable.textunselected);
-        textLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+        textLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
         stickerIcon.setImageResource(R.drawable.stickerunselected);
-        stickerLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.colorPrimary));
+        stickerLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
 
         switch (view.getId()) {
 
             case R.id.lChange:
                 changeIcon.setImageResource(R.drawable.addimageselected);
-                changeLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.light_red));
+                changeLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
                 break;
             case R.id.lFrame:
                 frameIcon.setImageResource(R.drawable.frameselected);
-                frameLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.light_red));
+                frameLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
                 break;
             case R.id.lSticker:
                 stickerIcon.setImageResource(R.drawable.stickerselected);
-                stickerLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.light_red));
+                stickerLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
                 break;
             case R.id.lText:
                 textIcon.setImageResource(R.drawable.textselected);
-                textLabel.setTextColor(b.h.c.a_2.b(getApplicationContext(), R.color.light_red));
+                textLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.light_red));
                 break;
         }
 
@@ -1029,7 +1037,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
     }
 
     /**
-     * Changes only which list shows and the button styling; callers set currentTab.
+     * Changes only which list shows and the button styling; a tap on a list item sets currentTab.
      */
     public final void switchTabButtons(View view) {
         if (view.getId() == R.id.txt_frame_btn) {
@@ -1056,17 +1064,15 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_frame_btn:
-                currentTab = "frame";
                 switchTabButtons(frameButton);
                 break;
             case R.id.txt_cake_btn:
-                currentTab = "cake";
                 switchTabButtons(cakeButton);
                 break;
             case R.id.lChange:
                 hideWithAnimation(frameOptionsPanel);
                 hideWithAnimation(stickerOptionsPanel);
-                imagePicker.e(this);
+                imagePicker.openChooser(this);
                 break;
             case R.id.lFrame:
                 selectTab(frameTab);
@@ -1103,7 +1109,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
             int sixteen = (int) context.getResources().getDimension(R.dimen.four);
             // Four columns: a quarter of canvasWidth minus padding. The quarter uses integer
             // division, e.g. 1081 gives 270.
-            this.thumbnailSize = (int) (canvasWidth / 4 - AppUtils.dpToPx(sixteen));
+            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(sixteen));
         }
 
         @Override
@@ -1115,10 +1121,10 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         @Override
         public void onBindViewHolder(FrameViewHolder viewHolder, final int position) {
 
-            x creator = t.d().e(resourceIds[position]);
-            creator.c(R.drawable.loadingsticker);
-            creator.b.a(thumbnailSize, thumbnailSize);
-            creator.b(viewHolder.thumbnail, new FrameImageCallback(this, viewHolder));
+            RequestCreator creator = Picasso.get().load(resourceIds[position]);
+            creator.placeholder(R.drawable.loadingsticker);
+            creator.resize(thumbnailSize, thumbnailSize);
+            creator.into(viewHolder.thumbnail, new FrameImageCallback(this, viewHolder));
         }
 
         @Override
@@ -1145,7 +1151,8 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                     public void onClick(View view) {
                         // The value stored in selectedIndex is looked up in whichever array
                         // currentTab selects.
-                        selectedIndex = FrameViewHolder.this.e();
+                        currentTab = "frame";
+                        selectedIndex = FrameViewHolder.this.getAdapterPosition();
                         showFrame(selectedIndex);
                     }
                 });
@@ -1162,7 +1169,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
             this.resourceIds = resourceIds;
             int sixteen = (int) context.getResources().getDimension(R.dimen.four);
 
-            this.thumbnailSize = (int) (canvasWidth / 4 - AppUtils.dpToPx(sixteen));
+            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(sixteen));
 
         }
 
@@ -1175,10 +1182,10 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         @Override
         public void onBindViewHolder(final CakeViewHolder viewHolder, final int position) {
 
-            x creator = t.d().e(resourceIds[position]);
-            creator.c(R.drawable.loadingsticker);
-            creator.b.a(thumbnailSize, thumbnailSize);
-            creator.b(viewHolder.thumbnail, new CakeImageCallback(this, viewHolder));
+            RequestCreator creator = Picasso.get().load(resourceIds[position]);
+            creator.placeholder(R.drawable.loadingsticker);
+            creator.resize(thumbnailSize, thumbnailSize);
+            creator.into(viewHolder.thumbnail, new CakeImageCallback(this, viewHolder));
         }
 
         @Override
@@ -1203,7 +1210,8 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
                 thumbnail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        selectedIndex = CakeViewHolder.this.e();
+                        currentTab = "cake";
+                        selectedIndex = CakeViewHolder.this.getAdapterPosition();
                         showFrame(selectedIndex);
                     }
                 });
@@ -1220,7 +1228,7 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
             this.resourceIds = resourceIds;
             int sixteen = (int) context.getResources().getDimension(R.dimen.four);
 
-            this.thumbnailSize = (int) (canvasWidth / 4 - AppUtils.dpToPx(sixteen));
+            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(sixteen));
         }
 
         @Override
@@ -1232,10 +1240,10 @@ public class PhotoFrameActivity extends b.b.c.h implements View.OnClickListener 
         @Override
         public void onBindViewHolder(final StickerViewHolder viewHolder, final int position) {
 
-            x creator = t.d().e(resourceIds[position]);
-            creator.c(R.drawable.loadingsticker);
-            creator.b.a(thumbnailSize, thumbnailSize);
-            creator.b(viewHolder.thumbnail, new StickerImageCallback(this, viewHolder));
+            RequestCreator creator = Picasso.get().load(resourceIds[position]);
+            creator.placeholder(R.drawable.loadingsticker);
+            creator.resize(thumbnailSize, thumbnailSize);
+            creator.into(viewHolder.thumbnail, new StickerImageCallback(this, viewHolder));
         }
 
         @Override

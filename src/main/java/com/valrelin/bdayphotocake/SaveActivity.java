@@ -17,10 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
-
-import b.b.c.h;
 
 import core.event.listener.ScanCompletedListener;
 
@@ -38,7 +37,7 @@ import java.util.UUID;
  * it.
  */
 @SuppressLint("WrongConstant")
-public class SaveActivity extends h implements View.OnClickListener {
+public class SaveActivity extends AppCompatActivity implements View.OnClickListener {
     public AdView adView;
     public FrameLayout frameLayout;
     public ImageView frameImage;

@@ -1,15 +1,12 @@
 package com.valrelin.bdayphotocake;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import c.b.a.g_2;
-import c.b.a.p.d_2;
-import c.b.a.p.f_2;
-import c.b.a.r.e_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.editor.tools.AppUtils;
-
-import java.util.ArrayList;
 
 /**
  * Starts loading the full sticker image when a thumbnail is tapped, with StickerLoadListener as
@@ -25,14 +22,12 @@ public class StickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        g_2 request = c.b.a.b_2.e(this.holder.getAdapter().getActivity())
-                .k(AppUtils.stickers[this.holder.e()])
-                .a(new f_2().e(R.drawable.loadingsticker));
+        RequestBuilder<Drawable> request = Glide.with(this.holder.getAdapter().getActivity())
+                .load(AppUtils.stickers[this.holder.getAdapterPosition()])
+                .apply(new RequestOptions().placeholder(R.drawable.loadingsticker));
         StickerLoadListener listener = new StickerLoadListener(this);
         // Any existing listeners are replaced, so only this tap's listener receives the result.
-        request.H = null;
-        (request.H = new ArrayList<>()).add(listener);
-        d_2 submit = new d_2(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        request.v(submit, submit, request, e_2.b);
+        request.listener(listener);
+        request.submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 }

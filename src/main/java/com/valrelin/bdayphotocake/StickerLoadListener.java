@@ -1,15 +1,15 @@
 package com.valrelin.bdayphotocake;
 
-import c.b.a.l.a_2;
-import c.b.a.l.u.r;
-import c.b.a.p.e_2;
-import c.b.a.p.i.h;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Load callback for a tapped sticker. A successful load is forwarded to the UI thread to add the
  * sticker.
  */
-public class StickerLoadListener implements e_2 {
+public class StickerLoadListener implements RequestListener {
     public final StickerClickListener holder;
 
     public StickerLoadListener(StickerClickListener holder) {
@@ -18,7 +18,7 @@ public class StickerLoadListener implements e_2 {
 
 
     @Override
-    public boolean h(Object resource, Object model, h target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         this.holder.holder.getAdapter().getActivity().runOnUiThread(new AddStickerRunnable(this, resource));
         return false;
     }
@@ -27,7 +27,7 @@ public class StickerLoadListener implements e_2 {
      * Failures are ignored; no sticker is added.
      */
     @Override
-    public boolean j(r e, Object model, h target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

@@ -248,7 +248,7 @@ public class ScaleGestureDetector {
      * The first argument is a pointer id and the second a pointer index. The result is the first
      * index matching neither, or -1.
      */
-    private int findNewPointerIndex(MotionEvent event, int originalIndex0, int originalIndex1) {
+    public int findNewPointerIndex(MotionEvent event, int originalIndex0, int originalIndex1) {
         int newPointerIndex = -1;
         final int pointerCount = event.getPointerCount();
         final int index0 = event.findPointerIndex(originalIndex0);
@@ -283,7 +283,7 @@ public class ScaleGestureDetector {
     public boolean inProgress;
     public boolean invalidGesture;
 
-    private void updateStateByEvent(View view, MotionEvent curr) {
+    public void updateStateByEvent(View view, MotionEvent curr) {
 
         // prevEvent must be set before this call, because spans are computed between it and curr.
         final MotionEvent prev = prevEvent;
@@ -362,7 +362,7 @@ public class ScaleGestureDetector {
     public float prevSpanX;
     public float prevSpanY;
 
-    private void reset() {
+    public void reset() {
         if (prevEvent != null) {
             prevEvent.recycle();
             prevEvent = null;

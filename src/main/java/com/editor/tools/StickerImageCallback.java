@@ -1,0 +1,27 @@
+package com.editor.tools;
+
+import android.view.View;
+
+import com.squareup.picasso.Callback;
+import com.valrelin.bdayphotocake.PhotoFrameActivity;
+
+/**
+ * Hides the cell's progress bar once Picasso has set the thumbnail, or has given up on it.
+ */
+public class StickerImageCallback implements Callback {
+    public final PhotoFrameActivity.StickerAdapter.StickerViewHolder holder;
+
+    public StickerImageCallback(PhotoFrameActivity.StickerAdapter adapter, PhotoFrameActivity.StickerAdapter.StickerViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onSuccess() {
+        holder.progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        holder.progressBar.setVisibility(View.GONE);
+    }
+}
