@@ -19,7 +19,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.File;
 
-public class MyApplication extends Application {
+public class MyApplication extends FrameApplication {
     /**
      * Stays null until onCreate runs, so MyApp() returns null before then.
      */
