@@ -44,7 +44,7 @@ res=()
 for r in "$T"/aar/*/res; do compat "$r"; res+=(-S "$r"); done
 mkdir -p "$T/generated-sources/r"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
+  $([ -d src/main/assets ] && echo -A src/main/assets) -I "$FW" -J "$T/generated-sources/r" -F "$T/resources.ap_" --output-text-symbols "$T"
 
 # R of each library package, as AGP makes it: the symbols its AAR's R.txt names, with the app's
 # final ids from target/R.txt (aapt --extra-packages would copy all symbols into every package)
