@@ -64,6 +64,8 @@ import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.ShareActivity;
 import com.valrelin.bdayphotocake.Util;
+import com.valrelin.bdayphotocake.background.backgroundchanger.ScaleGestureDetector;
+import com.valrelin.bdayphotocake.background.backgroundchanger.Vector2DBlend;
 import com.valrelin.bdayphotocake.model.FrameDetails;
 import com.valrelin.bdayphotocake.model.FrameModel;
 import com.valrelin.bdayphotocake.photoframe.text.TextEditorFragment;
@@ -115,8 +117,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
      */
     public View.OnTouchListener MyOnTouchListener = new View.OnTouchListener() {
 
-        class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-            private Vector2D mPrevSpanVector = new Vector2D();
+        class ScaleGestureListener extends ScaleGestureDetector.OnScaleGestureAdapter {
+            private Vector2DBlend mPrevSpanVector = new Vector2DBlend(0, 0);
             private float mPivotX;
             private float mPivotY;
 
@@ -126,7 +128,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 // the focus becomes translation relative to it, not a new pivot.
                 mPivotX = detector.getFocusX();
                 mPivotY = detector.getFocusY();
-                mPrevSpanVector.set(detector.getCurrentSpanVector());
+                mPrevSpanVector.set(detector.getSpanVector());
                 return true;
             }
 
@@ -136,7 +138,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 // A disabled component contributes its identity value (a factor of 1, or a zero
                 // delta), so the other components still apply.
                 info.deltaScale = isScaleEnabled ? detector.getScaleFactor() : 1.0f;
-                info.deltaAngle = isRotateEnabled ? Vector2D.getAngle(mPrevSpanVector, detector.getCurrentSpanVector()) : 0.0f;
+                info.deltaAngle = isRotateEnabled ? Vector2DBlend.angleBetween(mPrevSpanVector, detector.getSpanVector()) : 0.0f;
                 info.deltaX = isTranslateEnabled ? detector.getFocusX() - mPivotX : 0.0f;
                 info.deltaY = isTranslateEnabled ? detector.getFocusY() - mPivotY : 0.0f;
                 info.pivotX = mPivotX;

@@ -101,10 +101,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // Initialize values for edit mode
         if (isEditMode) {
             // In edit mode the activity carries the current sticker's text colour in
-            // pendingOffsetX and its background colour in pendingOffsetY.
-            textColor = ((BirthdayPhotoFrameActivity) getActivity()).pendingOffsetX;
+            // textColor and its background colour in textBackgroundColor.
+            textColor = ((BirthdayPhotoFrameActivity) getActivity()).textColor;
             typeface = ((BirthdayPhotoFrameActivity) getActivity()).typeface;
-            backgroundColor = ((BirthdayPhotoFrameActivity) getActivity()).pendingOffsetY;
+            backgroundColor = ((BirthdayPhotoFrameActivity) getActivity()).textBackgroundColor;
 
             // A stored background of 0 (fully transparent) is read as "no background", so the
             // colour picker then changes only the text colour.
@@ -112,7 +112,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 hasBackgroundColor = true;
             }
 
-            etForText.setText(((BirthdayPhotoFrameActivity) getActivity()).pendingLabel);
+            etForText.setText(((BirthdayPhotoFrameActivity) getActivity()).fontName);
             etForText.setTextColor(textColor);
             applyBackgroundColor(backgroundColor);
 
@@ -402,7 +402,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 String stickerText = etForText.getText().toString();
                 if (isEditMode) {
                     // Update the sticker that is being edited
-                    TextStickerView sticker = BirthdayPhotoFrameActivity.selectedTextSticker;
+                    TextStickerView sticker = BirthdayPhotoFrameActivity.currentTextSticker;
                     if (sticker != null) {
                         sticker.setTextColor(textColor);
                         if (typeface != null) {
@@ -436,11 +436,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     sticker.setTextColor(Color.WHITE);
                 }
                 // Runs before the new sticker is added to llTop.
-                activity.prepareForNewSticker();
+                activity.clearCurrentEdit();
                 sticker.setOnTouchListener(sticker);
                 activity.llTop.addView(sticker);
                 // The new sticker becomes the selected one, so a later edit targets it.
-                BirthdayPhotoFrameActivity.selectedTextSticker = sticker;
+                BirthdayPhotoFrameActivity.currentTextSticker = sticker;
                 return;
             }
         }
