@@ -28,13 +28,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.R;
+import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
+import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
+import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
+import com.valrelin.bdayphotocake.p279s1.FontModel;
 import com.valrelin.bdayphotocake.photoframe.BirthdayPhotoFrameActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;
 
 /**
  * Full-screen text editor for creating a new text sticker or editing the selected one. A colour
@@ -238,7 +245,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
         // The callbacks are registered on the Application, so they outlive this fragment and are
         // tied to the host activity.
-        activity.getApplication().registerActivityLifecycleCallbacks(new LifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, listener)));
+        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, listener)));
 
         // Set click listener for EditText
         etForText.setOnClickListener(new NoOpClickListener(this));
