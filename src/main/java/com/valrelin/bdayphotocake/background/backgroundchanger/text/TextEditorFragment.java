@@ -29,8 +29,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
+import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.background.backgroundchanger.BackgroundChangerActivity;
+import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
+import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
+import com.valrelin.bdayphotocake.p279s1.FontModel;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -229,11 +236,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         KeyboardVisibilityEventListener eventListener = new KeyboardVisibilityEventListener() { @Override public void onVisibilityChanged(boolean keyboardVisible) { onKeyboardVisibilityChanged(keyboardVisible); } };
         // Layout changes are watched on the first child of the activity's content frame.
         View contentView = (( ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        KeyboardLayoutWatcher layoutWatcher = new KeyboardLayoutWatcher(contentView, eventListener);
+        KeyboardVisibilityDetector layoutWatcher = new KeyboardVisibilityDetector(contentView, eventListener);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutWatcher);
         // Every onCreateView adds another layout listener and another lifecycle callback for this
         // activity.
-        activity.getApplication().registerActivityLifecycleCallbacks(new KeyboardLifecycleCallbacks(activity, new SimpleUnregistrar(activity, layoutWatcher)));
+        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, layoutWatcher)));
 
         // The listener does nothing when the edit field is tapped.
         etForText.setOnClickListener(new NoOpClickListener(this));

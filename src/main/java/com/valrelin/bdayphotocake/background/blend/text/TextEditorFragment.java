@@ -30,8 +30,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.R;
+import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.background.blend.BlendActivity;
+import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
+import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
+import com.valrelin.bdayphotocake.p279s1.FontModel;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -233,7 +240,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         Application app = activity.getApplication();
         // The global layout listener is passed to lifecycle callbacks that are tied to this
         // activity.
-        Application.ActivityLifecycleCallbacks alc = new UnregisterOnDestroyCallbacks(activity, new SimpleUnregistrar(activity, detector));
+        Application.ActivityLifecycleCallbacks alc = new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, detector));
 
         app.registerActivityLifecycleCallbacks(alc);
 
