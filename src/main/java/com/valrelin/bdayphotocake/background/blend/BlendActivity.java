@@ -89,6 +89,7 @@ import com.valrelin.bdayphotocake.model.BackgroundModel;
 import com.valrelin.bdayphotocake.model.WidthHeightModel;
 import com.valrelin.bdayphotocake.sticker.CategorySticker;
 import com.valrelin.bdayphotocake.sticker.HomeStickerModel;
+import com.valrelin.bdayphotocake.sticker.StickerFragment;
 import com.valrelin.bdayphotocake.sticker.StickerModel;
 import com.valrelin.bdayphotocake.sticker.StickerView;
 import com.yalantis.ucrop.UCrop;
