@@ -1,0 +1,103 @@
+package com.valrelin.bdayphotocake.cutout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.valrelin.bdayphotocake.TestUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BackgroundCutOutFlowTest {
+
+    /** The picked photo as HomeActivity hands it over: "imageUri" = a file Uri string. */
+    static Intent pickedPhoto(Context context) throws Exception {
+        File file = new File(context.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return new Intent(context, BackgroundCutOutActivity.class).putExtra("imageUri", Uri.fromFile(file).toString());
+    }
+
+    /** Runs the screen until its picture is segmented (or, for a cut-out re-edit, just loaded). */
+    static BackgroundCutOutActivity start(Intent intent) {
+        BackgroundCutOutActivity activity = Robolectric.buildActivity(BackgroundCutOutActivity.class, intent).setup().get();
+        boolean segment = !intent.getBooleanExtra("isCutCutImage", false);
+        TestUtil.idleUntil(() -> activity.workBitmap != null && (!segment || activity.hasSegmentation) && !activity.dialog.isShowing());
+        return activity;
+    }
+
+    /** Drags a finger over bitmap pixels (x, y0) .. (x, y1) through the screen's own mapping. */
+    static void stroke(BackgroundCutOutActivity activity, int x, int y0, int y1) {
+        PointF t = activity.getImageTransform();
+        float zoom = activity.getZoomScale();
+        float sx = t.x + x * zoom;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            float sy = t.y + (y0 + (y1 - y0) * i / 10f) * zoom + activity.offsetValue;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + i, action, sx, sy, 0));
+            if (i == 10) {
+                activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + i, MotionEvent.ACTION_UP, sx, sy, 0));
+            }
+        }
+    }
+
+    static Bitmap savedCutOut(Context context) throws Exception {
+        try (FileInputStream in = context.openFileInput("cutcutimage.png")) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    @Test
+    public void eraseUndoRedoThenNextWritesTheCutOutAndReturnsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackgroundCutOutActivity activity = start(pickedPhoto(context));
+        // the offset bar shows the offset the strokes and the ring use (S7)
+        assertEquals(activity.offsetValue, activity.offsetSeekBar.getProgress());
+        int w = activity.workBitmap.getWidth(), h = activity.workBitmap.getHeight();
+
+        stroke(activity, w / 2, h / 4, 3 * h / 4);
+        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
+        activity.undoBtn.performClick();
+        assertEquals(Color.BLUE, activity.workBitmap.getPixel(w / 2, h / 2));
+        activity.redoBtn.performClick();
+        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
+
+        activity.findViewById(com.valrelin.bdayphotocake.R.id.top_bar_next_button).performClick();
+        TestUtil.idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("cutcutimage.png", result.getStringExtra("imageUri"));
+        assertFalse(result.getBooleanExtra("isFromEdit", true));
+        assertTrue(result.getBooleanExtra("isFromCutCut", false));
+        Bitmap saved = savedCutOut(context);
+        assertEquals(Color.TRANSPARENT, saved.getPixel(w / 2, h / 2));
+        assertEquals(Color.BLUE, saved.getPixel(2, 2));
+    }
+}
