@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 public class BackgroundCutOutFlowTest {
 
     /** The picked photo as HomeActivity hands it over: "imageUri" = a file Uri string. */
-    static Intent pickedPhoto(Context context) throws Exception {
+    public static Intent pickedPhoto(Context context) throws Exception {
         File file = new File(context.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -45,15 +45,15 @@ public class BackgroundCutOutFlowTest {
     }
 
     /** Runs the screen until its picture is segmented (or, for a cut-out re-edit, just loaded). */
-    static BackgroundCutOutActivity start(Intent intent) {
+    public static BackgroundCutOutActivity start(Intent intent) {
         BackgroundCutOutActivity activity = Robolectric.buildActivity(BackgroundCutOutActivity.class, intent).setup().get();
         boolean segment = !intent.getBooleanExtra("isCutCutImage", false);
-        TestUtil.idleUntil(() -> activity.workBitmap != null && (!segment || activity.hasSegmentation) && !activity.dialog.isShowing());
+        assertTrue(TestUtil.idleUntil(() -> activity.drawingImageView.getDrawable() != null && (!segment || activity.hasSegmentation) && !activity.dialog.isShowing()));
         return activity;
     }
 
     /** Drags a finger over bitmap pixels (x, y0) .. (x, y1) through the screen's own mapping. */
-    static void stroke(BackgroundCutOutActivity activity, int x, int y0, int y1) {
+    public static void stroke(BackgroundCutOutActivity activity, int x, int y0, int y1) {
         PointF t = activity.getImageTransform();
         float zoom = activity.getZoomScale();
         float sx = t.x + x * zoom;
@@ -90,7 +90,7 @@ public class BackgroundCutOutFlowTest {
         assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
 
         activity.findViewById(com.valrelin.bdayphotocake.R.id.top_bar_next_button).performClick();
-        TestUtil.idleUntil(activity::isFinishing);
+        assertTrue(TestUtil.idleUntil(activity::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("cutcutimage.png", result.getStringExtra("imageUri"));

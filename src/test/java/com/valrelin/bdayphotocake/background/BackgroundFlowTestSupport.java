@@ -1,0 +1,158 @@
+package com.valrelin.bdayphotocake.background;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrelin.bdayphotocake.MyApplication;
+import com.valrelin.bdayphotocake.R;
+import com.valrelin.bdayphotocake.TestUtil;
+import com.valrelin.contentserver.ContentServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/** State and gestures shared by the background-changer and blend flow tests. */
+public final class BackgroundFlowTestSupport {
+    private BackgroundFlowTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void startServer() throws Exception {
+        ContentServer.start(app().getString(R.string.firebase_database_url));
+    }
+
+    /** A picture: the left half {@code left}, the right half {@code right}. */
+    public static Bitmap picture(int width, int height, int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        for (int x = width / 2; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                bitmap.setPixel(x, y, right);
+            }
+        }
+        return bitmap;
+    }
+
+    public static void writePng(Bitmap bitmap, OutputStream out) throws Exception {
+        try (OutputStream o = out) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    public static File writePng(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        writePng(bitmap, new FileOutputStream(file));
+        return file;
+    }
+
+    public static Bitmap readPng(File file) throws Exception {
+        try (FileInputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /** What a tap on a background in the Background tab leaves: FilePath "Background" = its png. */
+    public static void chooseBackground(int color) throws Exception {
+        File png = new File(MyApplication.background_path + "/b9/b9.png");
+        writePng(picture(360, 480, color, color), png);
+        MyApplication.FilePath.put("Background", png.getPath());
+    }
+
+    public static Bitmap bitmapOf(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    public static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** Opens the background panel, taps the first tile and waits for b1 to be fetched and applied. */
+    public static void pickFirstBackground(Activity activity, View button) {
+        button.performClick();
+        RecyclerView grid = activity.findViewById(R.id.rvbackground);
+        assertTrue(TestUtil.idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null));
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_video_thumb).performClick();
+        assertTrue(TestUtil.idleUntil(() -> MyApplication.FilePath.get("Background").endsWith("/b1/b1.png")));
+    }
+
+    /** Opens the sticker panel, taps the first sticker and waits until a view of {@code type} joins {@code canvas}. */
+    public static View addFirstSticker(Activity activity, View button, android.view.ViewGroup canvas, Class<?> type) {
+        button.performClick();
+        assertTrue(TestUtil.idleUntil(() -> {
+            RecyclerView grid = activity.findViewById(R.id.rv_sticker);
+            return grid != null && grid.findViewHolderForAdapterPosition(0) != null;
+        }));
+        RecyclerView grid = activity.findViewById(R.id.rv_sticker);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage).performClick();
+        assertTrue(TestUtil.idleUntil(() -> lastChild(canvas, type) != null));
+        return lastChild(canvas, type);
+    }
+
+    public static View lastChild(android.view.ViewGroup parent, Class<?> type) {
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            if (type.isInstance(parent.getChildAt(i))) {
+                return parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** One finger drags by (dx, dy), then two fingers spread apart and turn. */
+    public static void dragThenPinch(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+        t += 100;
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, 100, 100, 300, 200));
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 200));
+        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, 100, 100));
+    }
+
+    private static MotionEvent event(long t, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The intent the activity started last (through any context). */
+    public static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    public static final int RED = Color.RED, BLUE = Color.BLUE, GREEN = Color.GREEN;
+}
