@@ -71,9 +71,11 @@ import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.ShareActivity;
+import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
+import com.valrelin.bdayphotocake.background.backgroundchanger.ScaleGestureDetector;
+import com.valrelin.bdayphotocake.background.backgroundchanger.Vector2DBlend;
 import com.valrelin.bdayphotocake.cutout.text.TextEditorFragment;
-import com.valrelin.bdayphotocake.cutout.text.TextStickerView;
 import com.valrelin.bdayphotocake.model.FrameDetails;
 import com.valrelin.bdayphotocake.model.FrameModel;
 import com.valrelin.bdayphotocake.sticker.CategorySticker;
@@ -305,8 +307,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         // The pivot and the reference span vector are captured once, when the gesture begins. The
         // focus deltas in onScale are measured from that starting focus, not from the previous
         // event.
-        class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-            private Vector2D mPrevSpanVector = new Vector2D();
+        class ScaleGestureListener extends ScaleGestureDetector.OnScaleGestureAdapter {
+            private Vector2DBlend mPrevSpanVector = new Vector2DBlend(0, 0);
             private float mPivotX;
             private float mPivotY;
 
@@ -314,7 +316,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             public boolean onScaleBegin(View view, ScaleGestureDetector detector) {
                 mPivotX = detector.getFocusX();
                 mPivotY = detector.getFocusY();
-                mPrevSpanVector.set(detector.getCurrentSpanVector());
+                mPrevSpanVector.set(detector.getSpanVector());
                 return true;
             }
 
@@ -324,7 +326,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 // or a delta of 0. This lets move() always apply all four steps.
                 TransformInfo info = new TransformInfo();
                 info.deltaScale = isScaleEnabled ? detector.getScaleFactor() : 1.0f;
-                info.deltaAngle = isRotateEnabled ? Vector2D.getAngle(mPrevSpanVector, detector.getCurrentSpanVector()) : 0.0f;
+                info.deltaAngle = isRotateEnabled ? Vector2DBlend.angleBetween(mPrevSpanVector, detector.getSpanVector()) : 0.0f;
                 info.deltaX = isTranslateEnabled ? detector.getFocusX() - mPivotX : 0.0f;
                 info.deltaY = isTranslateEnabled ? detector.getFocusY() - mPivotY : 0.0f;
                 info.pivotX = mPivotX;
@@ -440,7 +442,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     private void loadBanner() {
         mAdView = new AdView(this);
         mAdView.setAdUnitId(MyApplication.MyApp().firebaseRemoteConfig.getString(
-               "BannerAd"));
+               "BannerKey"));
         adContainerView.removeAllViews();
         adContainerView.addView(mAdView);
         AdSize adSize = getAdSize();
@@ -1005,7 +1007,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         GeneralValues.appendStrings(pathBuilder, MyApplication.frame_path, "/");
         pathBuilder.append(frameDetails.getFrameID());
 
-        if (GeneralValues.chkfile(pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png")) {
+        if (GeneralValues.fileExists(pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png")) {
             try {
                 MyApplication.FilePath.put("Frame", pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png");
 
@@ -1493,7 +1495,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     public void LoadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this, MyApplication.MyApp().firebaseRemoteConfig.getString("InterstitialAd"), adRequest,
+        InterstitialAd.load(this, MyApplication.MyApp().firebaseRemoteConfig.getString("InterstitialKey"), adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {

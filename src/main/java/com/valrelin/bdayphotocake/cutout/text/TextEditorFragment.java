@@ -28,8 +28,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.R;
+import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.cutout.BirthdayPhotoFrameActivity;
+import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
+import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
+import com.valrelin.bdayphotocake.p279s1.FontModel;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
+import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -236,7 +243,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         });
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityUnregisterCallbacks(activity, new SimpleUnregistrar(activity, listener)));
+        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, listener)));
 
 
         // The listener ignores its argument and does nothing on click.
@@ -472,7 +479,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     } else {
                         sticker.setTextColor(Color.WHITE);
                     }
-                    activity.prepareForNewSticker();
+                    activity.deselectCurrentSticker();
                     sticker.setOnTouchListener(sticker);
                     activity.llTop.addView(sticker);
                     // The new sticker becomes the one that a later edit session updates.
