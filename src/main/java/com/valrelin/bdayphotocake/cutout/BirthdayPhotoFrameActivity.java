@@ -103,7 +103,7 @@ import pl.aprilapps.easyphotopicker.MediaSource;
  * Editor screen that places the cropped photo inside a downloaded frame, with stickers and text on
  * top. It saves the composed llTop to Pictures/RealBdayPhotoFrame and then opens ShareActivity.
  */
-public class BirthdayPhotoFrameActivity extends AppCompatActivity implements View.OnClickListener {
+public class BirthdayPhotoFrameActivity extends AppCompatActivity implements View.OnClickListener, StickerFragment.Host {
 
     Bitmap relativelayoutbitmap = null;
 
@@ -407,6 +407,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         findViewById(R.id.ll_sticker).setOnClickListener(this);
         findViewById(R.id.ll_text).setOnClickListener(this);
         LoadInterstitialAd();
+        adContainerView = findViewById(R.id.ad_view_container);
+        loadBanner();
         OfflineLoad();
 
         mViews = new ArrayList<View>();
@@ -641,9 +643,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     public void onBackPressed() {
         if (!this.isFinishing()) {
             if (rl_frame_layout.getVisibility() == View.VISIBLE) {
-                hideWithSlideAnimation(rl_frame_layout);
+                slideOut(rl_frame_layout);
             } else if (rl_sticker_layout.getVisibility() == View.VISIBLE) {
-                hideWithSlideAnimation(rl_sticker_layout);
+                slideOut(rl_sticker_layout);
             } else if (GeneralValues.textfragmentopen) {
                 GeneralValues.textfragmentopen = false;
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -751,7 +753,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         }
     }
 
-    public final void hideWithSlideAnimation(View view) {
+    public final void slideOut(View view) {
         if (view.getVisibility() == View.VISIBLE) {
             view.startAnimation(createSlideDownAnimation());
             view.setVisibility(View.GONE);
@@ -1025,7 +1027,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            hideWithSlideAnimation(rl_frame_layout);
+            slideOut(rl_frame_layout);
             OfflineLoad();
         } else {
             if (GeneralValues.isOnline(this)) {
@@ -1078,7 +1080,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                         e.printStackTrace();
                                     }
 
-                                    hideWithSlideAnimation(rl_frame_layout);
+                                    slideOut(rl_frame_layout);
                                     OfflineLoad();
                                 }
                             }

@@ -95,7 +95,7 @@ import pl.aprilapps.easyphotopicker.MediaSource;
  * Editor screen that shows the cropped photo beneath a frame image. The user can change the photo
  * or frame, flip the photo, add stickers and text, and save the composite as a PNG.
  */
-public class BirthdayPhotoFrameActivity extends AppCompatActivity implements View.OnClickListener {
+public class BirthdayPhotoFrameActivity extends AppCompatActivity implements View.OnClickListener, StickerFragment.Host {
 
     public ImageView imgFrame;
     public RecyclerView rvframe;

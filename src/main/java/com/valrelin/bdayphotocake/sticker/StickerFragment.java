@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +25,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.R;
-import com.valrelin.bdayphotocake.photoframe.BirthdayPhotoFrameActivity;
 
 import java.util.ArrayList;
 
@@ -33,8 +33,15 @@ import java.util.ArrayList;
  * it to the host activity.
  */
 public class StickerFragment extends Fragment {
+    /** Implemented by the activities that host these pages. */
+    public interface Host {
+        void slideOut(View view);
+
+        void addTextStickerView(Bitmap bitmap);
+    }
+
     public String template_category = null;
-    BirthdayPhotoFrameActivity mContext;
+    FragmentActivity mContext;
     public ArrayList<StickerModel> template_list;
     public RecyclerView rv_sticker;
     // Width and height of each grid cell (four columns across the device width)
@@ -43,9 +50,8 @@ public class StickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sticker_fragment, container, false);
-        // The cast assumes the host is BirthdayPhotoFrameActivity; any other host throws
-        // ClassCastException.
-        mContext = (BirthdayPhotoFrameActivity) getActivity();
+        // The host implements Host (its sticker panel and addTextStickerView are used below).
+        mContext = getActivity();
 
         rv_sticker = view.findViewById(R.id.rv_sticker);
         if (getArguments() != null) {
@@ -122,7 +128,7 @@ public class StickerFragment extends Fragment {
                         }
 
                         public boolean onResourceReady(final Object obj, Object obj2, Target target, DataSource dataSource, boolean z) {
-                            BirthdayPhotoFrameActivity baseActivity = mContext;
+                            FragmentActivity baseActivity = mContext;
                             // Posted to the UI thread because adding the sticker changes views.
                             baseActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -136,14 +142,14 @@ public class StickerFragment extends Fragment {
                         public void addStickerFromDrawable(Drawable drawable) {
                             // The panel closes first, so it is hidden even when the image cannot
                             // be used.
-                            mContext.slideOut(mContext.rl_sticker_layout);
+                            ((Host) mContext).slideOut(mContext.findViewById(R.id.rl_sticker_layout));
                             try {
                                 // Drawables that are not BitmapDrawables fail this cast and reach
                                 // the toast below. A null bitmap adds nothing and shows no
                                 // message.
                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                                 if (bitmap != null) {
-                                    mContext.addTextStickerView(bitmap);
+                                    ((Host) mContext).addTextStickerView(bitmap);
                                     return;
                                 }
                                 return;
