@@ -114,7 +114,7 @@ import pl.aprilapps.easyphotopicker.MediaSource;
  * Editor that layers picked photos over a background inside relSave, adds stickers and text, and
  * saves the result as a PNG.
  */
-public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener {
+public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener, View.OnClickListener, StickerFragment.Host {
 
     public static int lastSavedId;
     public static TextStickerView currentTextSticker;
@@ -830,6 +830,10 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             v.setVisibility(View.GONE);
 
         }
+    }
+
+    public void slideOut(View view) {
+        slideOutView(view);
     }
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
