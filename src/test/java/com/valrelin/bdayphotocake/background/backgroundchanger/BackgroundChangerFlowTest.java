@@ -209,6 +209,7 @@ public class BackgroundChangerFlowTest {
         Bitmap png = readPng(saved);
         assertEquals(activity.relSave.getWidth(), png.getWidth());
         assertEquals(GREEN, png.getPixel(1, 1));
+        assertEquals(RED, centre(png));
         assertNotNull(MyApplication.Bitmap.get("ShareBitmap"));
     }
 }

@@ -1,0 +1,194 @@
+package com.valrelin.bdayphotocake.background.blend;
+
+import static com.valrelin.bdayphotocake.background.BackgroundFlowTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.valrelin.bdayphotocake.MyApplication;
+import com.valrelin.bdayphotocake.R;
+import com.valrelin.bdayphotocake.ShareActivity;
+import com.valrelin.bdayphotocake.TestUtil;
+import com.valrelin.bdayphotocake.TextStickerView;
+import com.valrelin.contentserver.ContentServer;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BlendFlowTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startServer();
+    }
+
+    @After
+    public void tearDown() {
+        ContentServer.stop();
+    }
+
+    /** The state HomeActivity leaves: a chosen background, and the crop as "imageUri" (crop Uri string). */
+    private BlendActivity start() throws Exception {
+        chooseBackground(GREEN);
+        File crop = writePng(picture(200, 150, RED, RED), new File(app().getCacheDir(), "SampleCropImage"));
+        Intent intent = new Intent(app(), BlendActivity.class).putExtra("imageUri", Uri.fromFile(crop).toString());
+        BlendActivity activity = Robolectric.buildActivity(BlendActivity.class, intent).setup().get();
+        assertTrue(TestUtil.idleUntil(() -> activity.borderImage != null && activity.relSave.getWidth() == activity.relSave.getLayoutParams().width));
+        return activity;
+    }
+
+    /** A finger puts the bar's thumb at {@code fraction} of its track. */
+    private static void slide(SeekBar bar, float fraction) {
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void croppedPhotoShowsWithSoftEdgesOverTheBackground() throws Exception {
+        BlendActivity activity = start();
+        assertEquals(GREEN, centre(bitmapOf(activity.frameImage)));
+        assertEquals(1, activity.imageLayouts.size());
+        Bitmap layer = bitmapOf(activity.borderImage);
+        assertEquals(RED, centre(layer));
+        assertTrue(Color.alpha(layer.getPixel(0, 0)) < 16);
+    }
+
+    @Test
+    public void blendBarsSetTransparencyAndEdgeSoftness() throws Exception {
+        BlendActivity activity = start();
+        activity.findViewById(R.id.llblendimage).performClick();
+        assertTrue(TestUtil.idleUntil(() -> activity.borderSeekbar.getWidth() > 0));
+        assertEquals(View.VISIBLE, activity.ll_blendoption.getVisibility());
+        assertTrue(activity.opacitySeekbar.isEnabled());
+
+        slide(activity.borderSeekbar, 0.5f);
+        assertTrue(activity.borderImage.getImageAlpha() < 200);
+        assertEquals(activity.borderSeekbar.getMax() - activity.borderSeekbar.getProgress(), activity.borderImage.getImageAlpha());
+
+        int edge = Integer.parseInt(activity.borderImage.getContentDescription().toString());
+        Bitmap before = bitmapOf(activity.borderImage);
+        int y = before.getHeight() / 2;
+        slide(activity.opacitySeekbar, 0.05f);
+        int radius = activity.opacitySeekbar.getProgress();
+        assertTrue(radius < edge);
+        assertTrue(TestUtil.idleUntil(() -> activity.borderImage.getContentDescription().toString().equals("" + radius)));
+        Bitmap after = bitmapOf(activity.borderImage);
+        // a smaller feather keeps more of the photo near its edge
+        assertTrue(Color.alpha(after.getPixel(edge, y)) > Color.alpha(before.getPixel(edge, y)));
+    }
+
+    @Test
+    public void backgroundPanelFetchesAndAppliesABackground() throws Exception {
+        BlendActivity activity = start();
+        pickFirstBackground(activity, activity.findViewById(R.id.llbackground));
+        File b1 = new File(MyApplication.background_path + "/b1/b1.png");
+        assertEquals(centre(readPng(b1)), centre(bitmapOf(activity.frameImage)));
+    }
+
+    @Test
+    public void addImageCropsAPhotoAndReplacesTheLayer() throws Exception {
+        BlendActivity activity = start();
+        View oldLayer = activity.selectedLayout;
+        activity.findViewById(R.id.lladdimage).performClick();
+        Intent pick = nextStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = writePng(picture(200, 150, BLUE, BLUE), new File(app().getCacheDir(), "gallery.png"));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = nextStarted();
+        assertEquals(UCropActivity.class.getName(), crop.getComponent().getClassName());
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        ViewGroup toolbar = (ViewGroup) ((ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        toolbar.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertTrue(TestUtil.idleUntil(() -> activity.selectedLayout != oldLayer && activity.borderImage.getParent() == activity.selectedLayout));
+        assertEquals(1, activity.imageLayouts.size());
+        int centre = centre(bitmapOf(activity.borderImage));
+        assertTrue(Color.blue(centre) > 200 && Color.red(centre) < 50);
+    }
+
+    @Test
+    public void layerIsDraggedPinchedAndTurned() throws Exception {
+        BlendActivity activity = start();
+        View layer = activity.selectedLayout;
+        dragThenPinch(layer, 30, 20);
+        assertTrue(layer.getScaleX() > 1.5f);
+        assertTrue(layer.getRotation() > 10);
+        assertTrue(layer.getTranslationX() != 0 && layer.getTranslationY() != 0);
+    }
+
+    @Test
+    public void textEditorPutsTheTextOnTheCanvas() throws Exception {
+        BlendActivity activity = start();
+        activity.findViewById(R.id.ll_text).performClick();
+        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) != null));
+        ((EditText) activity.findViewById(R.id.etForText)).setText("Happy Birthday");
+        activity.findViewById(R.id.fl_texteditorfragment).findViewById(R.id.top_bar_next_button).performClick();
+        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) == null));
+        View text = lastChild(activity.relSave, TextStickerView.class);
+        assertNotNull(text);
+        assertSame(text, BlendActivity.currentTextSticker);
+    }
+
+    @Test
+    public void backClosesTheBlendPanelFirstThenAsksBeforeLeaving() throws Exception {
+        BlendActivity activity = start();
+        activity.findViewById(R.id.llblendimage).performClick();
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.ll_blendoption.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to exit without save changes?", ((TextView) dialog.findViewById(R.id.text_title)).getText().toString());
+        dialog.findViewById(R.id.btn_rate_as).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveWritesThePictureAndOpensShare() throws Exception {
+        BlendActivity activity = start();
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        assertTrue(TestUtil.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
+        Intent share = nextStarted();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        File saved = new File(share.getStringExtra("filepath"));
+        assertEquals("RealBdayPhotoFrame", saved.getParentFile().getName());
+        Bitmap png = readPng(saved);
+        assertEquals(activity.relSave.getWidth(), png.getWidth());
+        assertEquals(GREEN, png.getPixel(1, png.getHeight() - 2));
+        View layer = activity.selectedLayout;
+        assertEquals(RED, png.getPixel(layer.getLeft() + layer.getWidth() / 2, layer.getTop() + layer.getHeight() / 2));
+        assertNotNull(MyApplication.Bitmap.get("ShareBitmap"));
+    }
+}
