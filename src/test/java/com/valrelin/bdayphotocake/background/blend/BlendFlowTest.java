@@ -27,6 +27,7 @@ import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.ShareActivity;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.TextStickerView;
+import com.valrelin.bdayphotocake.sticker.StickerView;
 import com.valrelin.contentserver.ContentServer;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -146,6 +147,14 @@ public class BlendFlowTest {
         assertTrue(layer.getScaleX() > 1.5f);
         assertTrue(layer.getRotation() > 10);
         assertTrue(layer.getTranslationX() != 0 && layer.getTranslationY() != 0);
+    }
+
+    @Test
+    public void stickerPanelAddsAStickerOnTheCanvas() throws Exception {
+        BlendActivity activity = start();
+        View sticker = addFirstSticker(activity, activity.findViewById(R.id.ll_sticker), activity.relSave, StickerView.class);
+        assertSame(activity.mCurrentView, sticker);
+        assertEquals(View.GONE, activity.rl_sticker_layout.getVisibility());
     }
 
     @Test
