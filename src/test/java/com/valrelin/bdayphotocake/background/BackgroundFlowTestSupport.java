@@ -132,7 +132,8 @@ public final class BackgroundFlowTestSupport {
         view.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, 100, 100));
     }
 
-    private static MotionEvent event(long t, int action, float... xy) {
+    /** A touch of one or more fingers at (x, y) pairs. */
+    public static MotionEvent event(long t, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];

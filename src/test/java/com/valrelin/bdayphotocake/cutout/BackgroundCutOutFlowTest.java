@@ -1,5 +1,6 @@
 package com.valrelin.bdayphotocake.cutout;
 
+import static com.valrelin.bdayphotocake.background.BackgroundFlowTestSupport.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.valrelin.bdayphotocake.TestUtil;
 
@@ -99,5 +101,44 @@ public class BackgroundCutOutFlowTest {
         Bitmap saved = savedCutOut(context);
         assertEquals(Color.TRANSPARENT, saved.getPixel(w / 2, h / 2));
         assertEquals(Color.BLUE, saved.getPixel(2, 2));
+    }
+
+    @Test
+    public void restoreTargetAreaBrushBarAndZoomTools() throws Exception {
+        BackgroundCutOutActivity activity = start(pickedPhoto(RuntimeEnvironment.getApplication()));
+        int w = activity.workBitmap.getWidth(), h = activity.workBitmap.getHeight();
+        stroke(activity, w / 2, h / 4, 3 * h / 4);
+        activity.restoreBtn.performClick();
+        stroke(activity, w / 2, h / 4, 3 * h / 4);
+        activity.eraseBtn.performClick();
+        assertEquals(Color.BLUE, activity.workBitmap.getPixel(w / 2, h / 2));
+
+        activity.widthSeekBar.setProgress(100);
+        assertEquals(120, activity.brushWidth, 0);
+        assertEquals(60, activity.brushContainingView.ringRadius, 0);
+
+        // a target-area tap (read topOffset above the finger) clears the tapped colour
+        activity.targetAreaBtn.performClick();
+        PointF t = activity.getImageTransform();
+        float zoom = activity.getZoomScale();
+        long now = SystemClock.uptimeMillis();
+        float x = t.x + w / 4f * zoom, y = t.y + h / 4f * zoom + activity.topOffset;
+        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(TestUtil.idleUntil(() -> activity.thresholdSeekBar.isEnabled() && activity.workBitmap.getPixel(2, 2) == Color.TRANSPARENT));
+        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
+
+        // two fingers zoom the picture instead of drawing
+        int strokes = activity.pathHistory.size();
+        View v = activity.drawingImageView;
+        v.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, 60, 150));
+        v.dispatchTouchEvent(event(now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 150, 260, 150));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(event(now + 10 + 10 * i, MotionEvent.ACTION_MOVE, 60 - 12 * i, 150, 260 + 12 * i, 150));
+        }
+        v.dispatchTouchEvent(event(now + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -60, 150, 380, 150));
+        v.dispatchTouchEvent(event(now + 130, MotionEvent.ACTION_UP, -60, 150));
+        assertTrue(activity.getZoomScale() > zoom * 1.5f);
+        assertEquals(strokes, activity.pathHistory.size());
     }
 }
