@@ -34,7 +34,7 @@ public class CutOutFlowTest {
     static final int A = Color.rgb(200, 100, 50), B = Color.rgb(220, 90, 60), C = Color.rgb(240, 100, 50), D = Color.BLUE;
 
     /** 160x320 photo, transparent left and right columns: rows 0-159 A (with a D square at 40-99), 160-239 B, 240-319 C. */
-    static CutOutActivity start() throws Exception {
+    public static File photo() throws Exception {
         Bitmap photo = Bitmap.createBitmap(160, 320, Bitmap.Config.ARGB_8888);
         for (int x = 1; x < 159; x++) {
             for (int y = 0; y < 320; y++) {
@@ -46,7 +46,15 @@ public class CutOutFlowTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutOutActivity.class).setData(Uri.fromFile(file));
+        return file;
+    }
+
+    static CutOutActivity start() throws Exception {
+        return start(new Intent(RuntimeEnvironment.getApplication(), CutOutActivity.class).setData(Uri.fromFile(photo())));
+    }
+
+    /** Starts the editor and waits until the segmented photo is in the mask. */
+    public static CutOutActivity start(Intent intent) {
         CutOutActivity activity = Robolectric.buildActivity(CutOutActivity.class, intent).setup().get();
         assertTrue(TestUtil.idleUntil(() -> activity.fromSegmentation && !activity.dialog.isShowing()));
         return activity;
