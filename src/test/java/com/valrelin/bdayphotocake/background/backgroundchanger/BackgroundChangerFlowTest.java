@@ -103,6 +103,15 @@ public class BackgroundChangerFlowTest {
         File b1 = new File(MyApplication.background_path + "/b1/b1.png");
         assertEquals(centre(readPng(b1)), centre(bitmapOf(activity.frameImage)));
         assertFalse(new File(MyApplication.background_path + "/b1/b1.zip").exists());
+        // once on disk, a background is applied at once, without a download
+        String b9 = MyApplication.background_path + "/b9/b9.png";
+        MyApplication.FilePath.put("Background", b9);
+        activity.SetBackground(b9);
+        assertEquals(GREEN, centre(bitmapOf(activity.frameImage)));
+        activity.rvbackground.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_video_thumb).performClick();
+        assertFalse(activity.background_dialog.isShowing());
+        assertEquals(b1.getPath(), MyApplication.FilePath.get("Background"));
+        assertEquals(centre(readPng(b1)), centre(bitmapOf(activity.frameImage)));
     }
 
     @Test
