@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -185,9 +187,8 @@ public class HomeFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(grey, ((TextView) tabs.getTabAt(0).getCustomView()).getCurrentTextColor());
         assertEquals(red, ((TextView) tabs.getTabAt(2).getCustomView()).getCurrentTextColor());
-        ImageView background = home.findViewById(R.id.img_background);
-        ImageView frame = home.findViewById(R.id.img_frame);
-        assertTrue(background.getColorFilter() != null && !background.getColorFilter().equals(frame.getColorFilter()));
+        assertEquals(new PorterDuffColorFilter(red, PorterDuff.Mode.SRC_ATOP), ((ImageView) home.findViewById(R.id.img_background)).getColorFilter());
+        assertEquals(new PorterDuffColorFilter(grey, PorterDuff.Mode.SRC_ATOP), ((ImageView) home.findViewById(R.id.img_frame)).getColorFilter());
         assertEquals(2, ((ViewPager2) ((View) tabs.getParent()).findViewById(R.id.viewpager)).getCurrentItem());
     }
 
