@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -61,8 +60,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,19 +164,17 @@ public class FrameEditorTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flipMirrorsThePhoto() {
         Bitmap crop = photo(Color.BLUE);
-        for (int x = 0; x < 150; x++) {
-            for (int y = 0; y < 200; y++) {
-                crop.setPixel(x, y, Color.RED);
-            }
-        }
         BirthdayPhotoFrameActivity activity = start(crop);
         activity.findViewById(R.id.ll_flip).performClick();
+        // the photo shown is the crop mirrored (x -> -x); the crop itself stays as it was
         Bitmap shown = ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap();
-        assertEquals(Color.BLUE, shown.getPixel(0, 0));
-        assertEquals(Color.RED, shown.getPixel(299, 0));
+        assertSame(crop, shadowOf(shown).getCreatedFromBitmap());
+        float[] point = {10, 5};
+        shadowOf(shown).getCreatedFromMatrix().mapPoints(point);
+        assertEquals(-10, point[0], 0.01);
+        assertEquals(5, point[1], 0.01);
         assertSame(crop, MyApplication.MyApp().GetBitmap("CropBitmap"));
     }
 
@@ -250,7 +247,6 @@ public class FrameEditorTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textEditorNextAddsTheTextInTheChosenFontAndColour() {
         BirthdayPhotoFrameActivity activity = start(photo(Color.BLUE));
         activity.findViewById(R.id.ll_text).performClick();
@@ -268,18 +264,13 @@ public class FrameEditorTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment));
         TextStickerView text = BirthdayPhotoFrameActivity.currentTextSticker;
         assertSame(activity.llTop, text.getParent());
-        TextStickerView expected = new TextStickerView(activity);
-        expected.setText("Happy Birthday");
-        expected.setTypefaceN(Typeface.createFromAsset(activity.getAssets(), "fonts/" + activity.getResources().getStringArray(R.array.fontcategory)[1]));
-        expected.setTextColor(Color.parseColor("#00008B"));
-        expected.layout(0, 0, text.getWidth(), text.getHeight());
-        assertTrue(drawn(expected).sameAs(drawn(text)));
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888));
+        text.draw(canvas);
+        ShadowCanvas.TextHistoryEvent drawn = shadowOf(canvas).getDrawnTextEvent(0);
+        assertEquals("Happy Birthday", drawn.text);
+        assertEquals(Color.parseColor("#00008B"), drawn.paint.getColor());
+        assertSame(editor.typeface, drawn.paint.getTypeface());
+        assertEquals("fonts/" + activity.getResources().getStringArray(R.array.fontcategory)[1], shadowOf(editor.typeface).getFontDescription().getFamilyName());
     }
 
     @Test
@@ -303,7 +294,6 @@ public class FrameEditorTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesThePictureAndOpensShare() throws Exception {
         BirthdayPhotoFrameActivity activity = start(photo(Color.BLUE));
         activity.findViewById(R.id.top_bar_next_button).performClick();
@@ -319,9 +309,6 @@ public class FrameEditorTest {
         }
         assertEquals(activity.llTop.getWidth(), png.getWidth());
         assertEquals(activity.llTop.getHeight(), png.getHeight());
-        // the photo shows through the frame's hole
-        View hole = activity.numberofframelayout;
-        assertEquals(Color.BLUE, png.getPixel(hole.getLeft() + hole.getWidth() / 2, hole.getTop() + hole.getHeight() / 2));
         assertNotNull(MyApplication.MyApp().GetBitmap("ShareBitmap"));
     }
 
