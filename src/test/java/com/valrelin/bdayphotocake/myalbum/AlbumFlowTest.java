@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.valrelin.bdayphotocake.MediaStoreRule;
+import com.valrelin.bdayphotocake.StorageRule;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.StartActivity;
 
@@ -33,7 +33,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumFlowTest {
     @Rule
-    public MediaStoreRule mediaStore = new MediaStoreRule();
+    public StorageRule storage = new StorageRule();
 
     private StartActivity start;
 
@@ -67,8 +67,8 @@ public class AlbumFlowTest {
 
     @Test
     public void tappedThumbnailOpensPreviewThatPagesAndSharesTheShownPhoto() throws Exception {
-        MediaStoreRule.savePhoto("photo_a", Color.RED);
-        MediaStoreRule.savePhoto("photo_b", Color.BLUE);
+        StorageRule.savePhoto("photo_a", Color.RED);
+        StorageRule.savePhoto("photo_b", Color.BLUE);
         MyAlbumActivity album = openAlbum();
         assertEquals(2, album.recyclerView.getAdapter().getItemCount());
         MyAlbumActivity.PhotoAdapter.PhotoViewHolder second = row(album, 1);
@@ -90,8 +90,8 @@ public class AlbumFlowTest {
 
     @Test
     public void rowSharesItsPhotoAndDeleteEmptiesTheAlbum() throws Exception {
-        File a = MediaStoreRule.savePhoto("photo_a", Color.RED);
-        File b = MediaStoreRule.savePhoto("photo_b", Color.GREEN);
+        File a = StorageRule.savePhoto("photo_a", Color.RED);
+        File b = StorageRule.savePhoto("photo_b", Color.GREEN);
         MyAlbumActivity album = openAlbum();
 
         row(album, 1).shareButton.performClick();

@@ -9,22 +9,30 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
- * Test stand-in for the device's media provider (Robolectric has none): one images table with the
- * columns the album reads; {@link #savePhoto} saves a PNG in StartActivity.appFolderPath as
- * SaveActivity does and adds the row that the media scanner would add for it.
+ * Storage for one test: a stand-in for the device's media provider (Robolectric has none), one
+ * images table with the columns the album reads; and FileProvider's roots, which it keeps in a
+ * static cache although every test has its own data folders. {@link #savePhoto} saves a PNG in
+ * StartActivity.appFolderPath as SaveActivity does and adds the row the media scanner would add.
  */
-public class MediaStoreRule extends ExternalResource {
+public class StorageRule extends ExternalResource {
     @Override
-    protected void before() {
+    protected void before() throws Exception {
         Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static File savePhoto(String name, int color) throws Exception {
