@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
+import com.karumi.dexter.DexterActivity;
 import com.valrelin.bdayphotocake.myalbum.MyAlbumActivity;
 import com.valrelin.bdayphotocake.myalbum.PreviewActivity;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenTour {
     private static final File SCREENS = new File("target/screens");
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     @Rule
     public StorageRule storage = new StorageRule();
@@ -61,11 +64,19 @@ public class ScreenTour {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Splash (launcher) without permissions: Dexter asks, the user denies, the dialog shows. */
+    @Test
+    public void splashDenied() throws Exception {
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Robolectric.buildActivity(DexterActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get()
+                .onRequestPermissionsResult(42, PERMISSIONS, new int[]{-1, -1, -1});
+        shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "a0-splash-permission-dialog");
+    }
+
     /** Splash (launcher) → StartActivity → My Album → Preview. */
     @Test
     public void startFlow() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shot(splash, "a1-splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
