@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,9 +24,10 @@ import java.util.Map;
 
 /**
  * Storage for one test: a stand-in for the device's media provider (Robolectric has none), one
- * images table with the columns the album reads; and FileProvider's roots, which it keeps in a
- * static cache although every test has its own data folders. {@link #savePhoto} saves a PNG in
- * StartActivity.appFolderPath as SaveActivity does and adds the row the media scanner would add.
+ * images table with the columns the album reads; FileProvider's roots and Glide, which static
+ * fields keep from test to test although every test has its own application and data folders.
+ * {@link #savePhoto} saves a PNG in StartActivity.appFolderPath as SaveActivity does and adds the
+ * row the media scanner would add.
  */
 public class StorageRule extends ExternalResource {
     @Override
@@ -33,6 +36,12 @@ public class StorageRule extends ExternalResource {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Glide.tearDown();
+    }
+
+    @Override
+    protected void after() {
+        Glide.tearDown();
     }
 
     public static File savePhoto(String name, int color) throws Exception {
