@@ -1,5 +1,6 @@
 package com.valrelin.bdayphotocake.background;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,15 +73,37 @@ public final class BackgroundFlowTestSupport {
         }
     }
 
-    /** What a tap on a background in the Background tab leaves: FilePath "Background" = its png. */
-    public static void chooseBackground(int color) throws Exception {
-        File png = new File(MyApplication.background_path + "/b9/b9.png");
-        writePng(picture(360, 480, color, color), png);
+    /** A fetched background's png: {@code name}/{@code name}.png under the backgrounds folder. */
+    public static File background(String name) {
+        return new File(MyApplication.background_path + "/" + name + "/" + name + ".png");
+    }
+
+    /** What a tap on a background in the Background tab leaves: FilePath "Background" = its png (b9, 480 x 360). */
+    public static void chooseBackground() throws Exception {
+        File png = writePng(picture(480, 360, GREEN, GREEN), background("b9"));
         MyApplication.FilePath.put("Background", png.getPath());
     }
 
     public static Bitmap bitmapOf(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    /**
+     * Asserts that {@code view} shows {@code source} fitted into boxWidth x boxHeight and returns what it shows.
+     * Legacy graphics keep no pixels through a scaling Matrix, so the size tells the pictures apart
+     * (b9 480 x 360, b1 360 x 480, bg.png 360 x 640).
+     */
+    public static Bitmap assertShowsFitted(Bitmap source, ImageView view, int boxWidth, int boxHeight) {
+        Bitmap shown = bitmapOf(view);
+        float scale = Math.min((float) boxWidth / source.getWidth(), (float) boxHeight / source.getHeight());
+        assertEquals(Math.round(source.getWidth() * scale), shown.getWidth());
+        assertEquals(Math.round(source.getHeight() * scale), shown.getHeight());
+        return shown;
+    }
+
+    /** Whether {@code drawn} (e.g. a picture made from relSave's drawing cache) records that {@code bitmap} was drawn into it. */
+    public static boolean drewInto(Bitmap drawn, Bitmap bitmap) {
+        return shadowOf(drawn).getDescription().contains(shadowOf(bitmap).getDescription());
     }
 
     public static int centre(Bitmap bitmap) {

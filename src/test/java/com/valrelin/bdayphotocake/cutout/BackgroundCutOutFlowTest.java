@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,20 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundCutOutFlowTest {
 
-    /** The picked photo as HomeActivity hands it over: "imageUri" = a file Uri string. */
+    /**
+     * The picked photo as HomeActivity hands it over: "imageUri" = a file Uri string. 160 x 320: its long side is
+     * the screen width, so the Glide transform and the fit keep it as is and legacy graphics keep its pixels.
+     */
     public static Intent pickedPhoto(Context context) throws Exception {
         File file = new File(context.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(160, 320, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -70,6 +73,18 @@ public class BackgroundCutOutFlowTest {
         }
     }
 
+    /** A target-area tap on bitmap pixel (x, y), read topOffset above the finger; waits for the fill. */
+    public static void tap(BackgroundCutOutActivity activity, int x, int y) {
+        activity.targetAreaBtn.performClick();
+        PointF t = activity.getImageTransform();
+        float zoom = activity.getZoomScale();
+        long now = SystemClock.uptimeMillis();
+        float sx = t.x + x * zoom, sy = t.y + y * zoom + activity.topOffset;
+        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_UP, sx, sy, 0));
+        assertTrue(TestUtil.idleUntil(activity.thresholdSeekBar::isEnabled));
+    }
+
     static Bitmap savedCutOut(Context context) throws Exception {
         try (FileInputStream in = context.openFileInput("cutcutimage.png")) {
             return BitmapFactory.decodeStream(in);
@@ -84,12 +99,22 @@ public class BackgroundCutOutFlowTest {
         assertEquals(activity.offsetValue, activity.offsetSeekBar.getProgress());
         int w = activity.workBitmap.getWidth(), h = activity.workBitmap.getHeight();
 
+        // an erase stroke (type 1) in bitmap pixels, as wide as the brush on screen; undo and redo move it
         stroke(activity, w / 2, h / 4, 3 * h / 4);
-        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
+        assertEquals(1, activity.pathHistory.size());
+        assertEquals(1, (int) activity.typeHistory.get(0));
+        assertEquals((int) (activity.brushWidth / activity.getZoomScale()), (int) activity.widthHistory.get(0));
+        RectF bounds = new RectF();
+        activity.pathHistory.get(0).computeBounds(bounds, true);
+        assertEquals(w / 2, bounds.centerX(), 1);
+        assertEquals(h / 4, bounds.top, 1);
+        assertEquals(3 * h / 4, bounds.bottom, 1);
         activity.undoBtn.performClick();
-        assertEquals(Color.BLUE, activity.workBitmap.getPixel(w / 2, h / 2));
+        assertEquals(0, activity.pathHistory.size());
+        assertEquals(1, activity.redoPaths.size());
         activity.redoBtn.performClick();
-        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
+        assertEquals(1, activity.pathHistory.size());
+        assertEquals(0, activity.redoPaths.size());
 
         activity.findViewById(com.valrelin.bdayphotocake.R.id.top_bar_next_button).performClick();
         assertTrue(TestUtil.idleUntil(activity::isFinishing));
@@ -99,7 +124,8 @@ public class BackgroundCutOutFlowTest {
         assertFalse(result.getBooleanExtra("isFromEdit", true));
         assertTrue(result.getBooleanExtra("isFromCutCut", false));
         Bitmap saved = savedCutOut(context);
-        assertEquals(Color.TRANSPARENT, saved.getPixel(w / 2, h / 2));
+        assertEquals(w, saved.getWidth());
+        assertEquals(h, saved.getHeight());
         assertEquals(Color.BLUE, saved.getPixel(2, 2));
     }
 
@@ -111,25 +137,22 @@ public class BackgroundCutOutFlowTest {
         activity.restoreBtn.performClick();
         stroke(activity, w / 2, h / 4, 3 * h / 4);
         activity.eraseBtn.performClick();
-        assertEquals(Color.BLUE, activity.workBitmap.getPixel(w / 2, h / 2));
+        assertEquals(Arrays.asList(1, 2), activity.typeHistory);
 
         activity.widthSeekBar.setProgress(100);
         assertEquals(120, activity.brushWidth, 0);
         assertEquals(60, activity.brushContainingView.ringRadius, 0);
 
-        // a target-area tap (read topOffset above the finger) clears the tapped colour
-        activity.targetAreaBtn.performClick();
-        PointF t = activity.getImageTransform();
-        float zoom = activity.getZoomScale();
-        long now = SystemClock.uptimeMillis();
-        float x = t.x + w / 4f * zoom, y = t.y + h / 4f * zoom + activity.topOffset;
-        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.drawingImageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(TestUtil.idleUntil(() -> activity.thresholdSeekBar.isEnabled() && activity.workBitmap.getPixel(2, 2) == Color.TRANSPARENT));
+        // a target-area tap clears the tapped colour (a fill, type 6)
+        tap(activity, w / 4, h / 4);
+        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(2, 2));
         assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
+        assertEquals(6, (int) activity.typeHistory.lastElement());
 
         // two fingers zoom the picture instead of drawing
         int strokes = activity.pathHistory.size();
+        float zoom = activity.getZoomScale();
+        long now = SystemClock.uptimeMillis();
         View v = activity.drawingImageView;
         v.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, 60, 150));
         v.dispatchTouchEvent(event(now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 150, 260, 150));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -33,13 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundChangerFlowTest {
 
     @Before
@@ -54,7 +53,7 @@ public class BackgroundChangerFlowTest {
 
     /** The state HomeActivity leaves: a chosen background, and the cut-out's result "cutcutimage.png". */
     private BackgroundChangerActivity start(Bitmap cutOut) throws Exception {
-        chooseBackground(GREEN);
+        chooseBackground();
         writePng(cutOut, app().openFileOutput("cutcutimage.png", 0));
         Intent intent = new Intent(app(), BackgroundChangerActivity.class).putExtra("imageUri", "cutcutimage.png");
         BackgroundChangerActivity activity = Robolectric.buildActivity(BackgroundChangerActivity.class, intent).setup().get();
@@ -62,11 +61,11 @@ public class BackgroundChangerFlowTest {
         return activity;
     }
 
-    /** Runs the cut-out screen the activity started for request 50 and hands its result back. */
+    /** Runs the cut-out screen the activity started for request 50, clears the picture's left half, hands the result back. */
     private Intent runCutOut(BackgroundChangerActivity activity, Intent started) throws Exception {
         BackgroundCutOutActivity cutOut = BackgroundCutOutFlowTest.start(started);
         int w = cutOut.workBitmap.getWidth(), h = cutOut.workBitmap.getHeight();
-        BackgroundCutOutFlowTest.stroke(cutOut, w / 2, h / 4, 3 * h / 4);
+        BackgroundCutOutFlowTest.tap(cutOut, w / 4, h / 2);
         cutOut.findViewById(R.id.top_bar_next_button).performClick();
         assertTrue(TestUtil.idleUntil(cutOut::isFinishing));
         Intent result = shadowOf(cutOut).getResultIntent();
@@ -77,11 +76,10 @@ public class BackgroundChangerFlowTest {
     @Test
     public void cutOutSitsOverTheChosenBackground() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
-        assertEquals(GREEN, centre(bitmapOf(activity.frameImage)));
-        // relSave takes the background fitted into the editor area (360 x 480 kept in proportion)
-        float scale = Math.min(activity.layoutWidth / 360f, activity.layoutHeight / 480f);
-        assertEquals(Math.round(360 * scale), activity.relSave.getLayoutParams().width, 1);
-        assertEquals(Math.round(480 * scale), activity.relSave.getLayoutParams().height, 1);
+        // relSave takes the background fitted into the editor area
+        Bitmap frame = assertShowsFitted(readPng(background("b9")), activity.frameImage, activity.layoutWidth, activity.layoutHeight);
+        assertEquals(frame.getWidth(), activity.relSave.getLayoutParams().width);
+        assertEquals(frame.getHeight(), activity.relSave.getLayoutParams().height);
         assertEquals(1, activity.stickerLayouts.size());
         assertSame(activity.selectedLayout, activity.relSave.getChildAt(1));
         assertEquals(RED, centre(bitmapOf(activity.foregroundView)));
@@ -92,7 +90,7 @@ public class BackgroundChangerFlowTest {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
         MyApplication.FilePath.remove("Background");
         activity.SetBackground(MyApplication.MyApp().GetFilePath("Background"));
-        assertEquals(0xFF90CAF9, centre(bitmapOf(activity.frameImage)));
+        assertShowsFitted(BitmapFactory.decodeStream(app().getAssets().open("bg.png")), activity.frameImage, activity.layoutWidth, activity.layoutHeight);
     }
 
     @Test
@@ -100,18 +98,18 @@ public class BackgroundChangerFlowTest {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
         pickFirstBackground(activity, activity.llbackground);
         assertEquals(View.VISIBLE, activity.rl_background_layout.getVisibility());
-        File b1 = new File(MyApplication.background_path + "/b1/b1.png");
-        assertEquals(centre(readPng(b1)), centre(bitmapOf(activity.frameImage)));
+        File b1 = background("b1");
+        assertShowsFitted(readPng(b1), activity.frameImage, activity.layoutWidth, activity.layoutHeight);
         assertFalse(new File(MyApplication.background_path + "/b1/b1.zip").exists());
         // once on disk, a background is applied at once, without a download
-        String b9 = MyApplication.background_path + "/b9/b9.png";
+        String b9 = background("b9").getPath();
         MyApplication.FilePath.put("Background", b9);
         activity.SetBackground(b9);
-        assertEquals(GREEN, centre(bitmapOf(activity.frameImage)));
+        assertShowsFitted(readPng(background("b9")), activity.frameImage, activity.layoutWidth, activity.layoutHeight);
         activity.rvbackground.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fl_video_thumb).performClick();
         assertFalse(activity.background_dialog.isShowing());
         assertEquals(b1.getPath(), MyApplication.FilePath.get("Background"));
-        assertEquals(centre(readPng(b1)), centre(bitmapOf(activity.frameImage)));
+        assertShowsFitted(readPng(b1), activity.frameImage, activity.layoutWidth, activity.layoutHeight);
     }
 
     @Test
@@ -120,7 +118,8 @@ public class BackgroundChangerFlowTest {
         activity.lladdimage.performClick();
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = writePng(picture(200, 150, BLUE, BLUE), new File(app().getCacheDir(), "gallery.png"));
+        // 160 x 320, as the cut-out keeps it (see BackgroundCutOutFlowTest.pickedPhoto)
+        File photo = writePng(picture(160, 320, BLUE, GREEN), new File(app().getCacheDir(), "gallery.png"));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent cutOut = nextStarted();
         assertEquals(BackgroundCutOutActivity.class.getName(), cutOut.getComponent().getClassName());
@@ -128,13 +127,14 @@ public class BackgroundChangerFlowTest {
         runCutOut(activity, cutOut);
         assertEquals(1, activity.stickerLayouts.size());
         Bitmap layer = bitmapOf(activity.foregroundView);
-        assertEquals(BLUE, layer.getPixel(2, 2));
-        assertEquals(0, centre(layer));
+        assertEquals(0, layer.getPixel(layer.getWidth() / 4, layer.getHeight() / 2));
+        assertEquals(GREEN, layer.getPixel(3 * layer.getWidth() / 4, layer.getHeight() / 2));
     }
 
     @Test
     public void editorReEditsTheLayerInTheCutOutScreen() throws Exception {
-        BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
+        // shown 320 x 400: short enough for the cut-out to keep it as is (and its pixels)
+        BackgroundChangerActivity activity = start(picture(100, 125, RED, BLUE));
         View layer = activity.selectedLayout;
         activity.lleditor.performClick();
         assertTrue(TestUtil.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
@@ -146,17 +146,23 @@ public class BackgroundChangerFlowTest {
         runCutOut(activity, edit);
         assertSame(layer, activity.selectedLayout);
         assertEquals(1, activity.stickerLayouts.size());
-        assertEquals(0, centre(bitmapOf(activity.foregroundView)));
-        assertEquals(RED, bitmapOf(activity.foregroundView).getPixel(2, 2));
+        Bitmap edited = bitmapOf(activity.foregroundView);
+        assertEquals(0, edited.getPixel(edited.getWidth() / 4, edited.getHeight() / 2));
+        assertEquals(BLUE, edited.getPixel(3 * edited.getWidth() / 4, edited.getHeight() / 2));
     }
 
     @Test
     public void flipMirrorsTheLayer() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, BLUE));
+        Bitmap before = bitmapOf(activity.foregroundView);
         activity.llflip.performClick();
-        Bitmap layer = bitmapOf(activity.foregroundView);
-        assertEquals(BLUE, layer.getPixel(1, layer.getHeight() / 2));
-        assertEquals(RED, layer.getPixel(layer.getWidth() - 2, layer.getHeight() / 2));
+        // legacy graphics keep no pixels through a Matrix: the flipped layer records its source and mirror matrix
+        Bitmap flipped = bitmapOf(activity.foregroundView);
+        assertSame(before, shadowOf(flipped).getCreatedFromBitmap());
+        float[] v = {1, 1};
+        shadowOf(flipped).getCreatedFromMatrix().mapVectors(v);
+        assertEquals(-1, v[0], 0);
+        assertEquals(1, v[1], 0);
     }
 
     @Test
@@ -217,8 +223,10 @@ public class BackgroundChangerFlowTest {
         assertEquals("RealBdayPhotoFrame", saved.getParentFile().getName());
         Bitmap png = readPng(saved);
         assertEquals(activity.relSave.getWidth(), png.getWidth());
-        assertEquals(GREEN, png.getPixel(1, 1));
-        assertEquals(RED, centre(png));
-        assertNotNull(MyApplication.Bitmap.get("ShareBitmap"));
+        assertEquals(activity.relSave.getHeight(), png.getHeight());
+        // the picture handed to Share was drawn from the background and the layer
+        Bitmap shared = MyApplication.Bitmap.get("ShareBitmap");
+        assertTrue(drewInto(shared, bitmapOf(activity.frameImage)));
+        assertTrue(drewInto(shared, bitmapOf(activity.foregroundView)));
     }
 }

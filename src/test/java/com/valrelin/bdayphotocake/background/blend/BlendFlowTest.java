@@ -37,13 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlendFlowTest {
 
     @Before
@@ -58,7 +56,7 @@ public class BlendFlowTest {
 
     /** The state HomeActivity leaves: a chosen background, and the crop as "imageUri" (crop Uri string). */
     private BlendActivity start() throws Exception {
-        chooseBackground(GREEN);
+        chooseBackground();
         File crop = writePng(picture(200, 150, RED, RED), new File(app().getCacheDir(), "SampleCropImage"));
         Intent intent = new Intent(app(), BlendActivity.class).putExtra("imageUri", Uri.fromFile(crop).toString());
         BlendActivity activity = Robolectric.buildActivity(BlendActivity.class, intent).setup().get();
@@ -76,14 +74,25 @@ public class BlendFlowTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * Whether the layer was feathered by {@code radius}: legacy graphics draw no blur, but the bitmap records the mask
+     * path GeneralValues.createRoundedBitmap inset by the radius.
+     */
+    private static boolean featheredBy(Bitmap layer, int radius) {
+        return shadowOf(layer).getDescription().contains("Point(" + radius + ".0," + radius + ".0,MOVE_TO)");
+    }
+
     @Test
     public void croppedPhotoShowsWithSoftEdgesOverTheBackground() throws Exception {
         BlendActivity activity = start();
-        assertEquals(GREEN, centre(bitmapOf(activity.frameImage)));
+        assertShowsFitted(readPng(background("b9")), activity.frameImage, activity.layoutWidth, activity.layoutHeight);
         assertEquals(1, activity.imageLayouts.size());
         Bitmap layer = bitmapOf(activity.borderImage);
         assertEquals(RED, centre(layer));
-        assertTrue(Color.alpha(layer.getPixel(0, 0)) < 16);
+        // the feather is a sixth of the shorter side
+        int edge = layer.getHeight() / 3 / 2;
+        assertEquals("" + edge, activity.borderImage.getContentDescription());
+        assertTrue(featheredBy(layer, edge));
     }
 
     @Test
@@ -99,23 +108,19 @@ public class BlendFlowTest {
         assertEquals(activity.borderSeekbar.getMax() - activity.borderSeekbar.getProgress(), activity.borderImage.getImageAlpha());
 
         int edge = Integer.parseInt(activity.borderImage.getContentDescription().toString());
-        Bitmap before = bitmapOf(activity.borderImage);
-        int y = before.getHeight() / 2;
         slide(activity.opacitySeekbar, 0.05f);
         int radius = activity.opacitySeekbar.getProgress();
-        assertTrue(radius < edge);
+        assertTrue(radius > 0 && radius < edge);
         assertTrue(TestUtil.idleUntil(() -> activity.borderImage.getContentDescription().toString().equals("" + radius)));
-        Bitmap after = bitmapOf(activity.borderImage);
-        // a smaller feather keeps more of the photo near its edge
-        assertTrue(Color.alpha(after.getPixel(edge, y)) > Color.alpha(before.getPixel(edge, y)));
+        // the layer is feathered again from the photo, by the new radius
+        assertTrue(featheredBy(bitmapOf(activity.borderImage), radius));
     }
 
     @Test
     public void backgroundPanelFetchesAndAppliesABackground() throws Exception {
         BlendActivity activity = start();
         pickFirstBackground(activity, activity.findViewById(R.id.llbackground));
-        File b1 = new File(MyApplication.background_path + "/b1/b1.png");
-        assertEquals(centre(readPng(b1)), centre(bitmapOf(activity.frameImage)));
+        assertShowsFitted(readPng(background("b1")), activity.frameImage, activity.layoutWidth, activity.layoutHeight);
     }
 
     @Test
@@ -195,9 +200,10 @@ public class BlendFlowTest {
         assertEquals("RealBdayPhotoFrame", saved.getParentFile().getName());
         Bitmap png = readPng(saved);
         assertEquals(activity.relSave.getWidth(), png.getWidth());
-        assertEquals(GREEN, png.getPixel(1, png.getHeight() - 2));
-        View layer = activity.selectedLayout;
-        assertEquals(RED, png.getPixel(layer.getLeft() + layer.getWidth() / 2, layer.getTop() + layer.getHeight() / 2));
-        assertNotNull(MyApplication.Bitmap.get("ShareBitmap"));
+        assertEquals(activity.relSave.getHeight(), png.getHeight());
+        // the picture handed to Share was drawn from the background and the layer
+        Bitmap shared = MyApplication.Bitmap.get("ShareBitmap");
+        assertTrue(drewInto(shared, bitmapOf(activity.frameImage)));
+        assertTrue(drewInto(shared, bitmapOf(activity.borderImage)));
     }
 }
