@@ -176,7 +176,7 @@ public class HomeListsTest {
 
         ContentServer.stop();
         tap(frames, 2);
-        assertTrue(TestUtil.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Connect")));
+        assertTrue(TestUtil.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("ConnectException")));
         assertEquals("0 %", progressShown());
         assertNull(shadowOf(home).peekNextStartedActivityForResult());
     }
