@@ -12,8 +12,9 @@ import android.os.Bundle;
 import java.io.File;
 
 /**
- * The system's MediaStore images table for tests (Robolectric has none): rows are added as the
- * media scanner would after a save; queries run the app's own selection and sort order.
+ * The system's MediaStore images table with the columns the home album reads (bucket, date added,
+ * size), registered over StorageRule's: rows are added as the media scanner would after a save;
+ * queries run the app's own selection and sort order.
  */
 public class AlbumMediaStore extends ContentProvider {
     static SQLiteDatabase db;

@@ -26,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
@@ -43,6 +42,7 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,22 +57,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Flow B from HomeActivity: bottom tabs, exit dialog, routing of picked photos, My Album, preview, share. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFlowTest {
 
+    @Rule
+    public StorageRule storage = new StorageRule();
+
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         Robolectric.setupContentProvider(AlbumMediaStore.class, "media");
-        // one external storage, as on a device (Robolectric keeps the public folders apart), and
-        // FileProvider forgets the storage of earlier tests, which it keeps in a static cache
+        // one external storage, as on a device (Robolectric keeps the public folders apart)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         GeneralValues.MainActivityRestart = false;
     }
 
