@@ -8,12 +8,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.karumi.dexter.DexterActivity;
 import com.valrelin.bdayphotocake.myalbum.MyAlbumActivity;
 import com.valrelin.bdayphotocake.myalbum.PreviewActivity;
+import com.squareup.picasso.PicassoProvider;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,11 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * Screen tour, run only when asked (its name is outside surefire's default patterns):
@@ -73,9 +82,36 @@ public class ScreenTour {
         shot(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "a0-splash-permission-dialog");
     }
 
-    /** Splash (launcher) → StartActivity → My Album → Preview. */
+    /** A picture as the picker hands it over: a file the user picks. */
+    private static File picture(String name, int width, int height) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(3, 169, 244));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(255, 193, 7));
+        canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, paint);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Presses the crop stand-in's done button; returns its result. */
+    private static Intent cropDone(UCropActivity crop) {
+        ArrayList<View> done = new ArrayList<>();
+        crop.getWindow().getDecorView().findViewsWithText(done, crop.getString(com.yalantis.ucrop.R.string.ucrop_done), View.FIND_VIEWS_WITH_TEXT);
+        done.get(0).performClick();
+        return shadowOf(crop).getResultIntent();
+    }
+
+    /**
+     * Splash (launcher) → StartActivity → PhotoFrame: picker → crop → frame editor → save screen,
+     * which saves the photo → My Album → Preview.
+     */
     @Test
     public void startFlow() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         shot(splash, "a1-splash");
@@ -83,19 +119,38 @@ public class ScreenTour {
         StartActivity start = next(StartActivity.class);
         shot(start, "a2-start");
 
-        StorageRule.savePhoto("photo_a", Color.rgb(255, 193, 7));
-        StorageRule.savePhoto("photo_b", Color.rgb(3, 169, 244));
+        start.findViewById(R.id.PhotoFrame).performClick();
+        Intent picker = shadowOf(start).getNextStartedActivityForResult().intent;
+        shadowOf(start).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("picked.png", 600, 800))));
+        Intent cropIntent = shadowOf(start).getNextStartedActivityForResult().intent;
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIntent).setup().get();
+        shot(crop, "a3-crop");
+        shadowOf(start).receiveResult(cropIntent, Activity.RESULT_OK, cropDone(crop));
+        PhotoFrameActivity editor = next(PhotoFrameActivity.class);
+        TestUtil.idleUntil(() -> PhotoFrameActivity.photoImage != null && PhotoFrameActivity.photoImage.getDrawable() != null
+                && editor.frameImage.getDrawable() != null);
+        shot(editor, "a4-frame-editor");
+
+        editor.toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
+        TestUtil.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        SaveActivity save = next(SaveActivity.class);
+        shot(save, "a5-save");
+        ((Toolbar) save.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_save, 0);
+        TestUtil.idleUntil(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+            StorageRule.scan(new File(path));
+        }
+
         start.findViewById(R.id.ImageSaveFile).performClick();
         MyAlbumActivity album = next(MyAlbumActivity.class);
-        TestUtil.idleUntil(() -> album.recyclerView.getChildCount() == 2);
-        TestUtil.idleUntil(() -> ((MyAlbumActivity.PhotoAdapter.PhotoViewHolder) album.recyclerView
-                .findViewHolderForAdapterPosition(1)).thumbnail.getDrawable() != null);
-        shot(album, "a3-album");
+        TestUtil.idleUntil(() -> album.recyclerView.getChildCount() == 1);
+        MyAlbumActivity.PhotoAdapter.PhotoViewHolder row = (MyAlbumActivity.PhotoAdapter.PhotoViewHolder) album.recyclerView.findViewHolderForAdapterPosition(0);
+        TestUtil.idleUntil(() -> row.thumbnail.getDrawable() != null);
+        shot(album, "a6-album");
 
-        ((MyAlbumActivity.PhotoAdapter.PhotoViewHolder) album.recyclerView.findViewHolderForAdapterPosition(1)).thumbnail.performClick();
+        row.thumbnail.performClick();
         PreviewActivity preview = next(PreviewActivity.class);
-        TestUtil.idleUntil(() -> preview.pager.getChildCount() > 0);
-        TestUtil.idleUntil(() -> ((android.widget.ImageView) preview.pager.getChildAt(0)).getDrawable() != null);
-        shot(preview, "a4-preview");
+        TestUtil.idleUntil(() -> preview.pager.getChildCount() > 0 && ((ImageView) preview.pager.getChildAt(0)).getDrawable() != null);
+        shot(preview, "a7-preview");
     }
 }

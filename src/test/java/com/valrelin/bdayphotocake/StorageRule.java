@@ -52,12 +52,17 @@ public class StorageRule extends ExternalResource {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        scan(file);
+        return file;
+    }
+
+    /** The row the media scanner adds for a saved file: its path, title and display name. */
+    public static void scan(File file) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
-        values.put(MediaStore.Images.Media.TITLE, name);
+        values.put(MediaStore.Images.Media.TITLE, file.getName().replaceFirst("\\.png$", ""));
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        return file;
     }
 
     public static class Provider extends ContentProvider {
