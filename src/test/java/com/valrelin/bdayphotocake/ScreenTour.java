@@ -4,21 +4,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.karumi.dexter.DexterActivity;
+import com.valrelin.bdayphotocake.background.BackgrondFragment;
+import com.valrelin.bdayphotocake.background.backgroundchanger.BackgroundChangerActivity;
+import com.valrelin.bdayphotocake.background.blend.BlendActivity;
+import com.valrelin.bdayphotocake.cutout.BackgroundCutOutActivity;
+import com.valrelin.bdayphotocake.cutout.BackgroundCutOutFlowTest;
+import com.valrelin.bdayphotocake.cutout.CutOutActivity;
+import com.valrelin.bdayphotocake.cutout.CutOutFlowTest;
 import com.valrelin.bdayphotocake.myalbum.MyAlbumActivity;
 import com.valrelin.bdayphotocake.myalbum.PreviewActivity;
+import com.valrelin.bdayphotocake.photoframe.BirthdayPhotoFrameActivity;
+import com.valrelin.bdayphotocake.photoframe.FrameFragment;
+import com.valrelin.bdayphotocake.template.TemplateFragment;
+import com.valrelin.bdayphotocake.template.TemplateMakerActivity;
+import com.valrelin.contentserver.ContentServer;
 import com.squareup.picasso.PicassoProvider;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -30,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -68,7 +87,9 @@ public class ScreenTour {
         shot(activity.getWindow().getDecorView(), name);
     }
 
+    /** The screen the last one started, created once the messages already queued have run, as on a device. */
     private static <T extends Activity> T next(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -152,5 +173,114 @@ public class ScreenTour {
         PreviewActivity preview = next(PreviewActivity.class);
         TestUtil.idleUntil(() -> preview.pager.getChildCount() > 0 && ((ImageView) preview.pager.getChildAt(0)).getDrawable() != null);
         shot(preview, "a7-preview");
+    }
+
+    /** Lets pictures that load in the background arrive (about a second). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        TestUtil.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The user picks {@code photo} in the picker that {@code activity} opens at last. */
+    private static void pick(Activity activity, File photo) {
+        TestUtil.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        HomeFlowTest.pick(activity, photo);
+    }
+
+    /** The lists of HomeFragment's tab {@code tab}, once its thumbnails are in. */
+    private static RecyclerView list(HomeActivity home, int tab, Class<? extends Fragment> page, int entries) {
+        RecyclerView list = HomeListsTest.list(home, tab, page, entries);
+        TestUtil.idleUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (((ImageView) list.getChildAt(i).findViewById(R.id.thumb_view)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return list;
+    }
+
+    /**
+     * HomeActivity (launcher) with the content server: the Frame, Template and Background lists,
+     * My Album; a frame → picker → crop → frame editor; a template → picker → cut-out → template
+     * maker; a background → cut-out or crop → background changer / blend.
+     */
+    @Test
+    public void homeFlow() throws Exception {
+        ContentServer.start(RuntimeEnvironment.getApplication().getString(R.string.firebase_database_url));
+        try {
+            ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+            Robolectric.setupContentProvider(AlbumMediaStore.class, MediaStore.AUTHORITY);
+            HomeFlowTest.saved("saved.png", 300, 1000);
+            HomeActivity home = HomeFlowTest.startHome();
+            File photo = picture("picked.png", 600, 800);
+            RecyclerView frames = list(home, 0, FrameFragment.class, 3);
+            shot(home, "b1-home-frames");
+            RecyclerView templates = list(home, 1, TemplateFragment.class, 3);
+            shot(home, "b2-home-templates");
+            RecyclerView backgrounds = list(home, 2, BackgrondFragment.class, 3);
+            shot(home, "b3-home-backgrounds");
+            HomeFlowTest.album(home);
+            settle();
+            shot(home, "b4-home-album");
+            home.findViewById(R.id.ll_birthday).performClick();
+
+            list(home, 0, FrameFragment.class, 3);
+            HomeListsTest.tap(frames, 0);
+            pick(home, photo);
+            ShadowActivity.IntentForResult crop = shadowOf(home).getNextStartedActivityForResult();
+            shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, HomeFlowTest.crop(crop));
+            BirthdayPhotoFrameActivity frameEditor = next(BirthdayPhotoFrameActivity.class);
+            TestUtil.idleUntil(() -> frameEditor.imgFrame.getDrawable() != null && frameEditor.framesImages.getChildCount() > 0);
+            settle();
+            shot(frameEditor, "b5-frame-editor");
+            frameEditor.findViewById(R.id.top_bar_next_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+            TestUtil.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            shot(next(ShareActivity.class), "b6-share");
+
+            list(home, 1, TemplateFragment.class, 3);
+            HomeListsTest.tap(templates, 0);
+            pick(home, photo);
+            ShadowActivity.IntentForResult cut = shadowOf(home).getNextStartedActivityForResult();
+            CutOutActivity cutOut = CutOutFlowTest.start(cut.intent);
+            shot(cutOut, "b7-cut-out");
+            cutOut.findViewById(R.id.top_bar_next_button).performClick();
+            TestUtil.idleUntil(cutOut::isFinishing);
+            shadowOf(home).receiveResult(cut.intent, shadowOf(cutOut).getResultCode(), shadowOf(cutOut).getResultIntent());
+            TemplateMakerActivity templateMaker = next(TemplateMakerActivity.class);
+            settle();
+            shot(templateMaker, "b8-template-maker");
+
+            list(home, 2, BackgrondFragment.class, 3);
+            HomeListsTest.tap(backgrounds, 0);
+            TestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_cutout) != null);
+            Dialog cutOrCrop = ShadowDialog.getLatestDialog();
+            shot(cutOrCrop.getWindow().getDecorView(), "b9-cut-out-or-crop");
+            cutOrCrop.findViewById(R.id.ll_cutout).performClick();
+            pick(home, photo);
+            cut = shadowOf(home).getNextStartedActivityForResult();
+            BackgroundCutOutActivity backgroundCutOut = BackgroundCutOutFlowTest.start(cut.intent);
+            shot(backgroundCutOut, "b10-background-cut-out");
+            backgroundCutOut.findViewById(R.id.top_bar_next_button).performClick();
+            TestUtil.idleUntil(backgroundCutOut::isFinishing);
+            shadowOf(home).receiveResult(cut.intent, shadowOf(backgroundCutOut).getResultCode(), shadowOf(backgroundCutOut).getResultIntent());
+            BackgroundChangerActivity changer = next(BackgroundChangerActivity.class);
+            settle();
+            shot(changer, "b11-background-changer");
+
+            HomeListsTest.tap(backgrounds, 0);
+            TestUtil.idleUntil(() -> ShadowDialog.getLatestDialog() != cutOrCrop && ShadowDialog.getLatestDialog().findViewById(R.id.ll_crop) != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.ll_crop).performClick();
+            pick(home, photo);
+            crop = shadowOf(home).getNextStartedActivityForResult();
+            shadowOf(home).receiveResult(crop.intent, Activity.RESULT_OK, HomeFlowTest.crop(crop));
+            BlendActivity blend = next(BlendActivity.class);
+            settle();
+            shot(blend, "b12-blend");
+        } finally {
+            ContentServer.stop();
+        }
     }
 }
