@@ -23,7 +23,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.editor.tools.AppUtils;
@@ -34,6 +33,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,29 +44,18 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Start flow editor: PhotoFrameActivity from the crop StartActivity hands over. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoFrameFlowTest {
+    @Rule
+    public StorageRule storage = new StorageRule();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * FileProvider keeps its roots in a static map, while Robolectric gives every test its own
-     * storage folders: the roots of an earlier test would reject this test's files.
-     */
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static File picture(File file, int width, int height, int color) throws Exception {
@@ -84,6 +73,7 @@ public class PhotoFrameFlowTest {
         Intent intent = new Intent(context, PhotoFrameActivity.class).putExtra("IMAGE_URI", Uri.fromFile(crop).toString());
         PhotoFrameActivity activity = Robolectric.buildActivity(PhotoFrameActivity.class, intent).setup().get();
         awaitPhoto(null);
+        assertTrue(TestUtil.idleUntil(() -> activity.frameImage.getDrawable() != null));
         return activity;
     }
 

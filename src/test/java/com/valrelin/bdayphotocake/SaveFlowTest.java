@@ -18,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import java.io.File;
 /** Start flow save: PhotoFrameActivity's save menu, then SaveActivity's save and share. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveFlowTest {
+    @Rule
+    public StorageRule storage = new StorageRule();
 
     private static Intent share(SaveActivity activity, int button) {
         activity.findViewById(button).performClick();
@@ -43,7 +46,6 @@ public class SaveFlowTest {
     @Test
     public void savedCanvasIsShownSavedAsPngScannedAndShared() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
-        PhotoFrameFlowTest.forgetFileProviderRoots();
         StartActivity.appFolderPath = Environment.getExternalStorageDirectory() + File.separator + "Birthday Photo Frame";
         PhotoFrameActivity editor = PhotoFrameFlowTest.start(RuntimeEnvironment.getApplication());
         editor.toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
