@@ -1,5 +1,7 @@
 package com.valrelin.bdayphotocake;
 
+import static com.valrelin.bdayphotocake.TestUtil.solid;
+import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +57,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /** Flow B from HomeActivity: bottom tabs, exit dialog, routing of picked photos, My Album, preview, share. */
@@ -83,19 +84,9 @@ public class HomeFlowTest {
         return homeController().get();
     }
 
-    static File png(File file, int width, int height, int color) throws IOException {
-        file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** A photo an editor saved to Pictures/RealBdayPhotoFrame, scanned at dateAdded. */
     static File saved(String name, int width, long dateAdded) throws IOException {
-        File file = png(new File(GeneralValues.GetPhoto(), name), width, 100, Color.BLUE);
+        File file = writePng(solid(width, 100, Color.BLUE), new File(GeneralValues.GetPhoto(), name));
         AlbumMediaStore.scan(file, dateAdded);
         return file;
     }
@@ -192,7 +183,7 @@ public class HomeFlowTest {
     @Test
     public void templateAndBackgroundCutOutPicksGoThroughTheirCutOutScreens() throws IOException {
         HomeActivity home = startHome();
-        File photo = png(new File(home.getCacheDir(), "pick.png"), 300, 200, Color.GREEN);
+        File photo = writePng(solid(300, 200, Color.GREEN), new File(home.getCacheDir(), "pick.png"));
 
         GeneralValues.Fragment_position = 0;
         HomeActivity.easyImage.openGallery(home);
@@ -221,7 +212,7 @@ public class HomeFlowTest {
     @Test
     public void frameAndBackgroundCropPicksAreCroppedFirst() throws IOException {
         HomeActivity home = startHome();
-        File photo = png(new File(home.getCacheDir(), "pick.png"), 300, 200, Color.GREEN);
+        File photo = writePng(solid(300, 200, Color.GREEN), new File(home.getCacheDir(), "pick.png"));
 
         GeneralValues.Fragment_position = 1;
         HomeActivity.easyImage.openGallery(home);
@@ -357,7 +348,7 @@ public class HomeFlowTest {
 
     @Test
     public void shareShowsTheSavedPictureAtItsSizeAndSharesItsFile() throws IOException {
-        File file = png(new File(GeneralValues.GetPhoto(), "s.png"), 120, 90, Color.MAGENTA);
+        File file = writePng(solid(120, 90, Color.MAGENTA), new File(GeneralValues.GetPhoto(), "s.png"));
         Bitmap shareBitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         MyApplication.Bitmap.put("ShareBitmap", shareBitmap);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class).putExtra("filepath", file.getPath());

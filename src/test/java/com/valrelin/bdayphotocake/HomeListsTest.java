@@ -24,9 +24,9 @@ import com.valrelin.bdayphotocake.photoframe.FrameFragment;
 import com.valrelin.bdayphotocake.template.TemplateFragment;
 import com.valrelin.contentserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,15 +40,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class HomeListsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        ContentServer.start(RuntimeEnvironment.getApplication().getString(R.string.firebase_database_url));
-    }
-
-    @After
-    public void tearDown() {
-        ContentServer.stop();
-    }
+    @Rule
+    public ExternalResource server = TestUtil.contentServer();
 
     /** The list of {@code page}, on tab {@code tab} of HomeFragment, once its entries are bound. */
     static RecyclerView list(HomeActivity home, int tab, Class<? extends Fragment> page, int entries) {

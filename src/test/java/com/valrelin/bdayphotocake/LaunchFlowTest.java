@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -130,12 +129,7 @@ public class LaunchFlowTest {
         Intent picker = shadowOf(start).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
 
-        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = TestUtil.writePng(TestUtil.solid(80, 60, Color.MAGENTA), new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png"));
         shadowOf(start).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent cropIntent = shadowOf(start).getNextStartedActivityForResult().intent;
         assertEquals(UCropActivity.class.getName(), cropIntent.getComponent().getClassName());

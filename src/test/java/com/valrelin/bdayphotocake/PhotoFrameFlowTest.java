@@ -1,5 +1,8 @@
 package com.valrelin.bdayphotocake;
 
+import static com.valrelin.bdayphotocake.TestUtil.solid;
+import static com.valrelin.bdayphotocake.TestUtil.touch;
+import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +19,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +45,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Start flow editor: PhotoFrameActivity from the crop StartActivity hands over. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +59,9 @@ public class PhotoFrameFlowTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    static File picture(File file, int width, int height, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** StartActivity's hand-over: the crop in cache/SampleCropImage, sent as the string IMAGE_URI. */
     static PhotoFrameActivity start(Context context) throws Exception {
-        File crop = picture(new File(context.getCacheDir(), "SampleCropImage"), 300, 200, Color.BLUE);
+        File crop = writePng(solid(300, 200, Color.BLUE), new File(context.getCacheDir(), "SampleCropImage"));
         Intent intent = new Intent(context, PhotoFrameActivity.class).putExtra("IMAGE_URI", Uri.fromFile(crop).toString());
         PhotoFrameActivity activity = Robolectric.buildActivity(PhotoFrameActivity.class, intent).setup().get();
         awaitPhoto(null);
@@ -87,23 +79,6 @@ public class PhotoFrameFlowTest {
     static View cell(RecyclerView list, int position) {
         TestUtil.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivImage);
-    }
-
-    /** A touch event with one pointer per {x, y} pair, pressure 1. */
-    static MotionEvent touch(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private void assertCanvasFits(PhotoFrameActivity activity, int width, int height) {
@@ -254,7 +229,7 @@ public class PhotoFrameFlowTest {
         activity.findViewById(R.id.lChange).performClick();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        File picked = picture(new File(context.getCacheDir(), "picked.png"), 120, 240, Color.GREEN);
+        File picked = writePng(solid(120, 240, Color.GREEN), new File(context.getCacheDir(), "picked.png"));
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);

@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,10 +76,7 @@ public class ScreenTour {
         shadowOf(Looper.getMainLooper()).idle();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        SCREENS.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestUtil.writePng(bitmap, new File(SCREENS, name + ".png"));
     }
 
     private static void shot(Activity activity, String name) throws IOException {
@@ -111,11 +107,7 @@ public class ScreenTour {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.rgb(255, 193, 7));
         canvas.drawCircle(width / 2f, height / 2f, Math.min(width, height) / 3f, paint);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return TestUtil.writePng(bitmap, new File(RuntimeEnvironment.getApplication().getFilesDir(), name));
     }
 
     /** Presses the crop stand-in's done button; returns its result. */
@@ -208,7 +200,7 @@ public class ScreenTour {
      */
     @Test
     public void homeFlow() throws Exception {
-        ContentServer.start(RuntimeEnvironment.getApplication().getString(R.string.firebase_database_url));
+        TestUtil.startServer();
         try {
             ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
             Robolectric.setupContentProvider(AlbumMediaStore.class, MediaStore.AUTHORITY);

@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -45,13 +43,7 @@ public class StorageRule extends ExternalResource {
     }
 
     public static File savePhoto(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        new File(StartActivity.appFolderPath + File.separator).mkdirs();
-        File file = new File(StartActivity.appFolderPath + File.separator + name + ".png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = TestUtil.writePng(TestUtil.solid(60, 60, color), new File(StartActivity.appFolderPath + File.separator + name + ".png"));
         scan(file);
         return file;
     }

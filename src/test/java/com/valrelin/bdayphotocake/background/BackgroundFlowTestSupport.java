@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -21,14 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
-import com.valrelin.contentserver.ContentServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 /** State and gestures shared by the background-changer and blend flow tests. */
 public final class BackgroundFlowTestSupport {
@@ -37,10 +32,6 @@ public final class BackgroundFlowTestSupport {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    public static void startServer() throws Exception {
-        ContentServer.start(app().getString(R.string.firebase_database_url));
     }
 
     /** A picture: the left half {@code left}, the right half {@code right}. */
@@ -55,24 +46,6 @@ public final class BackgroundFlowTestSupport {
         return bitmap;
     }
 
-    public static void writePng(Bitmap bitmap, OutputStream out) throws Exception {
-        try (OutputStream o = out) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-    }
-
-    public static File writePng(Bitmap bitmap, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        writePng(bitmap, new FileOutputStream(file));
-        return file;
-    }
-
-    public static Bitmap readPng(File file) throws Exception {
-        try (FileInputStream in = new FileInputStream(file)) {
-            return BitmapFactory.decodeStream(in);
-        }
-    }
-
     /** A fetched background's png: {@code name}/{@code name}.png under the backgrounds folder. */
     public static File background(String name) {
         return new File(MyApplication.background_path + "/" + name + "/" + name + ".png");
@@ -80,7 +53,7 @@ public final class BackgroundFlowTestSupport {
 
     /** What a tap on a background in the Background tab leaves: FilePath "Background" = its png (b9, 480 x 360). */
     public static void chooseBackground() throws Exception {
-        File png = writePng(picture(480, 360, GREEN, GREEN), background("b9"));
+        File png = TestUtil.writePng(picture(480, 360, GREEN, GREEN), background("b9"));
         MyApplication.FilePath.put("Background", png.getPath());
     }
 
@@ -148,29 +121,22 @@ public final class BackgroundFlowTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
         t += 100;
-        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, 100, 100));
-        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
-        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_MOVE, 100, 100, 300, 200));
-        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 200));
-        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_UP, 100, 100));
+        view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+        view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_MOVE, 100, 100, 300, 200));
+        view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 200));
+        view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_UP, 100, 100));
     }
 
-    /** A touch of one or more fingers at (x, y) pairs. */
-    public static MotionEvent event(long t, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    /** Taps Next; checks that Share opens with the saved png, of {@code relSave}'s size; returns the picture handed to Share. */
+    public static Bitmap saveOpensShare(Activity activity, View relSave) throws Exception {
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        File saved = TestUtil.awaitShare(activity);
+        assertEquals("RealBdayPhotoFrame", saved.getParentFile().getName());
+        Bitmap png = TestUtil.readPng(saved);
+        assertEquals(relSave.getWidth(), png.getWidth());
+        assertEquals(relSave.getHeight(), png.getHeight());
+        return MyApplication.Bitmap.get("ShareBitmap");
     }
 
     /** The intent the activity started last (through any context). */

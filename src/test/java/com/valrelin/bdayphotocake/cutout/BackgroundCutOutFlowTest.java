@@ -1,6 +1,6 @@
 package com.valrelin.bdayphotocake.cutout;
 
-import static com.valrelin.bdayphotocake.background.BackgroundFlowTestSupport.event;
+import static com.valrelin.bdayphotocake.TestUtil.fingers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +37,7 @@ public class BackgroundCutOutFlowTest {
      * the screen width, so the Glide transform and the fit keep it as is and legacy graphics keep its pixels.
      */
     public static Intent pickedPhoto(Context context) throws Exception {
-        File file = new File(context.getCacheDir(), "picked.png");
-        Bitmap bitmap = Bitmap.createBitmap(160, 320, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = TestUtil.writePng(TestUtil.solid(160, 320, Color.BLUE), new File(context.getCacheDir(), "picked.png"));
         return new Intent(context, BackgroundCutOutActivity.class).putExtra("imageUri", Uri.fromFile(file).toString());
     }
 
@@ -86,9 +78,7 @@ public class BackgroundCutOutFlowTest {
     }
 
     static Bitmap savedCutOut(Context context) throws Exception {
-        try (FileInputStream in = context.openFileInput("cutcutimage.png")) {
-            return BitmapFactory.decodeStream(in);
-        }
+        return TestUtil.readPng(new File(context.getFilesDir(), "cutcutimage.png"));
     }
 
     @Test
@@ -154,13 +144,13 @@ public class BackgroundCutOutFlowTest {
         float zoom = activity.getZoomScale();
         long now = SystemClock.uptimeMillis();
         View v = activity.drawingImageView;
-        v.dispatchTouchEvent(event(now, MotionEvent.ACTION_DOWN, 60, 150));
-        v.dispatchTouchEvent(event(now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 150, 260, 150));
+        v.dispatchTouchEvent(fingers(now, now, MotionEvent.ACTION_DOWN, 60, 150));
+        v.dispatchTouchEvent(fingers(now + 10, now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 150, 260, 150));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(event(now + 10 + 10 * i, MotionEvent.ACTION_MOVE, 60 - 12 * i, 150, 260 + 12 * i, 150));
+            v.dispatchTouchEvent(fingers(now + 10 + 10 * i, now + 10 + 10 * i, MotionEvent.ACTION_MOVE, 60 - 12 * i, 150, 260 + 12 * i, 150));
         }
-        v.dispatchTouchEvent(event(now + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -60, 150, 380, 150));
-        v.dispatchTouchEvent(event(now + 130, MotionEvent.ACTION_UP, -60, 150));
+        v.dispatchTouchEvent(fingers(now + 120, now + 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -60, 150, 380, 150));
+        v.dispatchTouchEvent(fingers(now + 130, now + 130, MotionEvent.ACTION_UP, -60, 150));
         assertTrue(activity.getZoomScale() > zoom * 1.5f);
         assertEquals(strokes, activity.pathHistory.size());
     }

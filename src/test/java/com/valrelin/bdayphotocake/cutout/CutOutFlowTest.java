@@ -1,5 +1,6 @@
 package com.valrelin.bdayphotocake.cutout;
 
+import static com.valrelin.bdayphotocake.TestUtil.fingers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** The cut-out editor as HomeActivity and TemplateMakerActivity start it: a picked photo's file Uri as data, request 100. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +42,7 @@ public class CutOutFlowTest {
                 photo.setPixel(x, y, square ? D : y < 160 ? A : y < 240 ? B : C);
             }
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        return TestUtil.writePng(photo, new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png"));
     }
 
     static CutOutActivity start() throws Exception {
@@ -185,34 +181,17 @@ public class CutOutFlowTest {
         float zoom = a.getZoom();
         PointF t = a.getImageOffset();
         View v = a.drawingImageView;
-        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 0, 60, 150));
-        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 60, 150, 260, 150));
+        v.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_DOWN, 60, 150));
+        v.dispatchTouchEvent(fingers(0, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 150, 260, 150));
         for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 10 + 10 * i, 60 - 12 * i, 150 + 3 * i, 260 + 12 * i, 150 + 3 * i));
+            v.dispatchTouchEvent(fingers(0, 10 + 10 * i, MotionEvent.ACTION_MOVE, 60 - 12 * i, 150 + 3 * i, 260 + 12 * i, 150 + 3 * i));
         }
-        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, -60, 180, 380, 180));
-        v.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 130, -60, 180));
+        v.dispatchTouchEvent(fingers(0, 120, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -60, 180, 380, 180));
+        v.dispatchTouchEvent(fingers(0, 130, MotionEvent.ACTION_UP, -60, 180));
         assertTrue(a.getZoom() > zoom * 1.5f);
         assertTrue(a.getImageOffset().y != t.y);
         assertEquals(0, a.paths.size());
         assertEquals(0, a.touchState);
-    }
-
-    static MotionEvent fingers(int action, long time, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        return MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

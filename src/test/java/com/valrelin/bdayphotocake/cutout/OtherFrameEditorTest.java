@@ -1,5 +1,8 @@
 package com.valrelin.bdayphotocake.cutout;
 
+import static com.valrelin.bdayphotocake.TestUtil.solid;
+import static com.valrelin.bdayphotocake.TestUtil.touch;
+import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +20,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,16 +29,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
-import com.valrelin.bdayphotocake.ShareActivity;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.TextStickerView;
-import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.cutout.text.TextEditorFragment;
 import com.valrelin.contentserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,61 +45,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** cutout.BirthdayPhotoFrameActivity, started directly with the state FrameFragment and HomeActivity leave. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherFrameEditorTest {
+    @Rule
+    public ExternalResource server = TestUtil.contentServer();
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ContentServer.start(context.getString(R.string.firebase_database_url));
         // HomeActivity: the crop; FrameFragment: frame f1 (360 x 480, hole 60,80 240 x 280) fitted to the work area
         MyApplication.Bitmap.put("CropBitmap", solid(200, 200, Color.RED));
-        int width = context.getResources().getDisplayMetrics().widthPixels;
-        int height = context.getResources().getDisplayMetrics().heightPixels - 2 * Math.round(context.getResources().getDimension(R.dimen.fivezero));
-        MyApplication.Bitmap.put("FrameBitmap", Util.ResizeBitmap(solid(360, 480, Color.TRANSPARENT), width, height));
-        MyApplication.FilePath.put("Frame", MyApplication.frame_path + "/f1/f1.png");
-        MyApplication.X.put("X", 60);
-        MyApplication.Y.put("Y", 80);
-        MyApplication.W.put("W", 240);
-        MyApplication.H.put("H", 280);
-        MyApplication.Width.put("Width", 360);
-        MyApplication.Height.put("Height", 480);
-    }
-
-    @After
-    public void tearDown() {
-        ContentServer.stop();
-    }
-
-    private static Bitmap solid(int width, int height, int color) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
+        TestUtil.chooseFrameF1(solid(360, 480, Color.TRANSPARENT));
     }
 
     private BirthdayPhotoFrameActivity start() {
         BirthdayPhotoFrameActivity activity = Robolectric.buildActivity(BirthdayPhotoFrameActivity.class).setup().get();
         TestUtil.idleUntil(() -> activity.numberofimageview != null && activity.numberofimageview.getParent() != null);
         return activity;
-    }
-
-    private static void touch(View view, int action, float[]... points) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
-        for (int i = 0; i < points.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = points[i][0];
-            coords[i].y = points[i][1];
-            coords[i].pressure = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
@@ -112,15 +78,15 @@ public class OtherFrameEditorTest {
         assertEquals(240 * w / 360, activity.numberofimageview.getLayoutParams().width);
         assertEquals(280 * h / 480, activity.numberofimageview.getLayoutParams().height);
         View photo = activity.numberofimageview;
-        touch(photo, MotionEvent.ACTION_DOWN, new float[]{10, 10});
-        touch(photo, MotionEvent.ACTION_MOVE, new float[]{30, 25});
-        touch(photo, MotionEvent.ACTION_UP, new float[]{30, 25});
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 25));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 30, 25));
         assertEquals(20, photo.getTranslationX(), 0.01);
         assertEquals(15, photo.getTranslationY(), 0.01);
         // second finger 40 px to the right, then straight below the first at 80 px: twice the span, turned 90 degrees
-        touch(photo, MotionEvent.ACTION_DOWN, new float[]{10, 10});
-        touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{10, 10}, new float[]{50, 10});
-        touch(photo, MotionEvent.ACTION_MOVE, new float[]{10, 10}, new float[]{10, 90});
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 10, 50, 10));
+        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 10, 10, 90));
         assertEquals(2, photo.getScaleX(), 0.01);
         assertEquals(90, Math.abs(photo.getRotation()), 0.5);
         // the AdMob banner stand-in sits in its container; no ad loads
@@ -133,10 +99,7 @@ public class OtherFrameEditorTest {
         activity.findViewById(R.id.ll_gallery).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            solid(100, 50, Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = writePng(solid(100, 50, Color.GREEN), new File(context.getCacheDir(), "picked.png"));
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         // uCrop (69) crops into cache/SampleCropImage
         Intent crop = shadowOf(activity).getNextStartedActivity();
@@ -255,10 +218,7 @@ public class OtherFrameEditorTest {
         activity.findViewById(R.id.top_bar_next_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
         // no interstitial loads (stand-in): the share screen follows at once
-        TestUtil.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        File saved = new File(share.getStringExtra("filepath"));
+        File saved = TestUtil.awaitShare(activity);
         assertEquals("RealBdayPhotoFrame", saved.getParentFile().getName());
         assertTrue(saved.length() > 0);
         Bitmap shareBitmap = MyApplication.MyApp().GetBitmap("ShareBitmap");
@@ -270,10 +230,7 @@ public class OtherFrameEditorTest {
         BirthdayPhotoFrameActivity activity = start();
         RecyclerView.ViewHolder tile = frameTile(activity, 2);
         ContentServer.stop();
-        new File(MyApplication.frame_path + "/f3").mkdirs();
-        try (FileOutputStream out = new FileOutputStream(MyApplication.frame_path + "/f3/f3.png")) {
-            solid(360, 480, Color.TRANSPARENT).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePng(solid(360, 480, Color.TRANSPARENT), new File(MyApplication.frame_path + "/f3/f3.png"));
         tile.itemView.findViewById(R.id.fl_video_thumb).performClick();
         assertFalse(activity.frame_dialog.isShowing());
         assertEquals(90, MyApplication.MyApp().GetX("X"));

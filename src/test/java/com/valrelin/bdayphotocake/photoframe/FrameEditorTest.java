@@ -1,5 +1,9 @@
 package com.valrelin.bdayphotocake.photoframe;
 
+import static com.valrelin.bdayphotocake.TestUtil.readPng;
+import static com.valrelin.bdayphotocake.TestUtil.solid;
+import static com.valrelin.bdayphotocake.TestUtil.touch;
+import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +17,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -24,8 +27,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -37,7 +38,6 @@ import com.hzy.libp7zip.P7ZipApi;
 import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
-import com.valrelin.bdayphotocake.ShareActivity;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
@@ -45,17 +45,15 @@ import com.valrelin.bdayphotocake.model.FrameDetails;
 import com.valrelin.bdayphotocake.photoframe.text.TextEditorFragment;
 import com.valrelin.bdayphotocake.sticker.StickerFragment;
 import com.valrelin.bdayphotocake.sticker.StickerView;
-import com.valrelin.contentserver.ContentServer;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,17 +65,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameEditorTest {
+    @Rule
+    public ExternalResource server = TestUtil.contentServer();
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ContentServer.start(context.getString(R.string.firebase_database_url));
-    }
-
-    @After
-    public void tearDown() {
-        ContentServer.stop();
     }
 
     /**
@@ -88,17 +82,7 @@ public class FrameEditorTest {
     private BirthdayPhotoFrameActivity start(Bitmap crop) {
         String dir = MyApplication.frame_path + "/f1";
         P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(new File("stubs/com/valrelin/contentserver/data/Frame/f1.zip").getAbsolutePath(), dir));
-        Resources res = context.getResources();
-        DisplayMetrics metrics = res.getDisplayMetrics();
-        int layoutHeight = metrics.heightPixels - 2 * Math.round(res.getDimension(R.dimen.fivezero));
-        MyApplication.FilePath.put("Frame", dir + "/f1.png");
-        MyApplication.Bitmap.put("FrameBitmap", Util.ResizeBitmap(Util.CreateFilePathBitmap(dir + "/f1.png", -1), metrics.widthPixels, layoutHeight));
-        MyApplication.X.put("X", 60);
-        MyApplication.Y.put("Y", 80);
-        MyApplication.W.put("W", 240);
-        MyApplication.H.put("H", 280);
-        MyApplication.Width.put("Width", 360);
-        MyApplication.Height.put("Height", 480);
+        TestUtil.chooseFrameF1(Util.CreateFilePathBitmap(dir + "/f1.png", -1));
         MyApplication.Bitmap.put("CropBitmap", crop);
         BirthdayPhotoFrameActivity activity = Robolectric.buildActivity(BirthdayPhotoFrameActivity.class).setup().get();
         TestUtil.idleUntil(() -> activity.numberofimageview != null && activity.numberofimageview.getWidth() > 0);
@@ -106,9 +90,7 @@ public class FrameEditorTest {
     }
 
     private static Bitmap photo(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        return bitmap;
+        return solid(300, 200, color);
     }
 
     @Test
@@ -126,23 +108,6 @@ public class FrameEditorTest {
         assertEquals(h * 80 / 480, hole.topMargin);
         assertEquals(w * 240 / 360, activity.numberofimageview.getWidth());
         assertEquals(h * 280 / 480, activity.numberofimageview.getHeight());
-    }
-
-    /** A touch event of one or two fingers at (x0,y0) and (x1,y1), with pressure as a finger has. */
-    private static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -184,19 +149,14 @@ public class FrameEditorTest {
         activity.findViewById(R.id.ll_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picked = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            photo(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = writePng(photo(Color.GREEN), new File(context.getCacheDir(), "picked.png"));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCropActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         // uCrop writes the cropped picture to the output Uri it was given
         Uri output = crop.intent.getParcelableExtra("com.yalantis.ucrop.OutputUri");
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePng(Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888), new File(output.getPath()));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", output));
         TestUtil.idleUntil(() -> MyApplication.MyApp().GetBitmap("CropBitmap").getWidth() == 120);
         Bitmap shown = ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap();
@@ -298,15 +258,9 @@ public class FrameEditorTest {
         BirthdayPhotoFrameActivity activity = start(photo(Color.BLUE));
         activity.findViewById(R.id.top_bar_next_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
-        assertTrue(TestUtil.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        File saved = new File(share.getStringExtra("filepath"));
+        File saved = TestUtil.awaitShare(activity);
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RealBdayPhotoFrame"), saved.getParentFile());
-        Bitmap png;
-        try (FileInputStream in = new FileInputStream(saved)) {
-            png = BitmapFactory.decodeStream(in);
-        }
+        Bitmap png = readPng(saved);
         assertEquals(activity.llTop.getWidth(), png.getWidth());
         assertEquals(activity.llTop.getHeight(), png.getHeight());
         assertNotNull(MyApplication.MyApp().GetBitmap("ShareBitmap"));

@@ -1,5 +1,8 @@
 package com.valrelin.bdayphotocake.template;
 
+import static com.valrelin.bdayphotocake.TestUtil.fingers;
+import static com.valrelin.bdayphotocake.TestUtil.solid;
+import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +30,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
-import com.valrelin.bdayphotocake.ShareActivity;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
@@ -36,9 +38,9 @@ import com.valrelin.bdayphotocake.cutout.CutOutFlowTest;
 import com.valrelin.bdayphotocake.sticker.StickerView;
 import com.valrelin.contentserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,32 +60,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateFlowTest {
+    @Rule
+    public ExternalResource server = TestUtil.contentServer();
     Bitmap cutout;
-
-    @Before
-    public void setUp() throws Exception {
-        ContentServer.start(RuntimeEnvironment.getApplication().getString(R.string.firebase_database_url));
-    }
-
-    @After
-    public void tearDown() {
-        ContentServer.stop();
-    }
-
-    static void writePng(Bitmap bitmap, File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
 
     /** A landscape template t9: back.png blue, front.png red with a transparent hole in the middle. */
     TemplateMakerActivity start(boolean withBack) throws Exception {
         String dir = MyApplication.template_path + "/t9";
-        Bitmap back = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-        back.eraseColor(Color.BLUE);
-        Bitmap front = Bitmap.createBitmap(480, 360, Bitmap.Config.ARGB_8888);
-        front.eraseColor(Color.RED);
+        Bitmap back = solid(480, 360, Color.BLUE);
+        Bitmap front = solid(480, 360, Color.RED);
         for (int x = 120; x < 360; x++) for (int y = 90; y < 270; y++) front.setPixel(x, y, Color.TRANSPARENT);
         new File(dir + "/back.png").delete();
         if (withBack) writePng(back, new File(dir + "/back.png"));
@@ -93,8 +77,7 @@ public class TemplateFlowTest {
         int height = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels - 2 * 50;
         MyApplication.Bitmap.put("FrameBitmap", Util.ResizeBitmap(Util.CreateFilePathBitmap(dir + "/front.png", -1), 320, height));
         MyApplication.FilePath.put("Filepath", dir);
-        cutout = Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888);
-        cutout.eraseColor(Color.GREEN);
+        cutout = solid(100, 150, Color.GREEN);
         MyApplication.Bitmap.put("Cutout", cutout);
         TemplateMakerActivity activity = Robolectric.buildActivity(TemplateMakerActivity.class).setup().get();
         assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.view_loading).getVisibility() == View.GONE));
@@ -135,20 +118,6 @@ public class TemplateFlowTest {
         return (float) Math.toDegrees(Math.atan2(v[1], v[0]));
     }
 
-    static MotionEvent event(int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        return MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void photoSitsBetweenBackAndFrontSizedToTheTemplate() throws Exception {
         TemplateMakerActivity a = start(true);
@@ -177,18 +146,18 @@ public class TemplateFlowTest {
         TemplateMakerActivity a = start(true);
         View view = templateView(a);
         Object[] before = layers(a).get(1);
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 140, 120));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 140, 120));
+        view.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_MOVE, 140, 120));
+        view.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_UP, 140, 120));
         Object[] dragged = layers(a).get(1);
         // the drag is damped to 65 % of the finger's way
         assertEquals(map(before, 0, 0)[0] + 26, map(dragged, 0, 0)[0], 0.5);
         assertEquals(map(before, 0, 0)[1] + 13, map(dragged, 0, 0)[1], 0.5);
 
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 100));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 110));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 200, 110));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 100, 100, 250, 200));
+        view.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_DOWN, 100, 100));
+        view.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 110));
+        view.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 200, 110));
+        view.dispatchTouchEvent(fingers(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 250, 200));
         Object[] pinched = layers(a).get(1);
         assertEquals(scale(dragged) * Math.hypot(150, 100) / Math.hypot(100, 10), scale(pinched), 0.01);
         assertEquals(Math.toDegrees(Math.atan2(100, 150) - Math.atan2(10, 100)), angle(pinched), 0.5);
@@ -260,7 +229,7 @@ public class TemplateFlowTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_video_thumb).performClick();
         assertFalse(a.template_dialog.isShowing());
         assertEquals(t2, MyApplication.MyApp().GetFilePath("Filepath"));
-        ContentServer.start(RuntimeEnvironment.getApplication().getString(R.string.firebase_database_url));
+        TestUtil.startServer();
     }
 
     @Test
@@ -323,10 +292,7 @@ public class TemplateFlowTest {
     public void saveWritesThePictureAndOpensTheShareScreen() throws Exception {
         TemplateMakerActivity a = start(true);
         a.findViewById(R.id.top_bar_next_button).performClick();
-        assertTrue(TestUtil.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        File png = new File(share.getStringExtra("filepath"));
+        File png = TestUtil.awaitShare(a);
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RealBdayPhotoFrame"), png.getParentFile());
         Bitmap saved = BitmapFactory.decodeFile(png.getPath());
         assertEquals(a.relSave.getWidth(), saved.getWidth());

@@ -1,6 +1,8 @@
 package com.valrelin.bdayphotocake.background.blend;
 
 import static com.valrelin.bdayphotocake.background.BackgroundFlowTestSupport.*;
+import static com.valrelin.bdayphotocake.TestUtil.readPng;
+import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,18 +24,15 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
-import com.valrelin.bdayphotocake.ShareActivity;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.sticker.StickerView;
-import com.valrelin.contentserver.ContentServer;
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +43,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class BlendFlowTest {
 
-    @Before
-    public void setUp() throws Exception {
-        startServer();
-    }
-
-    @After
-    public void tearDown() {
-        ContentServer.stop();
-    }
+    @Rule
+    public ExternalResource server = TestUtil.contentServer();
 
     /** The state HomeActivity leaves: a chosen background, and the crop as "imageUri" (crop Uri string). */
     private BlendActivity start() throws Exception {
@@ -192,17 +184,8 @@ public class BlendFlowTest {
     @Test
     public void saveWritesThePictureAndOpensShare() throws Exception {
         BlendActivity activity = start();
-        activity.findViewById(R.id.top_bar_next_button).performClick();
-        assertTrue(TestUtil.idleUntil(() -> shadowOf(app()).peekNextStartedActivity() != null));
-        Intent share = nextStarted();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        File saved = new File(share.getStringExtra("filepath"));
-        assertEquals("RealBdayPhotoFrame", saved.getParentFile().getName());
-        Bitmap png = readPng(saved);
-        assertEquals(activity.relSave.getWidth(), png.getWidth());
-        assertEquals(activity.relSave.getHeight(), png.getHeight());
+        Bitmap shared = saveOpensShare(activity, activity.relSave);
         // the picture handed to Share was drawn from the background and the layer
-        Bitmap shared = MyApplication.Bitmap.get("ShareBitmap");
         assertTrue(drewInto(shared, bitmapOf(activity.frameImage)));
         assertTrue(drewInto(shared, bitmapOf(activity.borderImage)));
     }
