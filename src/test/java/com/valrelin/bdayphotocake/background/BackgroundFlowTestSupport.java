@@ -1,11 +1,13 @@
 package com.valrelin.bdayphotocake.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,15 +15,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
+import com.valrelin.bdayphotocake.TextStickerView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -103,6 +110,27 @@ public final class BackgroundFlowTestSupport {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage).performClick();
         assertTrue(TestUtil.idleUntil(() -> lastChild(canvas, type) != null));
         return lastChild(canvas, type);
+    }
+
+    /** Opens the text editor, types "Happy Birthday", taps its Next and returns the text added to {@code canvas}. */
+    public static View addText(Activity activity, ViewGroup canvas) {
+        activity.findViewById(R.id.ll_text).performClick();
+        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) != null));
+        ((EditText) activity.findViewById(R.id.etForText)).setText("Happy Birthday");
+        activity.findViewById(R.id.fl_texteditorfragment).findViewById(R.id.top_bar_next_button).performClick();
+        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) == null));
+        View text = lastChild(canvas, TextStickerView.class);
+        assertNotNull(text);
+        return text;
+    }
+
+    /** Back asks before leaving without saving; yes closes the screen. */
+    public static void backAsksThenLeaves(Activity activity) {
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to exit without save changes?", ((TextView) dialog.findViewById(R.id.text_title)).getText().toString());
+        dialog.findViewById(R.id.btn_rate_as).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     public static View lastChild(android.view.ViewGroup parent, Class<?> type) {

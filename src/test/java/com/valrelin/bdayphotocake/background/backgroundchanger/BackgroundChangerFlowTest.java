@@ -5,25 +5,20 @@ import static com.valrelin.bdayphotocake.TestUtil.readPng;
 import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
-import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.cutout.BackgroundCutOutActivity;
 import com.valrelin.bdayphotocake.cutout.BackgroundCutOutFlowTest;
 import com.valrelin.bdayphotocake.sticker.StickerView;
@@ -34,7 +29,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -179,14 +173,7 @@ public class BackgroundChangerFlowTest {
     @Test
     public void textEditorPutsTheTextOnTheCanvas() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
-        activity.findViewById(R.id.ll_text).performClick();
-        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) != null));
-        ((EditText) activity.findViewById(R.id.etForText)).setText("Happy Birthday");
-        View editor = activity.findViewById(R.id.fl_texteditorfragment);
-        editor.findViewById(R.id.top_bar_next_button).performClick();
-        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) == null));
-        View text = lastChild(activity.relSave, TextStickerView.class);
-        assertNotNull(text);
+        View text = addText(activity, activity.relSave);
         // the host's cancelTextEdit reaches the text just added (D4 #1)
         assertSame(text, BackgroundChangerActivity.currentTextSticker);
     }
@@ -198,11 +185,7 @@ public class BackgroundChangerFlowTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.rl_sticker_layout.getVisibility());
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to exit without save changes?", ((TextView) dialog.findViewById(R.id.text_title)).getText().toString());
-        dialog.findViewById(R.id.btn_rate_as).performClick();
-        assertTrue(activity.isFinishing());
+        backAsksThenLeaves(activity);
     }
 
     @Test

@@ -5,13 +5,11 @@ import static com.valrelin.bdayphotocake.TestUtil.readPng;
 import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,13 +18,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
-import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.sticker.StickerView;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -36,7 +31,6 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -157,13 +151,7 @@ public class BlendFlowTest {
     @Test
     public void textEditorPutsTheTextOnTheCanvas() throws Exception {
         BlendActivity activity = start();
-        activity.findViewById(R.id.ll_text).performClick();
-        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) != null));
-        ((EditText) activity.findViewById(R.id.etForText)).setText("Happy Birthday");
-        activity.findViewById(R.id.fl_texteditorfragment).findViewById(R.id.top_bar_next_button).performClick();
-        assertTrue(TestUtil.idleUntil(() -> activity.findViewById(R.id.etForText) == null));
-        View text = lastChild(activity.relSave, TextStickerView.class);
-        assertNotNull(text);
+        View text = addText(activity, activity.relSave);
         assertSame(text, BlendActivity.currentTextSticker);
     }
 
@@ -174,11 +162,7 @@ public class BlendFlowTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.ll_blendoption.getVisibility());
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure you want to exit without save changes?", ((TextView) dialog.findViewById(R.id.text_title)).getText().toString());
-        dialog.findViewById(R.id.btn_rate_as).performClick();
-        assertTrue(activity.isFinishing());
+        backAsksThenLeaves(activity);
     }
 
     @Test
