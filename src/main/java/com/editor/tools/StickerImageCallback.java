@@ -1,27 +1,13 @@
 package com.editor.tools;
 
-import android.view.View;
-
-import com.squareup.picasso.Callback;
 import com.valrelin.bdayphotocake.PhotoFrameActivity;
 
 /**
- * Hides the cell's progress bar once Picasso has set the thumbnail, or has given up on it.
+ * Hides the sticker cell's progress bar once its thumbnail is set or has failed.
  */
-public class StickerImageCallback implements Callback {
-    public final PhotoFrameActivity.StickerAdapter.StickerViewHolder holder;
+public class StickerImageCallback extends ProgressBarCallback {
 
     public StickerImageCallback(PhotoFrameActivity.StickerAdapter adapter, PhotoFrameActivity.StickerAdapter.StickerViewHolder holder) {
-        this.holder = holder;
-    }
-
-    @Override
-    public void onSuccess() {
-        holder.progressBar.setVisibility(View.GONE);
-    }
-
-    @Override
-    public void onError(Exception e) {
-        holder.progressBar.setVisibility(View.GONE);
+        super(holder.progressBar);
     }
 }
