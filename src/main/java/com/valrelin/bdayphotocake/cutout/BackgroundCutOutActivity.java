@@ -849,7 +849,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                 // each row segment is filled once. Rows above and below are queued as the sweep
                 // passes.
                 Point point3 = new Point(point2.x + 1, point2.y);
-                while (point2.x > 0 && context.isColorSimilar(bitmap.getPixel(point2.x, point2.y), targetColor)) {
+                while (point2.x >= 0 && context.isColorSimilar(bitmap.getPixel(point2.x, point2.y), targetColor)) {
                     try {
                         bitmap.setPixel(point2.x, point2.y, fillColor);
                         context.currentPoints.add(new Point(point2.x, point2.y));
@@ -864,7 +864,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                         ex.printStackTrace();
                     }
                 }
-                while (point3.x < bitmap.getWidth() - 1 && context.isColorSimilar(bitmap.getPixel(point3.x, point3.y), targetColor)) {
+                while (point3.x < bitmap.getWidth() && context.isColorSimilar(bitmap.getPixel(point3.x, point3.y), targetColor)) {
                     try {
                         bitmap.setPixel(point3.x, point3.y, fillColor);
                         context.currentPoints.add(new Point(point3.x, point3.y));

@@ -526,7 +526,7 @@ public class CutOutActivity extends AppCompatActivity{
                 // The right walk starts one pixel past the seed, so the seed is handled only by
                 // the left walk.
                 Point right = new Point(poll.x + 1, poll.y);
-                while (poll.x > 0 && activity.colorsMatch(bitmap.getPixel(poll.x, poll.y), startColor)) {
+                while (poll.x >= 0 && activity.colorsMatch(bitmap.getPixel(poll.x, poll.y), startColor)) {
                     try {
                         // Once a pixel is set to transparent, colorsMatch never matches it again.
                         // That is what keeps filled pixels from being revisited and lets the queue
@@ -547,7 +547,7 @@ public class CutOutActivity extends AppCompatActivity{
                     }
                 }
 
-                while (right.x < bitmap.getWidth() - 1 && activity.colorsMatch(bitmap.getPixel(right.x, right.y), startColor)) {
+                while (right.x < bitmap.getWidth() && activity.colorsMatch(bitmap.getPixel(right.x, right.y), startColor)) {
                     try {
                         bitmap.setPixel(right.x, right.y, endColor);
                         activity.currentStrokePoints.add(new Point(right.x, right.y));

@@ -137,6 +137,9 @@ public class BackgroundCutOutFlowTest {
         tap(activity, w / 4, h / 4);
         assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(2, 2));
         assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w / 2, h / 2));
+        // the fill reaches both edge columns
+        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(0, h / 4));
+        assertEquals(Color.TRANSPARENT, activity.workBitmap.getPixel(w - 1, 3 * h / 4));
         assertEquals(6, (int) activity.typeHistory.lastElement());
 
         // two fingers zoom the picture instead of drawing

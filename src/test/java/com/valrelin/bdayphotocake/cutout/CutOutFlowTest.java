@@ -33,10 +33,10 @@ import java.io.File;
 public class CutOutFlowTest {
     static final int A = Color.rgb(200, 100, 50), B = Color.rgb(220, 90, 60), C = Color.rgb(240, 100, 50), D = Color.BLUE;
 
-    /** 160x320 photo, transparent left and right columns: rows 0-159 A (with a D square at 40-99), 160-239 B, 240-319 C. */
+    /** 160x320 photo: rows 0-159 A (with a D square at 40-99), 160-239 B, 240-319 C. */
     public static File photo() throws Exception {
         Bitmap photo = Bitmap.createBitmap(160, 320, Bitmap.Config.ARGB_8888);
-        for (int x = 1; x < 159; x++) {
+        for (int x = 0; x < 160; x++) {
             for (int y = 0; y < 320; y++) {
                 boolean square = x >= 40 && x < 100 && y >= 40 && y < 100;
                 photo.setPixel(x, y, square ? D : y < 160 ? A : y < 240 ? B : C);
@@ -140,6 +140,9 @@ public class CutOutFlowTest {
         assertEquals(D, a.maskBitmap.getPixel(50, 50));
         assertEquals(C, a.maskBitmap.getPixel(80, 300));
         assertEquals(1, a.paths.size());
+        // the fill reaches both edge columns
+        assertEquals(Color.TRANSPARENT, a.maskBitmap.getPixel(0, 20));
+        assertEquals(Color.TRANSPARENT, a.maskBitmap.getPixel(159, 200));
 
         // releasing the bar at 50 replaces that fill by one with the new threshold
         a.thresholdSeekBar.setProgress(50);
@@ -154,6 +157,7 @@ public class CutOutFlowTest {
         assertEquals(1, a.paths.size());
         a.undoBtn.performClick();
         assertEquals(A, a.maskBitmap.getPixel(20, 20));
+        assertEquals(A, a.maskBitmap.getPixel(0, 20));
         assertEquals(C, a.maskBitmap.getPixel(80, 300));
     }
 

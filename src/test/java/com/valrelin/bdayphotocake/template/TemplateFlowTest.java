@@ -193,7 +193,7 @@ public class TemplateFlowTest {
         shadow.receiveResult(cut.intent, shadowOf(cutOut).getResultCode(), shadowOf(cutOut).getResultIntent());
         Bitmap photo = (Bitmap) layers(a).get(1)[0];
         assertSame(MyApplication.MyApp().GetBitmap("Cutout"), photo);
-        assertEquals(158, photo.getWidth());
+        assertEquals(160, photo.getWidth());
         assertEquals(320, photo.getHeight());
     }
 
