@@ -142,8 +142,9 @@ public final class BackgroundFlowTestSupport {
         return null;
     }
 
-    /** One finger drags by (dx, dy), then two fingers spread apart and turn. */
-    public static void dragThenPinch(View view, float dx, float dy) {
+    /** One finger drags the layer by (30, 20), then two fingers spread apart and turn; checks it moved, grew and turned. */
+    public static void assertDragAndPinchMoveScaleAndTurn(View view) {
+        float dx = 30, dy = 20;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
@@ -154,6 +155,9 @@ public final class BackgroundFlowTestSupport {
         view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_MOVE, 100, 100, 300, 200));
         view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 200));
         view.dispatchTouchEvent(TestUtil.fingers(t, t, MotionEvent.ACTION_UP, 100, 100));
+        assertTrue(view.getScaleX() > 1.5f);
+        assertTrue(view.getRotation() > 10);
+        assertTrue(view.getTranslationX() != 0 && view.getTranslationY() != 0);
     }
 
     /** Taps Next; checks that Share opens with the saved png, of {@code relSave}'s size; returns the picture handed to Share. */

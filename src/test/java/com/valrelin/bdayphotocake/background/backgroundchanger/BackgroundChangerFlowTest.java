@@ -155,11 +155,7 @@ public class BackgroundChangerFlowTest {
     @Test
     public void layerIsDraggedPinchedAndTurned() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
-        View layer = activity.selectedLayout;
-        dragThenPinch(layer, 30, 20);
-        assertTrue(layer.getScaleX() > 1.5f);
-        assertTrue(layer.getRotation() > 10);
-        assertTrue(layer.getTranslationX() != 0 && layer.getTranslationY() != 0);
+        assertDragAndPinchMoveScaleAndTurn(activity.selectedLayout);
     }
 
     @Test

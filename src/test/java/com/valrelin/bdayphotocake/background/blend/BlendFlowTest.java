@@ -133,11 +133,7 @@ public class BlendFlowTest {
     @Test
     public void layerIsDraggedPinchedAndTurned() throws Exception {
         BlendActivity activity = start();
-        View layer = activity.selectedLayout;
-        dragThenPinch(layer, 30, 20);
-        assertTrue(layer.getScaleX() > 1.5f);
-        assertTrue(layer.getRotation() > 10);
-        assertTrue(layer.getTranslationX() != 0 && layer.getTranslationY() != 0);
+        assertDragAndPinchMoveScaleAndTurn(activity.selectedLayout);
     }
 
     @Test
