@@ -315,7 +315,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                         int imageX = (int) (float) (((double) (x - imageTransform.x)) / d);
                         int imageY = (int) (float) (((double) (shiftedY - imageTransform.y)) / d);
                         Bitmap bitmap = activity.workBitmap;
-                        if (bitmap != null && imageX >= 0 && imageX <= bitmap.getWidth() && imageY >= 0 && imageY <= activity.workBitmap.getHeight()) {
+                        if (bitmap != null && imageX >= 0 && imageX < bitmap.getWidth() && imageY >= 0 && imageY < activity.workBitmap.getHeight()) {
                             activity.thresholdPending = true;
                             activity.touchX = imageX;
                             activity.touchY = imageY;
@@ -1029,7 +1029,8 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
 
     /**
      * Writes cutOutResult as a PNG to the app-private file and returns its name to the caller
-     * through setResult. PNG is lossless, so the quality of 100 has no effect.
+     * through setResult; a failed write is shown and the screen stays. PNG is lossless, so the
+     * quality of 100 has no effect.
      */
     private class SavePhoto extends AsyncTask<String, Void, Boolean> {
         private SavePhoto() {
@@ -1042,14 +1043,9 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... strArr) {
-            FileOutputStream openFileOutput;
-            try {
-                savedFileName = "cutcutimage.png";
-                openFileOutput = openFileOutput(savedFileName, MODE_PRIVATE);
-                cutOutResult.compress(Bitmap.CompressFormat.PNG, 100, openFileOutput);
-                openFileOutput.close();
-
-                return true;
+            savedFileName = "cutcutimage.png";
+            try (FileOutputStream openFileOutput = openFileOutput(savedFileName, MODE_PRIVATE)) {
+                return cutOutResult.compress(Bitmap.CompressFormat.PNG, 100, openFileOutput);
             } catch (Exception e) {
                 return false;
             }
@@ -1062,7 +1058,9 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                 }
             }
             dialog.dismiss();
-            if (BackgroundCutOutActivity.this != null) {
+            if (!bool) {
+                Toast.makeText(BackgroundCutOutActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+            } else if (BackgroundCutOutActivity.this != null) {
                 Intent intent = new Intent(BackgroundCutOutActivity.this, BackgroundChangerActivity.class);
                 intent.putExtra("imageUri", savedFileName);
                 intent.putExtra("isFromEdit", isfromedit);

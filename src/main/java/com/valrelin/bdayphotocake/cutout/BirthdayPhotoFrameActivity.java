@@ -907,33 +907,28 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Saves the view's drawing cache as a PNG at savepath. Write errors are only printed, and the
-     * caller continues anyway. The bitmap is recycled before it is returned, so callers must not
-     * draw or reuse the returned value.
+     * Saves relativelayoutbitmap, the copy of the view's drawing cache that SavePhoto takes on the
+     * UI thread, as a PNG at savepath. Write errors are printed and null is returned. The bitmap
+     * is recycled before it is returned, so callers must not draw or reuse the returned value.
      */
     public Bitmap createfinalbitmap(FrameLayout frameLayout, String savepath) {
-        frameLayout.setDrawingCacheEnabled(true);
-        frameLayout.buildDrawingCache();
-        relativelayoutbitmap = frameLayout.getDrawingCache();
         OutputStream Path;
+        boolean written = false;
 
         try {
             Path = new FileOutputStream(savepath);
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, Path);
+            written = relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, Path);
             Path.flush();
             Path.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            frameLayout.destroyDrawingCache();
         }
-        frameLayout.setDrawingCacheEnabled(false);
         relativelayoutbitmap.recycle();
 
         System.gc();
 
-        return relativelayoutbitmap;
+        return written ? relativelayoutbitmap : null;
     }
 
     public final void LoadFrameData() {
@@ -1032,7 +1027,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         } else {
             if (GeneralValues.isOnline(this)) {
                 frame_progress_txt.setText("0 %");
-                // frame_dialog cannot be cancelled by the user. It closes on successful extraction
+                // frame_dialog cannot be cancelled by the user. It closes when the extraction ends
                 // or on a download error.
                 frame_dialog.show();
                 final String zipfilepath = GeneralValues.Generate_Real_Path(pathBuilder.toString(),
@@ -1054,9 +1049,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                             public void onDownloadComplete() {
                                 String zipfile = zipfilepath;
                                 // An exit code of 0 from the 7-Zip command counts as success. Only
-                                // then is the zip deleted and the frame applied. Once the .png
-                                // exists, the next tap on this frame takes the cached branch
-                                // above.
+                                // then is the frame applied. Once the .png exists, the next tap on
+                                // this frame takes the cached branch above, so a failed extraction
+                                // deletes any .png it left along with the zip.
                                 if (P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfile, pathBuilder.toString())) == 0) {
                                     if (new File(zipfile).exists()) {
                                         new File(zipfile).delete();
@@ -1082,6 +1077,11 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
                                     slideOut(rl_frame_layout);
                                     OfflineLoad();
+                                } else {
+                                    new File(zipfile).delete();
+                                    new File(pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png").delete();
+                                    frame_dialog.dismiss();
+                                    Toast.makeText(BirthdayPhotoFrameActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -1383,17 +1383,17 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         }
 
         /**
-         * The new Random is seeded with the current time on every call. The alpha of 50 out of 255
-         * keeps the tint translucent.
+         * Each channel is a random value mixed half and half with white. The alpha of 50 out of
+         * 255 keeps the tint translucent.
          */
         public int randomTranslucentColor() {
             int parentred = Color.red(Color.WHITE);
             int parentgreen = Color.green(Color.WHITE);
             int parentblue = Color.blue(Color.WHITE);
-            Random random = new Random(System.currentTimeMillis());
-            int randomRed = random.nextInt(256) + parentred;
-            int randomGreen = random.nextInt(256) + parentgreen;
-            int randomBlue = random.nextInt(256) + parentblue;
+            Random random = new Random();
+            int randomRed = (random.nextInt(256) + parentred) / 2;
+            int randomGreen = (random.nextInt(256) + parentgreen) / 2;
+            int randomBlue = (random.nextInt(256) + parentblue) / 2;
             return Color.argb(50, randomRed, randomGreen, randomBlue);
         }
 
@@ -1426,6 +1426,12 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             dialog.setContentView(view_dialog);
             dialog.setCancelable(false);
             dialog.show();
+            // llTop is drawn here, on the UI thread; doInBackground only writes this copy.
+            llTop.setDrawingCacheEnabled(true);
+            llTop.buildDrawingCache();
+            relativelayoutbitmap = Bitmap.createBitmap(llTop.getDrawingCache());
+            llTop.destroyDrawingCache();
+            llTop.setDrawingCacheEnabled(false);
         }
 
         @SuppressLint("SdCardPath")
@@ -1445,7 +1451,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 file.mkdirs();
             }
 
-            createfinalbitmap(llTop, file + File.separator + filename);
+            if (createfinalbitmap(llTop, file + File.separator + filename) == null) {
+                return null;
+            }
 
             this.file = new File(file + File.separator + filename);
 
@@ -1478,6 +1486,11 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         @Override
         protected void onPostExecute(String s) {
             dialog.dismiss();
+            // file stays null when the PNG could not be written.
+            if (file == null) {
+                Toast.makeText(BirthdayPhotoFrameActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             GeneralValues.MainActivityRestart = true;
             Toast.makeText(BirthdayPhotoFrameActivity.this, "Save Successfully", Toast.LENGTH_LONG).show();
             // ActivityIntent must be assigned before ShowInterstitial, because the share screen is

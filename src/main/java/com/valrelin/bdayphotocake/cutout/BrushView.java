@@ -29,12 +29,12 @@ public class BrushView extends AppCompatImageView {
 
     public BrushView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.centerX = 166 * this.density;
         this.displayMetrics = this.getResources().getDisplayMetrics();
-        this.centerY = 200 * this.density;
         // Density is truncated to an int, so 2.75 becomes 2 and every size below scales by that
         // whole number.
         this.density = (int) this.displayMetrics.density;
+        this.centerX = 166 * this.density;
+        this.centerY = 200 * this.density;
         this.crossHalfSize = this.density * 33;
         this.ringOffset = this.density * 100;
         this.dotRadius = this.density * 3;

@@ -884,7 +884,7 @@ public class CutOutActivity extends AppCompatActivity{
                             int x = (int) ((xPoint - imageOffset.x) / scale);
                             int y = (int) ((yPoint - imageOffset.y) / scale);
 
-                            if (maskBitmap != null && x >= 0 && x <= maskBitmap.getWidth() && y >= 0 && y <= maskBitmap.getHeight()) {
+                            if (maskBitmap != null && x >= 0 && x < maskBitmap.getWidth() && y >= 0 && y < maskBitmap.getHeight()) {
                                 fillPending = true;
                                 seedX = x;
                                 seedY = y;
@@ -1298,7 +1298,9 @@ public class CutOutActivity extends AppCompatActivity{
 
         protected void onPostExecute(Boolean bool) {
             dialog.dismiss();
-            if (CutOutActivity.this != null) {
+            if (!bool) {
+                Toast.makeText(CutOutActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+            } else if (CutOutActivity.this != null) {
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
@@ -24,8 +25,9 @@ public class GlideImageTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Only the fixed id is hashed, so size is not part of the cache key.
+        // The fixed id and size are hashed, so each size has its own cache key.
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(size).array());
     }
 
     @Override
@@ -51,13 +53,12 @@ public class GlideImageTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object obj) {
-        // All instances compare equal whatever their size, matching the constant hash code and
-        // cache key.
-        return obj instanceof GlideImageTransformation;
+        // Instances of the same size compare equal, matching the hash code and cache key.
+        return obj instanceof GlideImageTransformation && ((GlideImageTransformation) obj).size == size;
     }
 
     @Override
     public int hashCode() {
-        return -1586319231;
+        return -1586319231 + size;
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -117,6 +118,18 @@ public class BackgroundCutOutFlowTest {
         assertEquals(w, saved.getWidth());
         assertEquals(h, saved.getHeight());
         assertEquals(Color.BLUE, saved.getPixel(2, 2));
+    }
+
+    @Test
+    public void aCutOutThatCannotBeWrittenSaysSoAndStays() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BackgroundCutOutActivity activity = start(pickedPhoto(context));
+        // a folder where the cut-out file goes: the PNG cannot be written
+        assertTrue(new File(context.getFilesDir(), "cutcutimage.png").mkdirs());
+        activity.findViewById(com.valrelin.bdayphotocake.R.id.top_bar_next_button).performClick();
+        assertTrue(TestUtil.idleUntil(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(activity.dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

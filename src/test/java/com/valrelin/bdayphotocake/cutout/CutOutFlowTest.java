@@ -180,6 +180,13 @@ public class CutOutFlowTest {
     }
 
     @Test
+    public void brushStartsAtItsDefaultPlace() {
+        BrushView brush = new BrushView(RuntimeEnvironment.getApplication(), null);
+        assertEquals(166 * brush.density, brush.centerX, 0);
+        assertEquals(200 * brush.density, brush.centerY, 0);
+    }
+
+    @Test
     public void twoFingersZoomAndPanThePictureInsteadOfDrawing() throws Exception {
         CutOutActivity a = start();
         float zoom = a.getZoom();

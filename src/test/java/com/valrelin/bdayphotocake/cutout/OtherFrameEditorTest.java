@@ -5,6 +5,7 @@ import static com.valrelin.bdayphotocake.TestUtil.touch;
 import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,6 +35,7 @@ import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.cutout.text.TextEditorFragment;
+import com.valrelin.bdayphotocake.model.FrameDetails;
 import com.valrelin.contentserver.ContentServer;
 
 import org.junit.Before;
@@ -43,8 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** cutout.BirthdayPhotoFrameActivity, started directly with the state FrameFragment and HomeActivity leave. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +160,33 @@ public class OtherFrameEditorTest {
     }
 
     @Test
+    public void frameTilesGetTranslucentTints() {
+        BirthdayPhotoFrameActivity activity = start();
+        frameTile(activity, 2);
+        for (int i = 0; i < 3; i++) {
+            int tint = ((ColorDrawable) activity.rvframe.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.fl_video_thumb).getBackground()).getColor();
+            // alpha 50, each channel a random value mixed with white
+            assertEquals(50, Color.alpha(tint));
+            assertTrue(Color.red(tint) >= 127 && Color.green(tint) >= 127 && Color.blue(tint) >= 127);
+        }
+    }
+
+    @Test
+    public void aDownloadThatDoesNotUnpackClosesTheDialogAndSaysSo() {
+        BirthdayPhotoFrameActivity activity = start();
+        activity.frameDetails = new FrameDetails();
+        activity.frameDetails.setFrameID("f2");
+        // what arrives is no zip archive, so 7-Zip fails on it
+        activity.frameDetails.setZipURLs(context.getString(R.string.firebase_database_url) + "/Frame/f2_thumb.png");
+        activity.DownloadDone(40, 60, 280, 320, 360, 480);
+        assertTrue(activity.frame_dialog.isShowing());
+        assertTrue(TestUtil.idleUntil(() -> !activity.frame_dialog.isShowing()));
+        assertEquals("Failed to unpack the download", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MyApplication.frame_path + "/f2/f2.zip").exists());
+        assertFalse(new File(MyApplication.frame_path + "/f2/f2.png").exists());
+    }
+
+    @Test
     public void stickerPanelPutsTheTappedStickerOnTheFrame() {
         BirthdayPhotoFrameActivity activity = start();
         activity.findViewById(R.id.ll_sticker).performClick();
@@ -178,6 +214,8 @@ public class OtherFrameEditorTest {
     @Test
     public void textEditorPutsTheTextOnTheFrame() {
         BirthdayPhotoFrameActivity activity = start();
+        List<?> callbacks = ReflectionHelpers.getField(activity.getApplication(), "mActivityLifecycleCallbacks");
+        int registered = callbacks.size();
         TextEditorFragment editor = openTextEditor(activity);
         editor.etForText.setText("Happy Birthday");
         editor.getView().findViewById(R.id.ll_color).performClick();
@@ -190,6 +228,8 @@ public class OtherFrameEditorTest {
         TextStickerView text = BirthdayPhotoFrameActivity.currentTextSticker;
         assertTrue(text.getParent() == activity.llTop);
         assertFalse(com.valrelin.bdayphotocake.GeneralValues.textfragmentopen);
+        // the closed editor let go of its keyboard listener
+        assertEquals(registered, callbacks.size());
     }
 
     @Test
@@ -215,14 +255,35 @@ public class OtherFrameEditorTest {
     @Test
     public void saveWritesThePictureAndOpensShareAfterTheInterstitial() {
         BirthdayPhotoFrameActivity activity = start();
+        List<Runnable> writer = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(writer::add);
         activity.findViewById(R.id.top_bar_next_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        // the picture is taken at the tap, on the UI thread; the task only writes it
+        assertNotNull(activity.relativelayoutbitmap);
+        assertFalse(activity.llTop.isDrawingCacheEnabled());
+        writer.forEach(Runnable::run);
         // no interstitial loads (stand-in): the share screen follows at once
         File saved = TestUtil.awaitShare(activity);
         assertEquals("RealBdayPhotoFrame", saved.getParentFile().getName());
         assertTrue(saved.length() > 0);
         Bitmap shareBitmap = MyApplication.MyApp().GetBitmap("ShareBitmap");
         assertEquals(activity.llTop.getWidth(), shareBitmap.getWidth());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndStays() throws Exception {
+        BirthdayPhotoFrameActivity activity = start();
+        // a file where the album folder goes: the PNG cannot be written
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "RealBdayPhotoFrame").createNewFile());
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(TestUtil.idleUntil(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(saving.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

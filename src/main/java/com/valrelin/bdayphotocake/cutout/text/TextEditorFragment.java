@@ -66,6 +66,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public ColorAdapter color_adapter;
     public TextAdapter text_adapter;
     public ArrayList<FontModel> font_list;
+    SimpleUnregistrar keyboardUnregistrar;
+    ActivityLifecycleUnregisterCallbacks keyboardCallbacks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -234,7 +236,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
         /**
          * The listener watches the layout of the activity's content view.
-         * The activity lifecycle callbacks hold an unregistrar for it.*/
+         * The activity lifecycle callbacks hold an unregistrar for it; onDestroyView releases both.*/
         View contentView = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         KeyboardVisibilityDetector listener = new KeyboardVisibilityDetector(contentView, new KeyboardVisibilityEventListener() {
             @Override
@@ -243,7 +245,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         });
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, listener)));
+        keyboardUnregistrar = new SimpleUnregistrar(activity, listener);
+        keyboardCallbacks = new ActivityLifecycleUnregisterCallbacks(activity, keyboardUnregistrar);
+        activity.getApplication().registerActivityLifecycleCallbacks(keyboardCallbacks);
 
 
         // The listener ignores its argument and does nothing on click.
@@ -314,6 +318,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requireActivity().getApplication().unregisterActivityLifecycleCallbacks(keyboardCallbacks);
+        keyboardUnregistrar.unregister();
     }
 
     @Override
