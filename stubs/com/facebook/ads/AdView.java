@@ -12,4 +12,8 @@ public class AdView extends RelativeLayout implements Ad {
     /** Nothing to show: no ad loads and no listener is set. */
     public void loadAd() {
     }
+
+    /** Nothing to release: no ad ever loads. */
+    public void destroy() {
+    }
 }

@@ -24,6 +24,10 @@ public class InterstitialAd implements Ad {
         return isAdLoaded();
     }
 
+    /** Nothing to release: no ad ever loads. */
+    public void destroy() {
+    }
+
     public static class InterstitialLoadAdConfig {
         private final InterstitialAdListener listener;
 

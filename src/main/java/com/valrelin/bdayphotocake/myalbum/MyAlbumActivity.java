@@ -54,8 +54,8 @@ public class MyAlbumActivity extends AppCompatActivity {
     public RecyclerView recyclerView;
     public ArrayList<PhotoItem> photos;
     /**
-     * Static, so it keeps the most recently created activity's view until another onCreate
-     * replaces it.
+     * Static, so it holds the most recently created activity's view until that activity is
+     * destroyed.
      */
     public static RelativeLayout noDataLayout;
     public Toolbar toolbar;
@@ -158,6 +158,14 @@ public class MyAlbumActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (bannerAdView != null) {
+            bannerAdView.destroy();
+        }
+        PhotoAdapter adapter = (PhotoAdapter) recyclerView.getAdapter();
+        if (adapter != null && adapter.interstitialAd != null) {
+            adapter.interstitialAd.destroy();
+        }
+        noDataLayout = null;
         super.onDestroy();
     }
 

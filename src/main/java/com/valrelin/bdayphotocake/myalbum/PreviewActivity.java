@@ -200,9 +200,11 @@ public class PreviewActivity extends AppCompatActivity {
                 pager.setVisibility(View.GONE);
             } else {
                 pager.setAdapter(new ImagePagerAdapter(PreviewActivity.this, photos));
-                // Restores the shared position. The listener is attached afterwards, so it only
-                // tracks later page changes.
+                // Restores the shared position, then takes back the page the pager settled on (it
+                // clamps a position past the list's end). The listener is attached afterwards, so it
+                // only tracks later page changes.
                 pager.setCurrentItem(PhotoItem.currentPosition);
+                PhotoItem.currentPosition = pager.getCurrentItem();
                 pager.setOnPageChangeListener(pageChangeListener);
             }
         }
@@ -253,6 +255,9 @@ public class PreviewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -159,7 +159,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         private int mActivePointerId = INVALID_POINTER_ID;
         private ScaleGestureDetector mScaleGestureDetector = new ScaleGestureDetector(new ScaleGestureListener());
         public float maximumScale = 10.0f;
-        public float minimumScale = -10.0f;
+        public float minimumScale = 0.1f;
 
         private void move(View view, TransformInfo info) {
             // Order matters here. The pivot is moved, with its compensating offset, before scale
@@ -772,28 +772,23 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
     //....................................create bitmap ...............
 
+    /**
+     * Writes relativelayoutbitmap, the picture of relativelayout that SavePhoto.onPreExecute
+     * copied from its drawing cache on the UI thread. Returns null when the file was not written.
+     */
     public Bitmap createfinalbitmap(FrameLayout relativelayout, String filePath) {
 
-        relativelayout.setDrawingCacheEnabled(true);
-        relativelayout.buildDrawingCache();
-        relativelayoutbitmap = relativelayout.getDrawingCache();
-
-        OutputStream fout = null;
-        try {
-            // The resized version is made here, before the cache bitmap is recycled below.
+        try (OutputStream fout = new FileOutputStream(filePath)) {
+            // The resized version is made here, before the captured bitmap is recycled below.
             MyApplication.Bitmap.put("ShareBitmap", Util.ResizeBitmap(relativelayoutbitmap, layoutWidth, layoutHeight));
-            fout = new FileOutputStream(filePath);
             // PNG is lossless, so the quality value 100 is ignored.
             relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
             fout.flush();
-            fout.close();
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            relativelayout.destroyDrawingCache();
+            return null;
         }
-        relativelayout.setDrawingCacheEnabled(false);
         relativelayoutbitmap.recycle();
         System.gc();
         return relativelayoutbitmap;
@@ -835,7 +830,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    frame_progressbar.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -1003,8 +998,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                         .start(new OnDownloadListener() {
                             public void onDownloadComplete() {
                                 int result = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, unzipfilepath));
-                                // 0 means unpacking succeeded; only then is the zip deleted and
-                                // the frame applied.
+                                // 0 means unpacking succeeded and the frame is applied; either
+                                // way the zip is deleted.
                                 if (result == 0) {
                                     if (new File(zipfilepath).exists()) {
                                         new File(zipfilepath).delete();
@@ -1032,6 +1027,13 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
                                     slideOut(rl_frame_layout);
                                     OfflineLoad();
+                                } else {
+                                    // A partly unpacked png would pass for an unpacked frame
+                                    // on the next tap.
+                                    new File(zipfilepath).delete();
+                                    new File(imagefilepath).delete();
+                                    frame_dialog.dismiss();
+                                    Toast.makeText(BirthdayPhotoFrameActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -1291,6 +1293,13 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             dialog.setContentView(mediaView);
             dialog.setCancelable(false);
             dialog.show();
+
+            // The view is drawn here, on the UI thread; doInBackground only writes the copy.
+            llTop.setDrawingCacheEnabled(true);
+            llTop.buildDrawingCache();
+            relativelayoutbitmap = Bitmap.createBitmap(llTop.getDrawingCache());
+            llTop.destroyDrawingCache();
+            llTop.setDrawingCacheEnabled(false);
         }
 
         @Override
@@ -1305,7 +1314,10 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             }
             String finalfilepath = filepath + File.separator + filename;
 
-            createfinalbitmap(llTop, finalfilepath);
+            // On a failed write file stays null, which onPostExecute reports.
+            if (createfinalbitmap(llTop, finalfilepath) == null) {
+                return null;
+            }
 
             file = new File(filepath + File.separator + filename);
             try {
@@ -1342,6 +1354,10 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         @Override
         protected void onPostExecute(String pat) {
             dialog.dismiss();
+            if (file == null) {
+                Toast.makeText(BirthdayPhotoFrameActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast toast = Toast.makeText(BirthdayPhotoFrameActivity.this, "Save Successfully", Toast.LENGTH_LONG);
             toast.show();
 

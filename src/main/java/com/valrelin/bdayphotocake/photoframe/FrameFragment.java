@@ -126,6 +126,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
+                    progressbar.setVisibility(View.INVISIBLE);
                 }
             });
         } else {
@@ -151,15 +152,15 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
                     ArrayList<FrameModel> newlist = new ArrayList<>();
                     for (int j = 0; j < frame_list.size(); j++) {
                         FrameModel obj = frame_list.get(j);
-                        newlist.add(j, obj);
+                        newlist.add(obj);
                         // Each time count reaches CountnativeAd, a placeholder whose thumb is
-                        // "nads" goes in at index j, ahead of the frame just added. Resetting
-                        // count to -1 makes the next increment restart at 0. With CountnativeAd 2,
-                        // the first placeholder lands at index 2, after two frames.
+                        // "nads" is appended after the frame just added. Resetting count to -1
+                        // makes the next increment restart at 0. With CountnativeAd 2, the first
+                        // placeholder lands at index 3, after three frames.
                         if (count == GeneralValues.CountnativeAd) {
                             FrameModel obj1 = new FrameModel();
                             obj1.setThumb("nads");
-                            newlist.add(j, obj1);
+                            newlist.add(obj1);
                             count = -1;
                         } else {
                             count++;
@@ -352,9 +353,9 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Reuses an unpacked frame when <frame_path>/<id>/<id>.png exists. Otherwise it downloads
-     * <id>.zip into that folder, extracts it there and deletes the zip. Either way it stores the
-     * frame path, a bitmap resized to layoutWidth x layoutHeight and the six placement values in
-     * MyApplication, then opens the gallery.
+     * <id>.zip into that folder, extracts it there and deletes the zip. Either way, once the PNG
+     * is there, it stores the frame path, a bitmap resized to layoutWidth x layoutHeight and the
+     * six placement values in MyApplication, then opens the gallery.
      */
     public void DownloadDone(int X, int Y, int W, int H, int Width, int Height) {
         String dir_path = new StringBuilder().append(MyApplication.frame_path).append("/").append(frameDetails.getFrameID()).toString();
@@ -376,7 +377,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
                 }).start(new OnDownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        // Only a 0 result from P7ZipApi continues. After that, the zip is deleted,
+                        // Only a 0 result from P7ZipApi continues. Either way the zip is deleted,
                         // since later taps look for the PNG instead.
                         int result_val = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, dir_path));
                         if (result_val == 0) {
@@ -402,6 +403,12 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
                             AppOpenManager.appOpenAd = null;
                             GeneralValues.Fragment_position = 1;
                             HomeActivity.easyImage.openGallery(getActivity());
+                        } else {
+                            // A partly unpacked png would pass for an unpacked frame on the next tap.
+                            new File(zipfilepath).delete();
+                            new File(dir_path + "/" + frameDetails.getFrameID() + ".png").delete();
+                            dialog.dismiss();
+                            Toast.makeText(getActivity(), "Failed to unpack the download", Toast.LENGTH_LONG).show();
                         }
                     }
 

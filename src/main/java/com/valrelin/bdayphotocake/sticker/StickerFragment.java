@@ -23,7 +23,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.R;
 
 import java.util.ArrayList;
@@ -61,9 +60,10 @@ public class StickerFragment extends Fragment {
             int deviceWidth = getArguments().getInt("deviceWidth");
             float spacingDimension = getResources().getDimension(R.dimen.four);
             int spacing = (int) spacingDimension;
-            // Square cell size: the device width split into four columns, minus the spacing. A
-            // 1080 px width gives 270 per column before the spacing is subtracted.
-            itemSize = (deviceWidth / 4) - GeneralValues.dpToPx(spacing);
+            // Square cell size: the device width split into four columns, minus the spacing, which
+            // getDimension already gives in pixels. A 1080 px width gives 270 per column before
+            // the spacing is subtracted.
+            itemSize = (deviceWidth / 4) - spacing;
         }
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);

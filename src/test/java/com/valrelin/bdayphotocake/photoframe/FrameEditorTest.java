@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.hzy.libp7zip.P7ZipApi;
 import com.valrelin.bdayphotocake.GeneralValues;
+import com.valrelin.bdayphotocake.HomeActivity;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
@@ -49,6 +50,9 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -264,6 +268,71 @@ public class FrameEditorTest {
         assertEquals(activity.llTop.getWidth(), png.getWidth());
         assertEquals(activity.llTop.getHeight(), png.getHeight());
         assertNotNull(MyApplication.MyApp().GetBitmap("ShareBitmap"));
+    }
+
+    @Test
+    public void saveDrawsTheEditorOnTheMainThread() {
+        BirthdayPhotoFrameActivity activity = start(photo(Color.BLUE));
+        Set<Thread> drawnOn = ConcurrentHashMap.newKeySet();
+        activity.llTop.addView(new View(activity) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOn.add(Thread.currentThread());
+            }
+        }, new FrameLayout.LayoutParams(10, 10));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        TestUtil.awaitShare(activity);
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), drawnOn);
+    }
+
+    @Test
+    public void aSaveThatCannotWriteIsToldAndOpensNoShare() throws Exception {
+        BirthdayPhotoFrameActivity activity = start(photo(Color.BLUE));
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        // a file where the album folder goes
+        assertTrue(new File(pictures, "RealBdayPhotoFrame").createNewFile());
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        assertTrue(TestUtil.idleUntil(() -> !saving.isShowing()));
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    private static FrameDetails frame(String id, String zip) {
+        FrameDetails details = new FrameDetails();
+        details.setFrameID(id);
+        details.setZipURLs(RuntimeEnvironment.getApplication().getString(R.string.firebase_database_url) + zip);
+        return details;
+    }
+
+    /** A download that is not a zip, in the editor's frame panel and in the Frame tab. */
+    @Test
+    public void anArchiveThatFailsToUnpackIsToldAndClosesItsDialog() {
+        BirthdayPhotoFrameActivity activity = start(photo(Color.BLUE));
+        activity.frameDetails = frame("f8", "/Frame/f3_thumb.png");
+        activity.DownloadDone(1, 2, 3, 4, 5, 6);
+        assertTrue(activity.frame_dialog.isShowing());
+        assertTrue(TestUtil.idleUntil(() -> !activity.frame_dialog.isShowing()));
+        assertEquals("Failed to unpack the download", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MyApplication.frame_path, "f8/f8.zip").exists());
+        assertEquals(MyApplication.frame_path + "/f1/f1.png", MyApplication.MyApp().GetFilePath("Frame"));
+
+        ShadowToast.reset();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FrameFragment[] tab = new FrameFragment[1];
+        assertTrue(TestUtil.idleUntil(() -> (tab[0] = (FrameFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FrameFragment && f.getView() != null).findFirst().orElse(null)) != null));
+        tab[0].frameDetails = frame("f7", "/Frame/f3_thumb.png");
+        tab[0].DownloadDone(1, 2, 3, 4, 5, 6);
+        assertTrue(tab[0].dialog.isShowing());
+        assertTrue(TestUtil.idleUntil(() -> !tab[0].dialog.isShowing()));
+        assertEquals("Failed to unpack the download", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(MyApplication.frame_path, "f7/f7.zip").exists());
+        assertNull(shadowOf(home).peekNextStartedActivityForResult());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.valrelin.bdayphotocake.photoframe.text;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Color;
@@ -42,6 +43,7 @@ import java.util.List;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;
+import net.yslibrary.android.keyboardvisibilityevent.Unregistrar;
 
 /**
  * Full-screen text editor for creating a new text sticker or editing the selected one. A colour
@@ -68,6 +70,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public boolean isEditMode = false; // Edit or create mode
     public boolean hasBackgroundColor = false; // Background color flag
     public int selectedColorIndex = 0; // Index of selected color
+    // Keyboard layout listener and its lifecycle callbacks, released in onDestroyView
+    public Unregistrar keyboardUnregistrar;
+    public Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -243,9 +248,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             }
         });
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
-        // The callbacks are registered on the Application, so they outlive this fragment and are
-        // tied to the host activity.
-        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, listener)));
+        // The callbacks are registered on the Application and tied to the host activity; they and
+        // the listener go when this view is destroyed, or with the activity if that comes first.
+        keyboardUnregistrar = new SimpleUnregistrar(activity, listener);
+        lifecycleCallbacks = new ActivityLifecycleUnregisterCallbacks(activity, keyboardUnregistrar);
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         // Set click listener for EditText
         etForText.setOnClickListener(new NoOpClickListener(this));
@@ -640,6 +647,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 imageViewSelected = view.findViewById(R.id.imageViewSelected);
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        keyboardUnregistrar.unregister();
+        getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        super.onDestroyView();
     }
 
     @Override
