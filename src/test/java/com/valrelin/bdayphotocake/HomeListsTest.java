@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.valrelin.bdayphotocake.background.BackgrondFragment;
+import com.valrelin.bdayphotocake.background.BackgroundFlowTestSupport;
+import com.valrelin.bdayphotocake.model.BackgroundModel;
 import com.valrelin.bdayphotocake.photoframe.FrameFragment;
 import com.valrelin.bdayphotocake.template.TemplateFragment;
 import com.valrelin.contentserver.ContentServer;
@@ -149,6 +151,41 @@ public class HomeListsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_cutout).performClick();
         pickerOpens(home);
         assertEquals(1, GeneralValues.Cut_Crop);
+    }
+
+    @Test
+    public void backgroundAdCellsKeepTheBackgroundsInOrder() {
+        GeneralValues.NativeAdsSucessFailed = true;
+        GeneralValues.CountnativeAd = 1;
+        try {
+            HomeActivity home = HomeFlowTest.startHome();
+            ((TabLayout) home.findViewById(R.id.tabs_my_profile)).getTabAt(2).select();
+            BackgrondFragment[] page = new BackgrondFragment[1];
+            assertTrue(TestUtil.idleUntil(() -> {
+                home.getSupportFragmentManager().getFragments().forEach(f -> page[0] = f instanceof BackgrondFragment ? (BackgrondFragment) f : page[0]);
+                return page[0] != null && page[0].rvimage != null && page[0].rvimage.getAdapter() != null;
+            }));
+            String order = "";
+            for (BackgroundModel model : ((BackgrondFragment.BackgroundAdapter) page[0].rvimage.getAdapter()).background_list) {
+                order += model.getThumb().equals("nads") ? "ad " : model.getId() + " ";
+            }
+            assertEquals("b1 b2 ad b3 ", order);
+        } finally {
+            GeneralValues.NativeAdsSucessFailed = false;
+            GeneralValues.CountnativeAd = 3;
+        }
+    }
+
+    @Test
+    public void aBackgroundThatFailsToUnpackIsToldAndClosesItsDialog() throws Exception {
+        BackgroundFlowTestSupport.serveHalfZip("b1");
+        HomeActivity home = HomeFlowTest.startHome();
+        tap(list(home, 2, BackgrondFragment.class, 3), 0);
+        assertTrue(TestUtil.idleUntil(() -> "Failed to unpack the download".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("100 %", progressShown());
+        assertFalse(new File(MyApplication.background_path, "b1/b1.zip").exists());
+        assertFalse(new File(MyApplication.background_path, "b1/b1.png").exists());
+        assertNull(shadowOf(home).peekNextStartedActivityForResult());
     }
 
     @Test

@@ -127,6 +127,7 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    progressbar.setVisibility(View.INVISIBLE);
                 }
             });
 
@@ -153,7 +154,7 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
                     int count = 0;
                     for (int i = 0; i < backgroundModels.size(); i++) {
 
-                        nativeback.add(i, backgroundModels.get(i));
+                        nativeback.add(backgroundModels.get(i));
 
                         if (count == GeneralValues.CountnativeAd) {
 
@@ -162,7 +163,7 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
                             // getItemViewType maps it to an ad cell.
                             backgroundModel.setThumb("nads");
 
-                            nativeback.add(i, backgroundModel);
+                            nativeback.add(backgroundModel);
 
                             // Set to -1 so the increment on the next item brings the counter back
                             // to 0.
@@ -345,19 +346,19 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
         }
 
         public int randomTintColor() {
-            // -1 is opaque white, so each channel starts at 255.
+            // -1 is opaque white, so each channel mixes 255 with a random value.
             int rgb_r = Color.red(-1);
             int rgb_g = Color.green(-1);
             int rgb_b = Color.blue(-1);
 
-            // Seeded from the clock, so cells bound within the same millisecond get the same tint.
-            Random random_ = new Random(System.currentTimeMillis());
+            // Unseeded, so cells bound within the same millisecond get different tints.
+            Random random_ = new Random();
             // Alpha 50 of 255 keeps the tint faint behind the thumbnail.
             int alpha_1 = 50;
             int delta_r = random_.nextInt(256);
             int delta_g = random_.nextInt(256);
             int delta_b = random_.nextInt(256);
-            return Color.argb(alpha_1, rgb_r + delta_r, rgb_g + delta_g, rgb_b + delta_b);
+            return Color.argb(alpha_1, (rgb_r + delta_r) / 2, (rgb_g + delta_g) / 2, (rgb_b + delta_b) / 2);
         }
 
         @Override
@@ -506,7 +507,7 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
                             if (P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, FilePath.toString())) == 0) {
 
                                 if (new File(zipfilepath).exists()) {
-                                    // The archive is deleted only after a successful extraction.
+                                    // The archive is deleted once it is extracted.
                                     new File(zipfilepath).delete();
                                 }
 
@@ -558,6 +559,13 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
 
                                 dialog.show();
 
+                            } else {
+                                // A failed unpack leaves neither the zip nor a half-written png, so
+                                // the next tap downloads again.
+                                new File(zipfilepath).delete();
+                                new File(FilePath.toString() + "/" + backgroundDetails.getBackgroundID() + ".png").delete();
+                                dialog.dismiss();
+                                Toast.makeText(getActivity(), "Failed to unpack the download", Toast.LENGTH_LONG).show();
                             }
 
                         }

@@ -24,7 +24,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.sticker.StickerModel;
 
@@ -60,12 +59,10 @@ public class BCStickerFragment extends Fragment {
             template_category = getArguments().getString("cat_name");
             template_list = (ArrayList<StickerModel>) getArguments().getSerializable("data");
             itemSize = getArguments().getInt("deviceWidth");
-            // The cell side is a quarter of the passed width less the R.dimen.four value run
-            // through GeneralValues.dpToPx. For example, 1080 / 4 = 270, and a converted margin of
-            // 8 leaves 262.
+            // The cell side is a quarter of the passed width less the R.dimen.four value, already
+            // in pixels. For example, 1080 / 4 = 270, and a margin of 8 leaves 262.
             itemSize = itemSize / 4;
             int dp = (int) getResources().getDimension(R.dimen.four);
-            dp = GeneralValues.dpToPx(dp);
             itemSize = itemSize - dp;
         }
 
@@ -132,8 +129,14 @@ public class BCStickerFragment extends Fragment {
                     requestBuilder1.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            // Returning false leaves failure handling to Glide, and nothing is
-                            // shown to the user.
+                            // The failure is told on the UI thread, as the cast failure below is;
+                            // returning false leaves the rest of failure handling to Glide.
+                            mContext.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, "Image not found, Please try again", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                             return false;
                         }
 

@@ -592,10 +592,12 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
                 cancelTextEdit();
                 // With needsCrop false, EditCutout opens the cutout screen rather than UCrop.
                 needsCrop = false;
-                if (foregroundView.getTag().toString().equals("1")) {
-                    resetCutCutPreview();
+                if (foregroundView != null) {
+                    if (foregroundView.getTag().toString().equals("1")) {
+                        resetCutCutPreview();
+                    }
+                    new EditCutout().execute();
                 }
-                new EditCutout().execute();
                 break;
             case R.id.llflip:
                 clearStickerEdit();
@@ -810,26 +812,19 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Captures relSave at its current size, which is the background size. A copy resized to the
-     * layout bounds is shared under "ShareBitmap" before the PNG is written to str.
+     * Writes the capture of relSave that SavePhoto took on the UI thread, at relSave's size, which
+     * is the background size. A copy resized to the layout bounds is shared under "ShareBitmap"
+     * before the PNG is written to str. Returns null when the PNG could not be written.
      */
     public Bitmap createfinalbitmap(RelativeLayout relSave, String str) {
-        relSave.setDrawingCacheEnabled(true);
-        relSave.buildDrawingCache();
-        relativelayoutbitmap = relSave.getDrawingCache();
-        FileOutputStream fos = null;
-        try {
+        try (FileOutputStream fos = new FileOutputStream(str)) {
             MyApplication.Bitmap.put("ShareBitmap", Util.ResizeBitmap(relativelayoutbitmap, layoutWidth, layoutHeight));
-            fos = new FileOutputStream(str);
             relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            relSave.destroyDrawingCache();
+            return null;
         }
-        relSave.setDrawingCacheEnabled(false);
         relativelayoutbitmap.recycle();
         System.gc();
         return relativelayoutbitmap;
@@ -865,6 +860,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                    background_progressbar.setVisibility(View.INVISIBLE);
                 }
             });
         } else {
@@ -915,8 +911,8 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
                         .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
-                                // Only a 0 result from the 7-Zip command deletes the zip, closes
-                                // the dialog and applies the background.
+                                // Only a 0 result from the 7-Zip command applies the background;
+                                // either way the zip is deleted and the dialog closed.
                                 int result = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, backgroundPath.toString()));
                                 if (result == 0) {
                                     if (new File(zipfilepath).exists()) {
@@ -925,6 +921,13 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
                                     background_dialog.dismiss();
                                     MyApplication.FilePath.put("Background", backgroundPath + "/" + backgroundDetails.getBackgroundID() + ".png");
                                     SetBackground(backgroundPath + "/" + backgroundDetails.getBackgroundID() + ".png");
+                                } else {
+                                    // A failed unpack leaves neither the zip nor a half-written
+                                    // png, so the next tap downloads again.
+                                    new File(zipfilepath).delete();
+                                    new File(backgroundPath + "/" + backgroundDetails.getBackgroundID() + ".png").delete();
+                                    background_dialog.dismiss();
+                                    Toast.makeText(BackgroundChangerActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
                                 }
                             }
 
@@ -1082,17 +1085,17 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
         }
 
         /**
-         * The generator is seeded with the current millisecond, so cells bound within the same
-         * millisecond get the same tint. Alpha 50 keeps the tint faint.
+         * The generator is unseeded, so cells bound within the same millisecond get different
+         * tints. Alpha 50 keeps the tint faint.
          */
         public int randomColorTint() {
             int r = Color.red(Color.WHITE), g = Color.green(Color.WHITE), b = Color.blue(Color.WHITE);
-            //Create a new instance of Random seeded on current time in milliseconds
-            Random rand = new Random(System.currentTimeMillis());
-            //Generate random values between 0-255 to append on r, g, b values.
-            r += rand.nextInt(256);
-            g += rand.nextInt(256);
-            b += rand.nextInt(256);
+            //Create a new instance of Random
+            Random rand = new Random();
+            //Mix each of the r, g, b values with a random value between 0-255.
+            r = (r + rand.nextInt(256)) / 2;
+            g = (g + rand.nextInt(256)) / 2;
+            b = (b + rand.nextInt(256)) / 2;
             int finalColor = Color.argb(50, r, g, b);
             return finalColor;
         }
@@ -1319,6 +1322,12 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             dialog.setContentView(view);
             dialog.setCancelable(false);
             dialog.show();
+            // relSave is captured here on the UI thread; doInBackground only writes the copy.
+            relSave.setDrawingCacheEnabled(true);
+            relSave.buildDrawingCache();
+            relativelayoutbitmap = Bitmap.createBitmap(relSave.getDrawingCache());
+            relSave.destroyDrawingCache();
+            relSave.setDrawingCacheEnabled(false);
         }
 
         @Override
@@ -1331,7 +1340,10 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             if (!direct.exists()) {
                 direct.mkdirs();
             }
-            createfinalbitmap(relSave, direct + File.separator + fname);
+            if (createfinalbitmap(relSave, direct + File.separator + fname) == null) {
+                // file stays null, so onPostExecute reports the failure.
+                return null;
+            }
             file = new File(direct + File.separator + fname);
             try {
                 // Broadcast the file
@@ -1360,6 +1372,10 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(String s) {
             dialog.dismiss();
+            if (file == null) {
+                Toast.makeText(BackgroundChangerActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The success toast and ShareActivity wait for the ad callback's onAdClosed.
             InterstitialAdsUtils.InterstitialKey().Installation(BackgroundChangerActivity.this, new InterstitialAdsUtils.AdsCallback() {
                 @Override

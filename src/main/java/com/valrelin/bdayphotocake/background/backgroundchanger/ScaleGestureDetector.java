@@ -185,10 +185,11 @@ public class ScaleGestureDetector {
                         prevEvent = MotionEvent.obtain(event);
 
                         updateStateByEvent(view, event);
+                        break;
                     }
 
-                    // Every pointer-up ends the gesture here. Focus is set to the remaining
-                    // tracked finger, which stays active for the next pinch.
+                    // With two fingers, a pointer-up ends the gesture here. Focus is set to the
+                    // remaining tracked finger, which stays active for the next pinch.
                     updateStateByEvent(view, event);
 
                     // Set focus point to the remaining finger

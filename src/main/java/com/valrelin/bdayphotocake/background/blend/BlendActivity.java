@@ -971,30 +971,24 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     /**
-     * This captures relSave from its drawing cache. A copy resized to the layout size is stored
-     * under "ShareBitmap" before the full-size PNG is written to path.
+     * This writes the copy of relSave's drawing cache that SavePhoto took on the UI thread. A copy
+     * resized to the layout size is stored under "ShareBitmap" before the full-size PNG is written
+     * to path. Returns null when the PNG could not be written.
      */
     public Bitmap createfinalbitmap(RelativeLayout view, String path) {
-        view.setDrawingCacheEnabled(true);
-        view.buildDrawingCache();
-        relativelayoutbitmap = view.getDrawingCache();
-        try {
+        try (FileOutputStream out = new FileOutputStream(path)) {
 
-            // The resize happens here, before the cache bitmap is recycled below.
+            // The resize happens here, before the captured bitmap is recycled below.
             MyApplication.Bitmap.put("ShareBitmap", Util.ResizeBitmap(relativelayoutbitmap, layoutWidth, layoutHeight));
 
-            FileOutputStream out = new FileOutputStream(path);
             // PNG is lossless, so the quality argument of 100 has no effect.
             relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            view.destroyDrawingCache();
+            return null;
         }
 
-        view.setDrawingCacheEnabled(false);
         relativelayoutbitmap.recycle();
         System.gc();
         return relativelayoutbitmap;
@@ -1030,7 +1024,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 }
 
                 public void onCancelled(DatabaseError firebaseError) {
-
+                    background_progressbar.setVisibility(View.INVISIBLE);
                 }
             };
             myRef.addListenerForSingleValueEvent(postListener);
@@ -1093,8 +1087,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                             @Override
                             public void onDownloadComplete() {
                                 // The zip is extracted into the background's own folder. Only an
-                                // exit code of 0 deletes the zip, closes the dialog and applies
-                                // the PNG.
+                                // exit code of 0 applies the PNG; either way the zip is deleted
+                                // and the dialog closed.
                                 long resp = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, createfinalpath1));
                                 if (resp == 0) {
                                     if (new File(zipfilepath).exists()) {
@@ -1103,6 +1097,13 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                                     background_dialog.dismiss();
                                     MyApplication.FilePath.put("Background", createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png");
                                     SetBackground(createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png");
+                                } else {
+                                    // A failed unpack leaves neither the zip nor a half-written
+                                    // PNG, so the next tap downloads again.
+                                    new File(zipfilepath).delete();
+                                    new File(createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png").delete();
+                                    background_dialog.dismiss();
+                                    Toast.makeText(BlendActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -1424,6 +1425,12 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             d.setContentView(popupView);
             d.setCancelable(false);
             d.show();
+            // relSave is captured here on the UI thread; doInBackground only writes the copy.
+            relSave.setDrawingCacheEnabled(true);
+            relSave.buildDrawingCache();
+            relativelayoutbitmap = Bitmap.createBitmap(relSave.getDrawingCache());
+            relSave.destroyDrawingCache();
+            relSave.setDrawingCacheEnabled(false);
         }
 
         protected String doInBackground(String... arg0) {
@@ -1437,7 +1444,10 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
-            createfinalbitmap(relSave, myDir + File.separator + formattedDate);
+            if (createfinalbitmap(relSave, myDir + File.separator + formattedDate) == null) {
+                // file stays null, so onPostExecute reports the failure.
+                return null;
+            }
             file = new File(myDir + File.separator + formattedDate);
 
             try {
@@ -1474,6 +1484,10 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
         protected void onPostExecute(String result) {
             d.dismiss();
+            if (file == null) {
+                Toast.makeText(BlendActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             // ShareActivity opens with the saved path only after the interstitial closes.
             InterstitialAdsUtils.InterstitialKey().Installation(BlendActivity.this, new InterstitialAdsUtils.AdsCallback() {
                 @Override
@@ -1605,12 +1619,12 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             int r = Color.red(-1);
             int g = Color.green(-1);
             int b = Color.blue(-1);
-            // The seed is the current time in milliseconds, so items bound within the same
-            // millisecond get the same tint. The alpha is 50 out of 255.
-            Random random = new Random(System.currentTimeMillis());
-            return Color.argb(50, r + random.nextInt(256),
-                    g + random.nextInt(256),
-                    b + random.nextInt(256));
+            // The generator is unseeded, so items bound within the same millisecond get different
+            // tints; each channel mixes white with a random value. The alpha is 50 out of 255.
+            Random random = new Random();
+            return Color.argb(50, (r + random.nextInt(256)) / 2,
+                    (g + random.nextInt(256)) / 2,
+                    (b + random.nextInt(256)) / 2);
         }
 
         @Override

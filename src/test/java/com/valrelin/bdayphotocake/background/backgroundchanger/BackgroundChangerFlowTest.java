@@ -5,6 +5,7 @@ import static com.valrelin.bdayphotocake.TestUtil.readPng;
 import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 
 import com.valrelin.bdayphotocake.MyApplication;
@@ -29,8 +31,12 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundChangerFlowTest {
@@ -100,6 +106,13 @@ public class BackgroundChangerFlowTest {
     }
 
     @Test
+    public void aBackgroundThatFailsToUnpackIsTold() throws Exception {
+        serveHalfZip("b1");
+        BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
+        brokenBackgroundIsTold(activity, activity.llbackground, activity.background_dialog);
+    }
+
+    @Test
     public void addImagePicksAPhotoAndReplacesTheLayerWithItsCutOut() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
         activity.lladdimage.performClick();
@@ -139,6 +152,17 @@ public class BackgroundChangerFlowTest {
     }
 
     @Test
+    public void editorWithoutALayerDoesNothing() throws Exception {
+        chooseBackground();
+        // no cut-out file: the screen opens without a layer
+        Intent intent = new Intent(app(), BackgroundChangerActivity.class).putExtra("imageUri", "cutcutimage.png");
+        BackgroundChangerActivity activity = Robolectric.buildActivity(BackgroundChangerActivity.class, intent).setup().get();
+        activity.lleditor.performClick();
+        assertTrue(activity.stickerLayouts.isEmpty());
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void flipMirrorsTheLayer() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, BLUE));
         Bitmap before = bitmapOf(activity.foregroundView);
@@ -174,6 +198,23 @@ public class BackgroundChangerFlowTest {
         assertSame(text, BackgroundChangerActivity.currentTextSticker);
     }
 
+    /** How many global layout listeners the window of {@code activity} holds. */
+    private static int layoutListeners(Activity activity) {
+        Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        return listeners == null ? 0 : ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
+    @Test
+    public void closedTextEditorsLeaveNoListenersBehind() throws Exception {
+        BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
+        List<?> callbacks = ReflectionHelpers.getField(app(), "mActivityLifecycleCallbacks");
+        int listeners = layoutListeners(activity), callbacksBefore = callbacks.size();
+        addText(activity, activity.relSave);
+        addText(activity, activity.relSave);
+        assertEquals(listeners, layoutListeners(activity));
+        assertEquals(callbacksBefore, callbacks.size());
+    }
+
     @Test
     public void backClosesAnOpenPanelFirstThenAsksBeforeLeaving() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
@@ -191,5 +232,18 @@ public class BackgroundChangerFlowTest {
         // the picture handed to Share was drawn from the background and the layer
         assertTrue(drewInto(shared, bitmapOf(activity.frameImage)));
         assertTrue(drewInto(shared, bitmapOf(activity.foregroundView)));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteIsToldAndOpensNoShare() throws Exception {
+        BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
+        // a file where the album folder goes: the png cannot be written
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RealBdayPhotoFrame");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        assertTrue(TestUtil.idleUntil(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.sticker.StickerView;
@@ -31,8 +32,11 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlendFlowTest {
@@ -110,6 +114,13 @@ public class BlendFlowTest {
     }
 
     @Test
+    public void aBackgroundThatFailsToUnpackIsTold() throws Exception {
+        serveHalfZip("b1");
+        BlendActivity activity = start();
+        brokenBackgroundIsTold(activity, activity.findViewById(R.id.llbackground), activity.background_dialog);
+    }
+
+    @Test
     public void addImageCropsAPhotoAndReplacesTheLayer() throws Exception {
         BlendActivity activity = start();
         View oldLayer = activity.selectedLayout;
@@ -168,5 +179,19 @@ public class BlendFlowTest {
         // the picture handed to Share was drawn from the background and the layer
         assertTrue(drewInto(shared, bitmapOf(activity.frameImage)));
         assertTrue(drewInto(shared, bitmapOf(activity.borderImage)));
+    }
+
+    @Test
+    public void saveKeepsThePictureOnScreenAtTheTap() throws Exception {
+        BlendActivity activity = start();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        activity.findViewById(R.id.top_bar_next_button).performClick();
+        Bitmap layer = bitmapOf(activity.borderImage);
+        // the UI thread changes the canvas before the save task's background step runs
+        activity.relSave.removeView(activity.selectedLayout);
+        new Thread(held.get(0)).start();
+        TestUtil.awaitShare(activity);
+        assertTrue(drewInto(MyApplication.Bitmap.get("ShareBitmap"), layer));
     }
 }

@@ -65,6 +65,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public boolean hasBackColor = false;
     public String text;
     public Typeface typeface = null;
+    public SimpleUnregistrar layoutWatcherUnregistrar;
+    public ActivityLifecycleUnregisterCallbacks lifecycleCallbacks;
 
     public TextEditorFragment() { }
 
@@ -238,9 +240,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         View contentView = (( ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         KeyboardVisibilityDetector layoutWatcher = new KeyboardVisibilityDetector(contentView, eventListener);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(layoutWatcher);
-        // Every onCreateView adds another layout listener and another lifecycle callback for this
-        // activity.
-        activity.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, layoutWatcher)));
+        // Every onCreateView adds a layout listener and a lifecycle callback for this activity;
+        // onDestroyView removes both again.
+        layoutWatcherUnregistrar = new SimpleUnregistrar(activity, layoutWatcher);
+        lifecycleCallbacks = new ActivityLifecycleUnregisterCallbacks(activity, layoutWatcherUnregistrar);
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         // The listener does nothing when the edit field is tapped.
         etForText.setOnClickListener(new NoOpClickListener(this));
@@ -255,6 +259,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         @Override
         public void onClick(View v) {
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        layoutWatcherUnregistrar.unregister();
+        getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     public final void closeFragment()

@@ -70,6 +70,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public ColorAdapter color_adapter;
     public int selectedColorIndex = 0;
     public String currentText;
+    public SimpleUnregistrar layoutWatcherUnregistrar;
+    public Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -239,10 +241,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         vto.addOnGlobalLayoutListener(detector);
         Application app = activity.getApplication();
         // The global layout listener is passed to lifecycle callbacks that are tied to this
-        // activity.
-        Application.ActivityLifecycleCallbacks alc = new ActivityLifecycleUnregisterCallbacks(activity, new SimpleUnregistrar(activity, detector));
+        // activity; onDestroyView removes both again.
+        layoutWatcherUnregistrar = new SimpleUnregistrar(activity, detector);
+        lifecycleCallbacks = new ActivityLifecycleUnregisterCallbacks(activity, layoutWatcherUnregistrar);
 
-        app.registerActivityLifecycleCallbacks(alc);
+        app.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         etForText.setOnClickListener(new EditTextClickListener(this));
         showKeyboard();
@@ -286,6 +289,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public final void closeFragment() {
         FragmentManager manager = ((BlendActivity) getActivity()).getSupportFragmentManager();
         manager.popBackStack();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        layoutWatcherUnregistrar.unregister();
+        getActivity().getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
     @Override
