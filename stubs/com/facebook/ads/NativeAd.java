@@ -21,6 +21,10 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    /** Nothing is held, so nothing to release. */
+    public void destroy() {
+    }
+
     /** Asset getters: null / false, as for an ad that has not loaded. */
     public String getAdvertiserName() {
         return null;

@@ -69,8 +69,13 @@ public class FrameApplication extends Application {
         }
         try {
             // Max size is one eighth of the maximum heap in KiB: a 256 MiB heap gives 262144 / 8 =
-            // 32768.
-            bitmapCache = new LruCache<>(((int) (Runtime.getRuntime().maxMemory() / 1024)) / 8);
+            // 32768. Each bitmap counts by its size in KiB.
+            bitmapCache = new LruCache<String, Bitmap>(((int) (Runtime.getRuntime().maxMemory() / 1024)) / 8) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount() / 1024;
+                }
+            };
         } catch (Exception e) {
             e.printStackTrace();
         }

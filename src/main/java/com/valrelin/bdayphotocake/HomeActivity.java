@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -400,7 +401,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Removes the row at the adapter's recorded position, so getPos must still point at the
         // deleted photo when this result arrives.
         if (requestCode==MyAlbumFragment.PHOTO_DELETE_REQUEST_CODE && resultCode == RESULT_OK) {
-
+            // On Q the user has only let the app delete the photo, so the delete is made here;
+            // from R on the system has already deleted it.
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                MyAlbumFragment.mAdapter.deleteAPI28(MyAlbumFragment.photoslist.get(MyAlbumFragment.mAdapter.getPos()).VideoUri, this);
+            }
             MyAlbumFragment.photoslist.remove(MyAlbumFragment.mAdapter.getPos());
             MyAlbumFragment.mAdapter.notifyItemRemoved(MyAlbumFragment.mAdapter.getPos());
             MyAlbumFragment.mAdapter.notifyDataSetChanged();

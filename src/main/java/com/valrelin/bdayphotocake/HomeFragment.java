@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -56,9 +55,9 @@ public class HomeFragment extends Fragment {
         arrayList.add("Template");
         arrayList.add("Background");
 
-        // The adapter is built on the activity, so the pages follow the activity's lifecycle
-        // rather than this fragment's view.
-        ViewPagerFragmentAdapter viewPagerFragmentAdapter = new ViewPagerFragmentAdapter(getActivity());
+        // The adapter is built on this fragment, so the pages live in its child fragment manager
+        // and follow this fragment's view rather than the activity.
+        ViewPagerFragmentAdapter viewPagerFragmentAdapter = new ViewPagerFragmentAdapter(this);
         viewPagerFragmentAdapter.arrayList.add(new FrameFragment());
         viewPagerFragmentAdapter.arrayList.add(new TemplateFragment());
         viewPagerFragmentAdapter.arrayList.add(new BackgrondFragment());
@@ -129,8 +128,8 @@ public class HomeFragment extends Fragment {
 
         public final List<Fragment> arrayList = new ArrayList<>();
 
-        public ViewPagerFragmentAdapter(@NonNull FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+        public ViewPagerFragmentAdapter(@NonNull Fragment fragment) {
+            super(fragment);
         }
 
         @NonNull

@@ -2,6 +2,7 @@ package com.valrelin.bdayphotocake;
 
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.app.RecoverableSecurityException;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -290,13 +291,19 @@ public class MyAlbumFragment extends Fragment {
                                     }
                                 } catch (Exception e) {
                                     // If the direct delete throws, the code falls back to a system
-                                    // delete request. pos records which item was asked for,
-                                    // because this adapter does not remove the item on this path.
+                                    // delete request (from R on) or, on Q, to the user's consent
+                                    // that the security exception carries. pos records which item
+                                    // was asked for, because this adapter does not remove the item
+                                    // on this path.
                                     pos = holder.getAdapterPosition();
                                     try {
                                         AppOpenManager.isShowingAd = false;
                                         AppOpenManager.appOpenAd = null;
-                                        deleteAPI30(video_List.get(holder.getAdapterPosition()).VideoUri);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                            deleteAPI30(video_List.get(holder.getAdapterPosition()).VideoUri);
+                                        } else if (e instanceof RecoverableSecurityException) {
+                                            getActivity().startIntentSenderForResult(((RecoverableSecurityException) e).getUserAction().getActionIntent().getIntentSender(), PHOTO_DELETE_REQUEST_CODE, null, 0, 0, 0, null);
+                                        }
                                     } catch (IntentSender.SendIntentException ex) {
                                         ex.printStackTrace();
                                     }
@@ -416,10 +423,10 @@ public class MyAlbumFragment extends Fragment {
             int baseGreen = Color.green(baseColor);
             int baseBlue = Color.blue(baseColor);
 
-            final Random random = new Random(System.currentTimeMillis());
-            int red = baseRed + random.nextInt(256);
-            int green = baseGreen + random.nextInt(256);
-            int blue = baseBlue + random.nextInt(256);
+            final Random random = new Random();
+            int red = (baseRed + random.nextInt(256)) / 2;
+            int green = (baseGreen + random.nextInt(256)) / 2;
+            int blue = (baseBlue + random.nextInt(256)) / 2;
 
             return Color.argb(50, red, green, blue);
         }

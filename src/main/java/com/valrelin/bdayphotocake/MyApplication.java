@@ -87,10 +87,15 @@ public class MyApplication extends FrameApplication {
         }
         try {
             // One eighth of the maximum heap, in KiB. For example, a 256 MiB heap gives 262144 / 8
-            // = 32768. Without a sizeOf override, LruCache counts entries, so each cache holds up
-            // to that many entries.
+            // = 32768. The Bitmap cache counts each bitmap by its size in KiB; the others have no
+            // sizeOf override, so LruCache counts entries and each holds up to that many entries.
             final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
-            Bitmap = new LruCache<>(cacheSize);
+            Bitmap = new LruCache<String, Bitmap>(cacheSize) {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap) {
+                    return bitmap.getByteCount() / 1024;
+                }
+            };
             FilePath = new LruCache<>(cacheSize);
             X = new LruCache<>(cacheSize);
             Y = new LruCache<>(cacheSize);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class PhotoData implements Serializable {
     public String Data;
-    public Uri VideoUri;
+    public transient Uri VideoUri;
     public int Height;
     public int Width;
 

@@ -175,6 +175,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        // The share buttons act only once the list has loaded and holds the current index.
+        if (v.getId() != R.id.top_bar_back_button && v.getId() != R.id.top_bar_home_button
+                && (photoslist == null || GeneralValues.imagepostion >= photoslist.size())) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.top_bar_back_button:
                 onBackPressed();
@@ -320,6 +325,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 if (photoslist.size() != 0) {
                     pager.setAdapter(new ImageAdapter(PreviewActivity.this, photoslist));
                     pager.setCurrentItem(GeneralValues.imagepostion);
+                    // setCurrentItem keeps the page within the list, so a stale index follows it.
+                    GeneralValues.imagepostion = pager.getCurrentItem();
                     pager.setOnPageChangeListener(myOnPageChangeListener);
                     pager.setVisibility(View.VISIBLE);
                     progressbar.setVisibility(View.GONE);

@@ -58,7 +58,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         public void onPostExecute(String str) {
             progressDialog.dismiss();
             // savedFile is assigned in doInBackground, which always finishes before onPostExecute
-            // runs on the UI thread.
+            // runs on the UI thread; it stays null when writing the PNG failed.
+            if (savedFile == null) {
+                Toast.makeText(SaveActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(SaveActivity.this, "" + savedFile.toString(), 1).show();
         }
 
@@ -69,15 +73,23 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Please wait...");
             progressDialog.show();
+            // The layout is captured here on the UI thread; doInBackground only writes the copy,
+            // which is null when the layout is too large or has no size to draw.
+            frameLayout.setDrawingCacheEnabled(true);
+            frameLayout.buildDrawingCache();
+            drawingBitmap = frameLayout.getDrawingCache() == null ? null : Bitmap.createBitmap(frameLayout.getDrawingCache());
+            frameLayout.destroyDrawingCache();
+            frameLayout.setDrawingCacheEnabled(false);
         }
 
         public String doInBackground(String... strArr) {
             // A random UUID gives every save a fresh name, so earlier saves are not overwritten.
             String str = UUID.randomUUID().toString() + ".png";
             SaveActivity saveActivity = SaveActivity.this;
-            saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + str);
-            savedFile = new File(StartActivity.appFolderPath + File.separator + str);
-            MediaScannerConnection.scanFile(SaveActivity.this, new String[]{savedFile.toString()}, null, new ScanCompletedListener(this));
+            if (saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + str) != null) {
+                savedFile = new File(StartActivity.appFolderPath + File.separator + str);
+                MediaScannerConnection.scanFile(SaveActivity.this, new String[]{savedFile.toString()}, null, new ScanCompletedListener(this));
+            }
             return "";
         }
     }
@@ -90,6 +102,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
         public void onPostExecute(String str) {
             progressDialog.dismiss();
+            // shareFile is null when writing the PNG failed; nothing is sent then.
+            if (shareFile == null) {
+                Toast.makeText(SaveActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
             // An empty targetPackage means any app may receive the image; otherwise setPackage
             // limits the chooser to that one package.
             if (targetPackage.equals("")) {
@@ -122,12 +139,18 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.setCancelable(false);
             progressDialog.setMessage("Please wait...");
             progressDialog.show();
+            // The layout is captured here on the UI thread; doInBackground only writes the copy,
+            // which is null when the layout is too large or has no size to draw.
+            frameLayout.setDrawingCacheEnabled(true);
+            frameLayout.buildDrawingCache();
+            drawingBitmap = frameLayout.getDrawingCache() == null ? null : Bitmap.createBitmap(frameLayout.getDrawingCache());
+            frameLayout.destroyDrawingCache();
+            frameLayout.setDrawingCacheEnabled(false);
         }
 
         public String doInBackground(String... strArr) {
             SaveActivity saveActivity = SaveActivity.this;
-            saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + "temp.png");
-            shareFile = new File(StartActivity.appFolderPath + File.separator + "temp.png");
+            shareFile = saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + "temp.png") == null ? null : new File(StartActivity.appFolderPath + File.separator + "temp.png");
             return "";
         }
     }
@@ -240,28 +263,25 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Renders the layout through its drawing cache and writes it as PNG; quality 100 is ignored
-     * because PNG is lossless.
+     * Writes the layout's drawing cache, captured in onPreExecute, as PNG; quality 100 is ignored
+     * because PNG is lossless. Returns null when there is no capture or the file was not written.
      */
     public Bitmap saveLayoutAsPng(FrameLayout frameLayout2, String str) {
-        frameLayout2.setDrawingCacheEnabled(true);
-        frameLayout2.buildDrawingCache();
-        drawingBitmap = frameLayout2.getDrawingCache();
         try {
             // Creates the app folder if it is missing; the return value is not checked and an
             // existing folder is fine.
             new File(StartActivity.appFolderPath + File.separator).mkdirs();
-            OutputStream fileOutputStream = new FileOutputStream(str);
-            drawingBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (OutputStream fileOutputStream = new FileOutputStream(str)) {
+                // compress returns false when the stream could not take the PNG.
+                if (!drawingBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                    return null;
+                }
+                fileOutputStream.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            // The drawing cache is released even when writing the file failed.
-            frameLayout2.destroyDrawingCache();
+            return null;
         }
-        frameLayout2.setDrawingCacheEnabled(false);
         drawingBitmap.recycle();
         System.gc();
         return drawingBitmap;

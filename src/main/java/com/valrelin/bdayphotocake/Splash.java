@@ -28,6 +28,8 @@ import java.util.Objects;
  */
 public class Splash extends AppCompatActivity {
     public static final int defaultValue = 0;
+    // A Handler built without a Looper posts to the current thread, here the main thread.
+    public final Handler splashHandler = new Handler();
 
     public class LaunchStartActivity implements Runnable {
         public void run() {
@@ -76,8 +78,13 @@ public class Splash extends AppCompatActivity {
 
 
     public final void startSplashDelay() {
-        // A Handler built without a Looper posts to the current thread, here the main thread.
-        new Handler().postDelayed(new LaunchStartActivity(), 3000);
+        splashHandler.postDelayed(new LaunchStartActivity(), 3000);
+    }
+
+    // A launch still pending when the splash goes away (back, rotation) is dropped.
+    public void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -347,6 +347,25 @@ public class HomeFlowTest {
     }
 
     @Test
+    public void previewSharesNothingWithoutPhotos_andTheShownOneForAPositionPastTheList() throws IOException {
+        install("com.instagram.android");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class).putExtra("position", 5);
+        PreviewActivity empty = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        assertTrue(TestUtil.idleUntil(() -> empty.photoslist != null));
+        empty.findViewById(R.id.ll_instagram).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        saved("a.png", 200, 1000);
+        saved("b.png", 100, 2000);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        ViewPager pager = preview.findViewById(R.id.pager);
+        assertTrue(TestUtil.idleUntil(() -> pager.getAdapter() != null));
+        assertEquals(1, pager.getCurrentItem());
+        preview.findViewById(R.id.ll_instagram).performClick();
+        assertTrue(shadowOf(preview).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/a.png"));
+    }
+
+    @Test
     public void shareShowsTheSavedPictureAtItsSizeAndSharesItsFile() throws IOException {
         File file = writePng(solid(120, 90, Color.MAGENTA), new File(GeneralValues.GetPhoto(), "s.png"));
         Bitmap shareBitmap = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);

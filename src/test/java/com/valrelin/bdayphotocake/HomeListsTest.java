@@ -50,9 +50,11 @@ public class HomeListsTest {
         ((TabLayout) home.findViewById(R.id.tabs_my_profile)).getTabAt(tab).select();
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(TestUtil.idleUntil(() -> {
-            for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-                if (page.isInstance(fragment) && fragment.getView() != null) {
-                    list[0] = fragment.getView().findViewById(R.id.rvimage);
+            for (Fragment host : home.getSupportFragmentManager().getFragments()) {
+                for (Fragment fragment : host.getChildFragmentManager().getFragments()) {
+                    if (page.isInstance(fragment) && fragment.getView() != null) {
+                        list[0] = fragment.getView().findViewById(R.id.rvimage);
+                    }
                 }
             }
             return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == entries;

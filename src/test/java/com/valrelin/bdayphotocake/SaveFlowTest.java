@@ -85,4 +85,35 @@ public class SaveFlowTest {
         shadowOf(activity.getPackageManager()).installPackage(whatsapp);
         assertEquals("com.whatsapp", share(activity, R.id.ivWhats).getPackage());
     }
+
+    private static void saveFails(SaveActivity activity, int button) {
+        ShadowToast.reset();
+        if (button == R.id.item_save) {
+            ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(button, 0);
+        } else {
+            activity.findViewById(button).performClick();
+        }
+        assertTrue(TestUtil.idleUntil(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void pngThatIsNotWrittenIsReportedAsFailedAndNotScannedOrShared() throws Exception {
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), "Birthday Photo Frame");
+        assertTrue(notAFolder.createNewFile());
+        StartActivity.appFolderPath = notAFolder.getPath();
+        FrameApplication.bitmapCache.put("SavedFinal", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
+        FrameApplication.instance.layoutWidth = 120;
+        FrameApplication.instance.layoutHeight = 90;
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class).setup().get();
+        saveFails(activity, R.id.item_save);
+        saveFails(activity, R.id.ivShare);
+
+        // A frame of no size has no drawing cache to write.
+        assertTrue(notAFolder.delete());
+        FrameApplication.instance.layoutWidth = 0;
+        FrameApplication.instance.layoutHeight = 0;
+        saveFails(Robolectric.buildActivity(SaveActivity.class).setup().get(), R.id.item_save);
+    }
 }
