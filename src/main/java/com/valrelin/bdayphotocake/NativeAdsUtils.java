@@ -36,7 +36,8 @@ public final class NativeAdsUtils {
 
     /**
      * Starts a native ad request. A loaded ad is cached in mNativeAd. If a caller is waiting, the
-     * ad is handed over at once and another is requested so the next caller finds one ready.
+     * ad is handed over at once, leaves the cache, and another is requested so the next caller
+     * finds one ready.
      */
     public void NativeAdLoad(final Context context, String Nativekey) {
         AdLoader.Builder adloader = new AdLoader.Builder(context, Nativekey);
@@ -48,6 +49,7 @@ public final class NativeAdsUtils {
                     mAdFailedToLoad = false;
                     mWaitingToShow = false;
                     mAdsCallback.onAdShow(nativeAd);
+                    mNativeAd = null;
                     NativeAdLoad(context, mNativeKey);
                 }
             }
@@ -69,7 +71,7 @@ public final class NativeAdsUtils {
     }
 
     /**
-     * With a cached ad, shows it and preloads another. Without one, marks the caller as waiting so
+     * With a cached ad, shows it (it leaves the cache) and preloads another. Without one, marks the caller as waiting so
      * onNativeAdLoaded delivers the first ad.
      */
     public void Installation(Context context, AdsCallback adsCallback) {
@@ -78,6 +80,7 @@ public final class NativeAdsUtils {
             mAdFailedToLoad = false;
             mWaitingToShow = false;
             mAdsCallback.onAdShow(mNativeAd);
+            mNativeAd = null;
             NativeAdLoad(context, mNativeKey);
         } else {
             mAdFailedToLoad = false;
@@ -97,6 +100,7 @@ public final class NativeAdsUtils {
             mWaitingToShow = false;
             if (bool) {
                 mAdsCallback.onAdShow(mNativeAd);
+                mNativeAd = null;
                 NativeAdLoad(context, mNativeKey);
             }
         } else {

@@ -134,7 +134,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
          * Bounds applied to the combined scale on each pinch move.
          */
         public float mMaxScale = 10;
-        public float mMinScale = -10;
+        public float mMinScale = 0.1f;
 
 
         public class GestureState extends ScaleGestureDetector.OnScaleGestureAdapter {
