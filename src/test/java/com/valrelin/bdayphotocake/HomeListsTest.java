@@ -37,6 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 /** The Frame, Template and Background lists of HomeFragment, fed by the content server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +140,37 @@ public class HomeListsTest {
         assertEquals(dir.getPath(), MyApplication.FilePath.get("Filepath"));
         assertNotNull(MyApplication.Bitmap.get("FrameBitmap"));
         assertEquals(0, GeneralValues.Fragment_position);
+    }
+
+    /** Serves the sample content with t2.zip cut in half, so unpacking it fails partway. */
+    public static void serveWithT2ZipCut() throws Exception {
+        Path from = Paths.get("stubs/com/valrelin/contentserver/data"), to = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, to.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Path zip = to.resolve("Template/t2.zip");
+        byte[] bytes = Files.readAllBytes(zip);
+        Files.write(zip, Arrays.copyOf(bytes, bytes.length / 2));
+        ContentServer.stop();
+        System.setProperty("contentserver.data", to.toString());
+        try {
+            TestUtil.startServer();
+        } finally {
+            System.clearProperty("contentserver.data");
+        }
+    }
+
+    @Test
+    public void aTemplateThatFailsToUnpackIsToldAndFetchedAgainOnTheNextTap() throws Exception {
+        serveWithT2ZipCut();
+        HomeActivity home = HomeFlowTest.startHome();
+        RecyclerView templates = list(home, 1, TemplateFragment.class, 3);
+        tap(templates, 1);
+        assertTrue(TestUtil.idleUntil(() -> "Failed to unpack the download".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(MyApplication.template_path, "t2/front.png").exists());
+        tap(templates, 1);
+        assertTrue(TestUtil.idleUntil(() -> ShadowToast.shownToastCount() == 2));
+        assertNull(shadowOf(home).peekNextStartedActivityForResult());
     }
 
     @Test

@@ -94,22 +94,21 @@ public class Bitmap_Util {
                 // read the image size only
                 opt.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(fileInputStream, null, opt);
+                fileInputStream.close();
                 // Shorter side divided by the target, using integer division: 2000 / 500 = 4.
                 // Below 2 no sampled decode is set up.
                 int min = Math.min(opt.outWidth, opt.outHeight) / i;
                 if (min >= 2) {
                     opt.inSampleSize = min;
-                    opt.inJustDecodeBounds = false;
                     opt.inDither = false;
                     opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    FileInputStream fileInputStream2 = new FileInputStream(file);
-                    BitmapFactory.decodeStream(fileInputStream2, null, opt);
                 }
+                opt.inJustDecodeBounds = false;
                 // A new stream is opened because the bounds-only decode has already consumed the
                 // first one.
                 fileInputStream = new FileInputStream(file);
                 try {
-                    bitmap = BitmapFactory.decodeStream(fileInputStream);
+                    bitmap = BitmapFactory.decodeStream(fileInputStream, null, opt);
                 } catch (Throwable th) {
                     try {
                         fileInputStream.close();
@@ -125,8 +124,8 @@ public class Bitmap_Util {
                         int height = bitmap.getHeight();
                         int min2 = Math.min(width, height);
                         if (min2 > i) {
-                            // For 3000x2000 with i = 500 the factor is 500 / 2000 = 0.25, giving
-                            // 750x500. Images whose shorter side is at or below i are left
+                            // For a decoded 1200x800 with i = 500 the factor is 500 / 800 = 0.625,
+                            // giving 750x500. Images whose shorter side is at or below i are left
                             // unscaled.
                             float f = (((float) i) * 1.0f) / ((float) min2);
                             Matrix matrix = new Matrix();
@@ -137,7 +136,6 @@ public class Bitmap_Util {
                     } catch (Throwable th3) {
                         // If scaling fails, the unscaled bitmap is returned.
                         th3.printStackTrace();
-                        return bitmap;
                     }
                 }
                 try {

@@ -23,7 +23,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.valrelin.bdayphotocake.GeneralValues;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.sticker.StickerModel;
 
@@ -55,9 +54,9 @@ public class StickerFragment extends Fragment {
             this.template_category = getArguments().getString("cat_name");
             this.template_list = (ArrayList) getArguments().getSerializable("data");
             int deviceWith = getArguments().getInt("deviceWidth");
-            // A quarter of the device width minus a margin: 1080 / 4 = 270, less the converted
-            // R.dimen.four value.
-            columnWidth = (deviceWith / 4) - GeneralValues.dpToPx((int) getResources().getDimension(R.dimen.four));
+            // A quarter of the device width minus a margin: 1080 / 4 = 270, less R.dimen.four in
+            // pixels.
+            columnWidth = (deviceWith / 4) - (int) getResources().getDimension(R.dimen.four);
         }
 
         int numberOfColumns = 4;

@@ -154,17 +154,17 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
                 int j = 0;
 
                 // j counts templates since the last ad. When it reaches
-                // GeneralValues.CountnativeAd, an ad entry is inserted at index i, ahead of the
-                // template just added, and j restarts at -1.
+                // GeneralValues.CountnativeAd, an ad entry is appended after the template just
+                // added, and j restarts at -1.
                 for (int i = 0; i < templateList.size(); i++) {
-                    dataDetails2.add(i, templateList.get(i));
+                    dataDetails2.add(templateList.get(i));
 
                     if (j == GeneralValues.CountnativeAd) {
                         TemplateModel nativeAdAillModel = new TemplateModel();
                         // The "nads" thumb is the only marker getItemViewType uses to recognise an
                         // ad row. Ad entries carry no other data.
                         nativeAdAillModel.setThumb("nads");
-                        dataDetails2.add(i, nativeAdAillModel);
+                        dataDetails2.add(nativeAdAillModel);
                         j = -1;
                     } else {
                         j = j + 1;
@@ -303,8 +303,9 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * Builds a translucent random background shown behind a template thumbnail. The generator
-         * is seeded from the current time on each call.
+         * Builds a translucent random background shown behind a template thumbnail. Each channel
+         * is the mean of the base and a random value; the generator is unseeded, so thumbnails
+         * bound within one millisecond differ.
          */
         public int randomTintColor() {
             int baseColor = Color.WHITE;
@@ -313,14 +314,14 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
             float baseGreen = Color.green(baseColor);
             float baseBlue = Color.blue(baseColor);
 
-            final Random generator = new Random(System.currentTimeMillis());
+            final Random generator = new Random();
             int red = generator.nextInt(256);
             int green = generator.nextInt(256);
             int blue = generator.nextInt(256);
 
             int alpha = 50;//0 fully transparent, 255 opaque
 
-            return Color.argb(alpha, red + (int) baseRed, green + (int) baseGreen, blue + (int) baseBlue);
+            return Color.argb(alpha, (red + (int) baseRed) / 2, (green + (int) baseGreen) / 2, (blue + (int) baseBlue) / 2);
 
         }
 
@@ -430,14 +431,18 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
                                     HomeActivity.easyImage.openGallery(getActivity());
 
                                 } else {
-                                    // On failed extraction the dialog closes without any message,
-                                    // and partly extracted files are left in place.
+                                    // On failed extraction the dialog closes with a message. Partly
+                                    // extracted images are deleted, so the next tap downloads
+                                    // again instead of taking them as cached.
                                     File file2 = new File(zipfilepath);
                                     if (file2.exists()) {
                                         file2.delete();
                                     }
+                                    new File(dir_path.toString() + "/back.png").delete();
+                                    new File(dir_path.toString() + "/front.png").delete();
 
                                     dialog.dismiss();
+                                    Toast.makeText(getActivity(), "Failed to unpack the download", Toast.LENGTH_LONG).show();
                                 }
                             }
 

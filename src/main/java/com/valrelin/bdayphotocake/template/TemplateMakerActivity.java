@@ -75,6 +75,7 @@ import com.valrelin.bdayphotocake.template.text.TextEditorFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -446,13 +447,11 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
     Bitmap relativelayoutbitmap = null;
 
     /**
-     * Captures relSave, frame plus all added sticker views, through its drawing cache and writes
-     * it as PNG to the given path.
+     * Writes relativelayoutbitmap, the capture of relSave (frame plus all added sticker views)
+     * that SavePhoto takes on the UI thread, as PNG to the given path. Returns null when writing
+     * fails.
      */
     public Bitmap createfinalbitmap(RelativeLayout relativeLayout, String save) {
-        relativeLayout.setDrawingCacheEnabled(true);
-        relativeLayout.buildDrawingCache();
-        relativelayoutbitmap = relativeLayout.getDrawingCache();
         FileOutputStream fileOutputStream = null;
 
         try {
@@ -468,12 +467,15 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             ((OutputStream) fileOutputStream).close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            return null;
         } finally {
-            // The cache is destroyed in finally, so it is released even when saving fails.
-            relativeLayout.destroyDrawingCache();
+            // Closed here too, so the file is released when compress or flush throws.
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
-        relativeLayout.setDrawingCacheEnabled(false);
         relativelayoutbitmap.recycle();
         System.gc();
         return relativelayoutbitmap;
@@ -589,11 +591,16 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                         setFrameBitmap(builder.toString());
                         Load(builder.toString());
                     } else {
-                        // On failure only the dialog closes; the current template stays on screen.
+                        // On failure the dialog closes with a message and the current template
+                        // stays on screen. Partly extracted images are deleted, so the next tap
+                        // downloads again instead of loading them.
                         if (new File(zipfilepath).exists()){
                             new File(zipfilepath).delete();
                         }
+                        new File(builder.toString() + "/back.png").delete();
+                        new File(builder.toString() + "/front.png").delete();
                         template_dialog.dismiss();
+                        Toast.makeText(TemplateMakerActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -936,12 +943,12 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             int g = Color.green(Color.WHITE);
             int b = Color.blue(Color.WHITE);
 
-            // Seeding with the current millisecond means cells bound within the same millisecond
-            // get the same colour.
-            Random rand = new Random(System.currentTimeMillis());
-            r += rand.nextInt(256);
-            g += rand.nextInt(256);
-            b += rand.nextInt(256);
+            // Each channel is the mean of white and a random value, so it stays within 0-255; the
+            // unseeded generator gives cells bound within the same millisecond different colours.
+            Random rand = new Random();
+            r = (r + rand.nextInt(256)) / 2;
+            g = (g + rand.nextInt(256)) / 2;
+            b = (b + rand.nextInt(256)) / 2;
 
             // Alpha 50 of 255, about 20 %, gives each cell a light random tint behind its
             // thumbnail.
@@ -1041,6 +1048,13 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             dialog.setCancelable(false);
             dialog.show();
 
+            // The capture draws relSave, so it is taken here on the UI thread; doInBackground only
+            // writes this copy.
+            relSave.setDrawingCacheEnabled(true);
+            relSave.buildDrawingCache();
+            relativelayoutbitmap = Bitmap.createBitmap(relSave.getDrawingCache());
+            relSave.destroyDrawingCache();
+            relSave.setDrawingCacheEnabled(false);
         }
         @Override
         protected String doInBackground(String... args) {
@@ -1053,7 +1067,9 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                 mediaStorageDir.mkdirs();
             }
 
-            createfinalbitmap(TemplateMakerActivity.this.relSave, mediaStorageDir + File.separator + naam);
+            // On failure file stays null and onPostExecute reports it.
+            if (createfinalbitmap(TemplateMakerActivity.this.relSave, mediaStorageDir + File.separator + naam) == null)
+                return null;
             file = new File(mediaStorageDir + File.separator + naam);
 
             try {
@@ -1087,6 +1103,10 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
         @Override
         protected void onPostExecute(String string) {
             dialog.dismiss();
+            if (file == null) {
+                Toast.makeText(TemplateMakerActivity.this, "Save failed", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             // The share screen opens only in onAdClosed, after the interstitial step ends.
             InterstitialAdsUtils.InterstitialKey().Installation(TemplateMakerActivity.this, new InterstitialAdsUtils.AdsCallback() {

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -144,8 +143,6 @@ public class TemplateView extends View {
     }
 
     public Bitmap renderBitmap(int bitmapWidth, int bitmapHeight) {
-        int bgX = 0, bgY = 0, overlayX = 0, overlayY = 0;
-
         Bitmap result = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas bitmapCanvas = new Canvas(result);
 
@@ -159,13 +156,17 @@ public class TemplateView extends View {
 
         bitmapCanvas.drawColor(Color.TRANSPARENT);
 
+        float widthRatio = bitmapWidth * 1f / getWidth();
+        float heightRatio = bitmapHeight * 1f / getHeight();
+        // Background and overlay keep their on-screen fit, scaled like the photo to output pixels.
+        Matrix baseToOutput = new Matrix(baseMatrix);
+        baseToOutput.postScale(widthRatio, heightRatio);
+
         // The checkerboard is never exported, so a missing background leaves transparent pixels.
         if (!backgroundTransparent && background != null)
-            bitmapCanvas.drawBitmap(background, null, new Rect(bgX, bgY, bitmapWidth, bitmapHeight), paint);
+            bitmapCanvas.drawBitmap(background, baseToOutput, paint);
 
         if (bitmap != null) {
-            float widthRatio = bitmapWidth * 1f / getWidth();
-            float heightRatio = bitmapHeight * 1f / getHeight();
             Matrix matrix = transform.getMatrix();
             // Copy before scaling so the on-screen matrix is left untouched; the scale maps view
             // coordinates to output pixels.
@@ -175,7 +176,7 @@ public class TemplateView extends View {
             bitmapCanvas.drawBitmap(bitmap, matrixToOutput, paint);
         }
         if (overlay != null)
-            bitmapCanvas.drawBitmap(overlay, null, new Rect(overlayX, overlayY, bitmapWidth, bitmapHeight), paint);
+            bitmapCanvas.drawBitmap(overlay, baseToOutput, paint);
         return result;
     }
 

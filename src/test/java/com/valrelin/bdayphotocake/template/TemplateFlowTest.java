@@ -6,6 +6,7 @@ import static com.valrelin.bdayphotocake.TestUtil.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.valrelin.bdayphotocake.HomeListsTest;
 import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
@@ -35,6 +38,7 @@ import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.cutout.CutOutActivity;
 import com.valrelin.bdayphotocake.cutout.CutOutFlowTest;
+import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
 import com.valrelin.bdayphotocake.sticker.StickerView;
 import com.valrelin.contentserver.ContentServer;
 
@@ -45,9 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -267,6 +273,22 @@ public class TemplateFlowTest {
     }
 
     @Test
+    public void closingTheTextEditorReleasesItsKeyboardWatch() throws Exception {
+        TemplateMakerActivity a = start(true);
+        List<?> callbacks = ReflectionHelpers.getField(a.getApplication(), "mActivityLifecycleCallbacks");
+        int before = callbacks.size();
+        for (int i = 0; i < 2; i++) {
+            a.findViewById(R.id.ll_text).performClick();
+            TestUtil.idleUntil(() -> a.findViewById(R.id.etForText) != null);
+            a.onBackPressed();
+            assertTrue(TestUtil.idleUntil(() -> a.findViewById(R.id.etForText) == null));
+        }
+        assertEquals(before, callbacks.size());
+        Object layoutListeners = ReflectionHelpers.getField(a.relSave.getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        for (Object l : (List<?>) ReflectionHelpers.getField(layoutListeners, "mData")) assertFalse(l instanceof KeyboardVisibilityDetector);
+    }
+
+    @Test
     public void backClosesPanelsThenTheTextEditorThenAsksBeforeLeaving() throws Exception {
         TemplateMakerActivity a = start(true);
         a.findViewById(R.id.ll_template).performClick();
@@ -302,6 +324,48 @@ public class TemplateFlowTest {
     }
 
     @Test
+    public void saveCapturesRelSaveOnTheUiThread() throws Exception {
+        TemplateMakerActivity a = start(true);
+        List<Thread> drawnOn = new ArrayList<>();
+        a.relSave.addView(new View(a) {
+            @Override
+            public void draw(Canvas canvas) {
+                super.draw(canvas);
+                drawnOn.add(Thread.currentThread());
+            }
+        }, new ViewGroup.LayoutParams(10, 10));
+        a.findViewById(R.id.top_bar_next_button).performClick();
+        TestUtil.awaitShare(a);
+        assertFalse(drawnOn.isEmpty());
+        for (Thread t : drawnOn) assertSame(Looper.getMainLooper().getThread(), t);
+    }
+
+    @Test
+    public void aFailedWriteIsToldAndOpensNoShareScreen() throws Exception {
+        TemplateMakerActivity a = start(true);
+        // a file where the folder should be, so the PNG cannot be written
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RealBdayPhotoFrame");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        a.findViewById(R.id.top_bar_next_button).performClick();
+        assertTrue(TestUtil.idleUntil(() -> "Save failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTemplateThatFailsToUnpackIsToldAndNotKept() throws Exception {
+        HomeListsTest.serveWithT2ZipCut();
+        TemplateMakerActivity a = start(true);
+        a.findViewById(R.id.ll_template).performClick();
+        RecyclerView grid = a.rvtemplate;
+        assertTrue(TestUtil.idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null));
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_video_thumb).performClick();
+        assertTrue(TestUtil.idleUntil(() -> "Failed to unpack the download".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(new File(MyApplication.template_path, "t2/front.png").exists());
+        assertEquals(MyApplication.template_path + "/t9", MyApplication.MyApp().GetFilePath("Filepath"));
+    }
+
+    @Test
     public void withoutBackPngTheFrontIsStillFittedToTheView() throws Exception {
         TemplateMakerActivity a = start(false);
         List<Object[]> layers = layers(a);
@@ -313,6 +377,17 @@ public class TemplateFlowTest {
         assertEquals(fit, scale(front), 0.01);
         assertEquals(view.getWidth() / 2f, map(front, 240, 180)[0], 1);
         assertEquals(view.getHeight() / 2f, map(front, 240, 180)[1], 1);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exportKeepsTheFrontFittedAsOnScreen() throws Exception {
+        // without back.png the view stays square; the landscape front fills a band 1/8 from the top
+        TemplateMakerActivity a = start(false);
+        Bitmap out = a.effect_view.getBitmap();
+        int top = out.getHeight() / 8;
+        assertEquals(Color.TRANSPARENT, out.getPixel(10, top - 5));
+        assertEquals(Color.RED, out.getPixel(10, top + 5));
     }
 
     @Test

@@ -71,6 +71,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     public boolean isEditMode = false;
     public boolean hasBackgroundColor = false;
     public int selectedColorIndex = 0;
+    SimpleUnregistrar keyboardUnregistrar;
+    ActivityLifecycleUnregisterCallbacks keyboardCallbacks;
 
     @SuppressLint("MissingInflatedId")
     @Override
@@ -250,16 +252,15 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     }
                 });
 
-        // Registered on the activity's root view rather than this fragment's view, so it keeps
-        // firing after the fragment is popped. It is only removed through the activity lifecycle
-        // callbacks below.
+        // Registered on the activity's root view rather than this fragment's view, so it is
+        // removed in onDestroyView, or through the activity lifecycle callbacks below when the
+        // activity is destroyed first.
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(listener);
 
         // manually unregister listener when it is going to be destroyed
-        activity.getApplication().registerActivityLifecycleCallbacks(
-                new ActivityLifecycleUnregisterCallbacks(
-                        activity,
-                        new SimpleUnregistrar(activity, listener)));
+        keyboardUnregistrar = new SimpleUnregistrar(activity, listener);
+        keyboardCallbacks = new ActivityLifecycleUnregisterCallbacks(activity, keyboardUnregistrar);
+        activity.getApplication().registerActivityLifecycleCallbacks(keyboardCallbacks);
 
         etForText.setOnClickListener(new EditTextClickListener(this));
 
@@ -604,6 +605,15 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     // runs.
     public final void closeFragment() {
         ((TemplateMakerActivity) getActivity()).getSupportFragmentManager().popBackStack();
+    }
+
+    // Releases what onCreateView registered on the activity, as the lifecycle callbacks do at
+    // activity destroy, so a closed editor leaves no listener or callback behind.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        keyboardUnregistrar.unregister();
+        getActivity().getApplication().unregisterActivityLifecycleCallbacks(keyboardCallbacks);
     }
 
     @Override
