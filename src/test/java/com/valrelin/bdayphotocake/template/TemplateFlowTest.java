@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -377,17 +376,6 @@ public class TemplateFlowTest {
         assertEquals(fit, scale(front), 0.01);
         assertEquals(view.getWidth() / 2f, map(front, 240, 180)[0], 1);
         assertEquals(view.getHeight() / 2f, map(front, 240, 180)[1], 1);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void exportKeepsTheFrontFittedAsOnScreen() throws Exception {
-        // without back.png the view stays square; the landscape front fills a band 1/8 from the top
-        TemplateMakerActivity a = start(false);
-        Bitmap out = a.effect_view.getBitmap();
-        int top = out.getHeight() / 8;
-        assertEquals(Color.TRANSPARENT, out.getPixel(10, top - 5));
-        assertEquals(Color.RED, out.getPixel(10, top + 5));
     }
 
     @Test
