@@ -201,7 +201,8 @@ public class HomeListsTest {
             ((TabLayout) home.findViewById(R.id.tabs_my_profile)).getTabAt(2).select();
             BackgrondFragment[] page = new BackgrondFragment[1];
             assertTrue(TestUtil.idleUntil(() -> {
-                home.getSupportFragmentManager().getFragments().forEach(f -> page[0] = f instanceof BackgrondFragment ? (BackgrondFragment) f : page[0]);
+                home.getSupportFragmentManager().getFragments().forEach(host -> host.getChildFragmentManager().getFragments()
+                        .forEach(f -> page[0] = f instanceof BackgrondFragment ? (BackgrondFragment) f : page[0]));
                 return page[0] != null && page[0].rvimage != null && page[0].rvimage.getAdapter() != null;
             }));
             String order = "";

@@ -325,6 +325,7 @@ public class FrameEditorTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         FrameFragment[] tab = new FrameFragment[1];
         assertTrue(TestUtil.idleUntil(() -> (tab[0] = (FrameFragment) home.getSupportFragmentManager().getFragments().stream()
+                .flatMap(host -> host.getChildFragmentManager().getFragments().stream())
                 .filter(f -> f instanceof FrameFragment && f.getView() != null).findFirst().orElse(null)) != null));
         tab[0].frameDetails = frame("f7", "/Frame/f3_thumb.png");
         tab[0].DownloadDone(1, 2, 3, 4, 5, 6);
