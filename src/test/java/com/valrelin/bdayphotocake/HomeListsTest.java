@@ -37,12 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.Arrays;
-import java.util.stream.Stream;
 
 /** The Frame, Template and Background lists of HomeFragment, fed by the content server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,27 +136,9 @@ public class HomeListsTest {
         assertEquals(0, GeneralValues.Fragment_position);
     }
 
-    /** Serves the sample content with t2.zip cut in half, so unpacking it fails partway. */
-    public static void serveWithT2ZipCut() throws Exception {
-        Path from = Paths.get("stubs/com/valrelin/contentserver/data"), to = Files.createTempDirectory("data");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) Files.copy(f, to.resolve(from.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-        }
-        Path zip = to.resolve("Template/t2.zip");
-        byte[] bytes = Files.readAllBytes(zip);
-        Files.write(zip, Arrays.copyOf(bytes, bytes.length / 2));
-        ContentServer.stop();
-        System.setProperty("contentserver.data", to.toString());
-        try {
-            TestUtil.startServer();
-        } finally {
-            System.clearProperty("contentserver.data");
-        }
-    }
-
     @Test
     public void aTemplateThatFailsToUnpackIsToldAndFetchedAgainOnTheNextTap() throws Exception {
-        serveWithT2ZipCut();
+        TestUtil.serveHalfZip("Template/t2.zip");
         HomeActivity home = HomeFlowTest.startHome();
         RecyclerView templates = list(home, 1, TemplateFragment.class, 3);
         tap(templates, 1);
@@ -218,7 +194,7 @@ public class HomeListsTest {
 
     @Test
     public void aBackgroundThatFailsToUnpackIsToldAndClosesItsDialog() throws Exception {
-        BackgroundFlowTestSupport.serveHalfZip("b1");
+        TestUtil.serveHalfZip("Background/b1.zip");
         HomeActivity home = HomeFlowTest.startHome();
         tap(list(home, 2, BackgrondFragment.class, 3), 0);
         assertTrue(TestUtil.idleUntil(() -> "Failed to unpack the download".equals(ShadowToast.getTextOfLatestToast())));

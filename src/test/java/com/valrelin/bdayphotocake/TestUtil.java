@@ -23,8 +23,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /** Shared test helpers: waiting for work on other threads, the content server, touches, pictures and the share hand-over. */
 public final class TestUtil {
@@ -51,6 +57,25 @@ public final class TestUtil {
     /** Starts the content server stand-in at the address the app reads (firebase_database_url). */
     public static void startServer() throws Exception {
         ContentServer.start(RuntimeEnvironment.getApplication().getString(R.string.firebase_database_url));
+    }
+
+    /** Restarts the content server with {@code zip} (a path in its data folder) cut to half its bytes, as a broken download leaves it. */
+    public static void serveHalfZip(String zip) throws Exception {
+        Path data = Paths.get("stubs/com/valrelin/contentserver/data"), copy = Files.createTempDirectory("data");
+        try (Stream<Path> files = Files.walk(data)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(data.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        byte[] bytes = Files.readAllBytes(data.resolve(zip));
+        Files.write(copy.resolve(zip), Arrays.copyOf(bytes, bytes.length / 2));
+        ContentServer.stop();
+        System.setProperty("contentserver.data", copy.toString());
+        try {
+            startServer();
+        } finally {
+            System.clearProperty("contentserver.data");
+        }
     }
 
     /** A rule that runs the content server for each test. */

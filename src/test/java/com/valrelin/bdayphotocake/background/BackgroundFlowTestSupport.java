@@ -27,18 +27,12 @@ import com.valrelin.bdayphotocake.MyApplication;
 import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.TestUtil;
 import com.valrelin.bdayphotocake.TextStickerView;
-import com.valrelin.contentserver.ContentServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Arrays;
-import java.util.stream.Stream;
 
 /** State and gestures shared by the background-changer and blend flow tests. */
 public final class BackgroundFlowTestSupport {
@@ -107,26 +101,7 @@ public final class BackgroundFlowTestSupport {
         assertTrue(TestUtil.idleUntil(() -> MyApplication.FilePath.get("Background").endsWith("/b1/b1.png")));
     }
 
-    /** Restarts the content server with background {@code id}'s zip cut to half its bytes, as a broken download leaves it. */
-    public static void serveHalfZip(String id) throws Exception {
-        Path data = Paths.get("stubs/com/valrelin/contentserver/data"), copy = app().getCacheDir().toPath().resolve("data");
-        try (Stream<Path> files = Files.walk(data)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Files.copy(file, copy.resolve(data.relativize(file).toString()));
-            }
-        }
-        byte[] zip = Files.readAllBytes(data.resolve("Background/" + id + ".zip"));
-        Files.write(copy.resolve("Background/" + id + ".zip"), Arrays.copyOf(zip, zip.length / 2));
-        ContentServer.stop();
-        System.setProperty("contentserver.data", copy.toString());
-        try {
-            TestUtil.startServer();
-        } finally {
-            System.clearProperty("contentserver.data");
-        }
-    }
-
-    /** With b1's zip served broken ({@link #serveHalfZip}): tapping b1 in the panel is told, closes {@code download}, leaves no zip or png. */
+    /** With b1's zip served broken ({@link TestUtil#serveHalfZip}): tapping b1 in the panel is told, closes {@code download}, leaves no zip or png. */
     public static void brokenBackgroundIsTold(Activity activity, View button, Dialog download) {
         button.performClick();
         RecyclerView grid = activity.findViewById(R.id.rvbackground);

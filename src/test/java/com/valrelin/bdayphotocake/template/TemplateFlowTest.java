@@ -353,7 +353,7 @@ public class TemplateFlowTest {
 
     @Test
     public void aTemplateThatFailsToUnpackIsToldAndNotKept() throws Exception {
-        HomeListsTest.serveWithT2ZipCut();
+        TestUtil.serveHalfZip("Template/t2.zip");
         TemplateMakerActivity a = start(true);
         a.findViewById(R.id.ll_template).performClick();
         RecyclerView grid = a.rvtemplate;

@@ -107,7 +107,7 @@ public class BackgroundChangerFlowTest {
 
     @Test
     public void aBackgroundThatFailsToUnpackIsTold() throws Exception {
-        serveHalfZip("b1");
+        TestUtil.serveHalfZip("Background/b1.zip");
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
         brokenBackgroundIsTold(activity, activity.llbackground, activity.background_dialog);
     }

@@ -115,7 +115,7 @@ public class BlendFlowTest {
 
     @Test
     public void aBackgroundThatFailsToUnpackIsTold() throws Exception {
-        serveHalfZip("b1");
+        TestUtil.serveHalfZip("Background/b1.zip");
         BlendActivity activity = start();
         brokenBackgroundIsTold(activity, activity.findViewById(R.id.llbackground), activity.background_dialog);
     }
