@@ -959,6 +959,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    frame_progressbar.setVisibility(View.INVISIBLE);
                 }
             });
 

@@ -105,8 +105,8 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
             no_internet_fragment.setVisibility(View.INVISIBLE);
             progressbar.setVisibility(View.VISIBLE);
             rl_tab_viewpager.setVisibility(View.INVISIBLE);
-            // Reads the node once, so later database changes do not refresh the list. onCancelled
-            // is empty, so on failure the progress bar stays visible.
+            // Reads the node once, so later database changes do not refresh the list. On failure
+            // onCancelled hides the progress bar, as an empty node does.
             FirebaseDatabase.getInstance().getReference("Template")
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -129,7 +129,7 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progressbar.setVisibility(View.INVISIBLE);
                         }
                     });
         } else {

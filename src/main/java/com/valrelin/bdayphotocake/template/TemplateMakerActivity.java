@@ -516,7 +516,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    template_progressbar.setVisibility(View.INVISIBLE);
                 }
             });
         }
