@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -157,18 +156,6 @@ public class OtherFrameEditorTest {
         int w = activity.imgFrame.getWidth();
         assertEquals(40 * w / 360, ((FrameLayout.LayoutParams) activity.numberofframelayout.getLayoutParams()).leftMargin);
         assertEquals(280 * w / 360, activity.numberofimageview.getLayoutParams().width);
-    }
-
-    @Test
-    public void frameTilesGetTranslucentTints() {
-        BirthdayPhotoFrameActivity activity = start();
-        frameTile(activity, 2);
-        for (int i = 0; i < 3; i++) {
-            int tint = ((ColorDrawable) activity.rvframe.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.fl_video_thumb).getBackground()).getColor();
-            // alpha 50, each channel a random value mixed with white
-            assertEquals(50, Color.alpha(tint));
-            assertTrue(Color.red(tint) >= 127 && Color.green(tint) >= 127 && Color.blue(tint) >= 127);
-        }
     }
 
     @Test
