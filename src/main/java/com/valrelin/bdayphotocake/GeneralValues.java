@@ -14,6 +14,7 @@ import android.graphics.PorterDuffXfermode;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.View;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
@@ -159,6 +160,21 @@ public class GeneralValues {
         stringBuilder.append(valueOfText);
         stringBuilder.append(valueOfText1);
         return stringBuilder.toString();
+    }
+
+    /**
+     * Draws view through its drawing cache and returns a copy, or null when there is no cache (a
+     * view too large or of no size). Call it on the UI thread; the copy can then be written on
+     * another thread.
+     */
+    public static Bitmap drawingCacheCopy(View view) {
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache();
+        Bitmap cache = view.getDrawingCache();
+        Bitmap copy = cache == null ? null : Bitmap.createBitmap(cache);
+        view.destroyDrawingCache();
+        view.setDrawingCacheEnabled(false);
+        return copy;
     }
 
     /**

@@ -75,11 +75,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.show();
             // The layout is captured here on the UI thread; doInBackground only writes the copy,
             // which is null when the layout is too large or has no size to draw.
-            frameLayout.setDrawingCacheEnabled(true);
-            frameLayout.buildDrawingCache();
-            drawingBitmap = frameLayout.getDrawingCache() == null ? null : Bitmap.createBitmap(frameLayout.getDrawingCache());
-            frameLayout.destroyDrawingCache();
-            frameLayout.setDrawingCacheEnabled(false);
+            drawingBitmap = GeneralValues.drawingCacheCopy(frameLayout);
         }
 
         public String doInBackground(String... strArr) {
@@ -141,11 +137,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.show();
             // The layout is captured here on the UI thread; doInBackground only writes the copy,
             // which is null when the layout is too large or has no size to draw.
-            frameLayout.setDrawingCacheEnabled(true);
-            frameLayout.buildDrawingCache();
-            drawingBitmap = frameLayout.getDrawingCache() == null ? null : Bitmap.createBitmap(frameLayout.getDrawingCache());
-            frameLayout.destroyDrawingCache();
-            frameLayout.setDrawingCacheEnabled(false);
+            drawingBitmap = GeneralValues.drawingCacheCopy(frameLayout);
         }
 
         public String doInBackground(String... strArr) {

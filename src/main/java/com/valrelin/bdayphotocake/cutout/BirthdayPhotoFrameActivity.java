@@ -1428,11 +1428,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             dialog.setCancelable(false);
             dialog.show();
             // llTop is drawn here, on the UI thread; doInBackground only writes this copy.
-            llTop.setDrawingCacheEnabled(true);
-            llTop.buildDrawingCache();
-            relativelayoutbitmap = Bitmap.createBitmap(llTop.getDrawingCache());
-            llTop.destroyDrawingCache();
-            llTop.setDrawingCacheEnabled(false);
+            relativelayoutbitmap = GeneralValues.drawingCacheCopy(llTop);
         }
 
         @SuppressLint("SdCardPath")

@@ -1295,11 +1295,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             dialog.show();
 
             // The view is drawn here, on the UI thread; doInBackground only writes the copy.
-            llTop.setDrawingCacheEnabled(true);
-            llTop.buildDrawingCache();
-            relativelayoutbitmap = Bitmap.createBitmap(llTop.getDrawingCache());
-            llTop.destroyDrawingCache();
-            llTop.setDrawingCacheEnabled(false);
+            relativelayoutbitmap = GeneralValues.drawingCacheCopy(llTop);
         }
 
         @Override

@@ -464,12 +464,11 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             fileOutputStream = new FileOutputStream(save);
             relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream) fileOutputStream);
             fileOutputStream.flush();
-            ((OutputStream) fileOutputStream).close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         } finally {
-            // Closed here too, so the file is released when compress or flush throws.
+            // Closed here, so the file is also released when compress or flush throws.
             try {
                 if (fileOutputStream != null) fileOutputStream.close();
             } catch (IOException e) {
@@ -1050,11 +1049,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
 
             // The capture draws relSave, so it is taken here on the UI thread; doInBackground only
             // writes this copy.
-            relSave.setDrawingCacheEnabled(true);
-            relSave.buildDrawingCache();
-            relativelayoutbitmap = Bitmap.createBitmap(relSave.getDrawingCache());
-            relSave.destroyDrawingCache();
-            relSave.setDrawingCacheEnabled(false);
+            relativelayoutbitmap = GeneralValues.drawingCacheCopy(relSave);
         }
         @Override
         protected String doInBackground(String... args) {

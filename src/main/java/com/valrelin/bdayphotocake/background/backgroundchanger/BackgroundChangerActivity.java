@@ -1323,11 +1323,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             dialog.setCancelable(false);
             dialog.show();
             // relSave is captured here on the UI thread; doInBackground only writes the copy.
-            relSave.setDrawingCacheEnabled(true);
-            relSave.buildDrawingCache();
-            relativelayoutbitmap = Bitmap.createBitmap(relSave.getDrawingCache());
-            relSave.destroyDrawingCache();
-            relSave.setDrawingCacheEnabled(false);
+            relativelayoutbitmap = GeneralValues.drawingCacheCopy(relSave);
         }
 
         @Override

@@ -1426,11 +1426,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             d.setCancelable(false);
             d.show();
             // relSave is captured here on the UI thread; doInBackground only writes the copy.
-            relSave.setDrawingCacheEnabled(true);
-            relSave.buildDrawingCache();
-            relativelayoutbitmap = Bitmap.createBitmap(relSave.getDrawingCache());
-            relSave.destroyDrawingCache();
-            relSave.setDrawingCacheEnabled(false);
+            relativelayoutbitmap = GeneralValues.drawingCacheCopy(relSave);
         }
 
         protected String doInBackground(String... arg0) {
