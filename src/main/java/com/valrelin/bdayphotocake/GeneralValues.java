@@ -1,6 +1,7 @@
 package com.valrelin.bdayphotocake;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
@@ -160,6 +162,18 @@ public class GeneralValues {
         stringBuilder.append(valueOfText);
         stringBuilder.append(valueOfText1);
         return stringBuilder.toString();
+    }
+
+    /**
+     * After a 7-Zip unpack that failed: deletes files (the zip and what the unpack left, which a
+     * later tap would take as unpacked), closes the download dialog and says so.
+     */
+    public static void unpackFailed(Context context, Dialog dialog, String... files) {
+        for (String file : files) {
+            new File(file).delete();
+        }
+        dialog.dismiss();
+        Toast.makeText(context, "Failed to unpack the download", Toast.LENGTH_LONG).show();
     }
 
     /**

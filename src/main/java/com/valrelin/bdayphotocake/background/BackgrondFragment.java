@@ -562,10 +562,7 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
                             } else {
                                 // A failed unpack leaves neither the zip nor a half-written png, so
                                 // the next tap downloads again.
-                                new File(zipfilepath).delete();
-                                new File(FilePath.toString() + "/" + backgroundDetails.getBackgroundID() + ".png").delete();
-                                dialog.dismiss();
-                                Toast.makeText(getActivity(), "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                                GeneralValues.unpackFailed(getActivity(), dialog, zipfilepath, FilePath.toString() + "/" + backgroundDetails.getBackgroundID() + ".png");
                             }
 
                         }

@@ -1079,10 +1079,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                     slideOut(rl_frame_layout);
                                     OfflineLoad();
                                 } else {
-                                    new File(zipfile).delete();
-                                    new File(pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png").delete();
-                                    frame_dialog.dismiss();
-                                    Toast.makeText(BirthdayPhotoFrameActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                                    GeneralValues.unpackFailed(BirthdayPhotoFrameActivity.this, frame_dialog, zipfile, pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png");
                                 }
                             }
 

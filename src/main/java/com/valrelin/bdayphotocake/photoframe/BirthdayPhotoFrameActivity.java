@@ -1030,10 +1030,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                 } else {
                                     // A partly unpacked png would pass for an unpacked frame
                                     // on the next tap.
-                                    new File(zipfilepath).delete();
-                                    new File(imagefilepath).delete();
-                                    frame_dialog.dismiss();
-                                    Toast.makeText(BirthdayPhotoFrameActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                                    GeneralValues.unpackFailed(BirthdayPhotoFrameActivity.this, frame_dialog, zipfilepath, imagefilepath);
                                 }
                             }
 

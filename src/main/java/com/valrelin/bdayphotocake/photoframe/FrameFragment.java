@@ -405,10 +405,7 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
                             HomeActivity.easyImage.openGallery(getActivity());
                         } else {
                             // A partly unpacked png would pass for an unpacked frame on the next tap.
-                            new File(zipfilepath).delete();
-                            new File(dir_path + "/" + frameDetails.getFrameID() + ".png").delete();
-                            dialog.dismiss();
-                            Toast.makeText(getActivity(), "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                            GeneralValues.unpackFailed(getActivity(), dialog, zipfilepath, dir_path + "/" + frameDetails.getFrameID() + ".png");
                         }
                     }
 

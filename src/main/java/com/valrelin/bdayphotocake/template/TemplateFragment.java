@@ -438,11 +438,7 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
                                     if (file2.exists()) {
                                         file2.delete();
                                     }
-                                    new File(dir_path.toString() + "/back.png").delete();
-                                    new File(dir_path.toString() + "/front.png").delete();
-
-                                    dialog.dismiss();
-                                    Toast.makeText(getActivity(), "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                                    GeneralValues.unpackFailed(getActivity(), dialog, dir_path.toString() + "/back.png", dir_path.toString() + "/front.png");
                                 }
                             }
 

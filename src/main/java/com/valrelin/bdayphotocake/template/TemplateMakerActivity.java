@@ -596,10 +596,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                         if (new File(zipfilepath).exists()){
                             new File(zipfilepath).delete();
                         }
-                        new File(builder.toString() + "/back.png").delete();
-                        new File(builder.toString() + "/front.png").delete();
-                        template_dialog.dismiss();
-                        Toast.makeText(TemplateMakerActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                        GeneralValues.unpackFailed(TemplateMakerActivity.this, template_dialog, builder.toString() + "/back.png", builder.toString() + "/front.png");
                     }
                 }
 

@@ -924,10 +924,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
                                 } else {
                                     // A failed unpack leaves neither the zip nor a half-written
                                     // png, so the next tap downloads again.
-                                    new File(zipfilepath).delete();
-                                    new File(backgroundPath + "/" + backgroundDetails.getBackgroundID() + ".png").delete();
-                                    background_dialog.dismiss();
-                                    Toast.makeText(BackgroundChangerActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                                    GeneralValues.unpackFailed(BackgroundChangerActivity.this, background_dialog, zipfilepath, backgroundPath + "/" + backgroundDetails.getBackgroundID() + ".png");
                                 }
                             }
 

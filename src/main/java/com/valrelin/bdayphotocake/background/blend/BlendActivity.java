@@ -1100,10 +1100,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                                 } else {
                                     // A failed unpack leaves neither the zip nor a half-written
                                     // PNG, so the next tap downloads again.
-                                    new File(zipfilepath).delete();
-                                    new File(createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png").delete();
-                                    background_dialog.dismiss();
-                                    Toast.makeText(BlendActivity.this, "Failed to unpack the download", Toast.LENGTH_LONG).show();
+                                    GeneralValues.unpackFailed(BlendActivity.this, background_dialog, zipfilepath, createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png");
                                 }
 
                             }
