@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -193,9 +192,7 @@ public class PhotoFrameFlowTest {
 
         TextStickerView sticker = PhotoFrameActivity.touchedView;
         assertSame(activity.canvasLayout, sticker.getParent());
-        Canvas canvas = new Canvas(Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888));
-        sticker.draw(canvas);
-        ShadowCanvas.TextHistoryEvent text = shadowOf(canvas).getDrawnTextEvent(0);
+        ShadowCanvas.TextHistoryEvent text = TestUtil.drawnText(sticker);
         assertEquals("Happy Birthday", text.text);
         assertEquals(Color.parseColor("#FF0000"), text.paint.getColor());
         assertSame(editor.typeface, text.paint.getTypeface());

@@ -1,6 +1,7 @@
 package com.valrelin.bdayphotocake;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.valrelin.contentserver.ContentServer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,6 +80,22 @@ public final class TestUtil {
         } finally {
             System.clearProperty("contentserver.data");
         }
+    }
+
+    /** Checks that {@code shown} was made from {@code crop} mirrored left to right (x -> -x). */
+    public static void assertMirrorOf(Bitmap crop, Bitmap shown) {
+        assertSame(crop, shadowOf(shown).getCreatedFromBitmap());
+        float[] point = {10, 5};
+        shadowOf(shown).getCreatedFromMatrix().mapPoints(point);
+        assertEquals(-10, point[0], 0.01);
+        assertEquals(5, point[1], 0.01);
+    }
+
+    /** The first text that {@code sticker} draws on a canvas of its own size. */
+    public static ShadowCanvas.TextHistoryEvent drawnText(View sticker) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888));
+        sticker.draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(0);
     }
 
     /** A rule that runs the content server for each test. */

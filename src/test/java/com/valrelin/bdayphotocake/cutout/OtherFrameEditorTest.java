@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,11 +125,7 @@ public class OtherFrameEditorTest {
         activity.findViewById(R.id.ll_flip).performClick();
         // the photo shown is a mirror image of the crop (x -> -x, shifted back into the bitmap)
         Bitmap shown = ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap();
-        assertSame(crop, shadowOf(shown).getCreatedFromBitmap());
-        float[] point = {10, 5};
-        shadowOf(shown).getCreatedFromMatrix().mapPoints(point);
-        assertEquals(-10, point[0], 0.01);
-        assertEquals(5, point[1], 0.01);
+        TestUtil.assertMirrorOf(crop, shown);
     }
 
     private RecyclerView.ViewHolder frameTile(BirthdayPhotoFrameActivity activity, int position) {

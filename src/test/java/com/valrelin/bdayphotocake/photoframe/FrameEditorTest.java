@@ -139,11 +139,7 @@ public class FrameEditorTest {
         activity.findViewById(R.id.ll_flip).performClick();
         // the photo shown is the crop mirrored (x -> -x); the crop itself stays as it was
         Bitmap shown = ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap();
-        assertSame(crop, shadowOf(shown).getCreatedFromBitmap());
-        float[] point = {10, 5};
-        shadowOf(shown).getCreatedFromMatrix().mapPoints(point);
-        assertEquals(-10, point[0], 0.01);
-        assertEquals(5, point[1], 0.01);
+        TestUtil.assertMirrorOf(crop, shown);
         assertSame(crop, MyApplication.MyApp().GetBitmap("CropBitmap"));
     }
 
@@ -228,9 +224,7 @@ public class FrameEditorTest {
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fl_texteditorfragment));
         TextStickerView text = BirthdayPhotoFrameActivity.currentTextSticker;
         assertSame(activity.llTop, text.getParent());
-        Canvas canvas = new Canvas(Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888));
-        text.draw(canvas);
-        ShadowCanvas.TextHistoryEvent drawn = shadowOf(canvas).getDrawnTextEvent(0);
+        ShadowCanvas.TextHistoryEvent drawn = TestUtil.drawnText(text);
         assertEquals("Happy Birthday", drawn.text);
         assertEquals(Color.parseColor("#00008B"), drawn.paint.getColor());
         assertSame(editor.typeface, drawn.paint.getTypeface());
