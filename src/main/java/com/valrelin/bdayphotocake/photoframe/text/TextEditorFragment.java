@@ -33,7 +33,7 @@ import com.valrelin.bdayphotocake.TextStickerView;
 import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
 import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
-import com.valrelin.bdayphotocake.p279s1.FontModel;
+import com.valrelin.bdayphotocake.model.FontModel;
 import com.valrelin.bdayphotocake.photoframe.BirthdayPhotoFrameActivity;
 
 import java.io.File;

@@ -38,7 +38,7 @@ import com.valrelin.bdayphotocake.R;
 import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
 import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
-import com.valrelin.bdayphotocake.p279s1.FontModel;
+import com.valrelin.bdayphotocake.model.FontModel;
 import com.valrelin.bdayphotocake.template.TemplateMakerActivity;
 
 import java.io.File;

@@ -34,7 +34,7 @@ import com.valrelin.bdayphotocake.Util;
 import com.valrelin.bdayphotocake.background.backgroundchanger.BackgroundChangerActivity;
 import com.valrelin.bdayphotocake.keyboard.ActivityLifecycleUnregisterCallbacks;
 import com.valrelin.bdayphotocake.keyboard.KeyboardVisibilityDetector;
-import com.valrelin.bdayphotocake.p279s1.FontModel;
+import com.valrelin.bdayphotocake.model.FontModel;
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 import net.yslibrary.android.keyboardvisibilityevent.SimpleUnregistrar;

@@ -1,4 +1,4 @@
-package com.valrelin.bdayphotocake.p279s1;
+package com.valrelin.bdayphotocake.model;
 
 import androidx.annotation.Keep;
 
