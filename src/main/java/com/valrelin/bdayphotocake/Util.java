@@ -16,8 +16,8 @@ import com.valrelin.bdayphotocake.template.Bitmap_Util;
 import java.io.InputStream;
 
 /**
- * Bitmap and inflate helpers shared by the editors. The file-path decode and the inflate helpers
- * are the ones in template.Bitmap_Util and background.outline, under the names the callers use.
+ * Bitmap and inflate helpers shared by the editors. The file-path decode and the inflate helper
+ * are the ones in template.Bitmap_Util and background.outline.
  */
 public class Util {
 
@@ -82,14 +82,6 @@ public class Util {
     }
 
     public static View inflate(ViewGroup parent, int layoutId, ViewGroup containerId, boolean attachToRoot) {
-        return outline.inflateView(parent, layoutId, containerId, attachToRoot);
-    }
-
-    public static View inflateView(ViewGroup parent, int layoutId, ViewGroup containerId, boolean attachToRoot) {
-        return outline.inflateView(parent, layoutId, containerId, attachToRoot);
-    }
-
-    public static View m55R(ViewGroup parent, int layoutId, ViewGroup containerId, boolean attachToRoot) {
         return outline.inflateView(parent, layoutId, containerId, attachToRoot);
     }
 }

@@ -402,7 +402,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(Util.inflateView(viewGroup, R.layout.item_color, viewGroup, false));
+            return new ViewHolder(Util.inflate(viewGroup, R.layout.item_color, viewGroup, false));
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -672,7 +672,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(Util.inflateView(parent, R.layout.item_text, parent, false));
+            return new ViewHolder(Util.inflate(parent, R.layout.item_text, parent, false));
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {

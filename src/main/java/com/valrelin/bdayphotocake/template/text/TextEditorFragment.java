@@ -434,7 +434,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(Util.m55R(parent, R.layout.item_text, parent, false));
+            return new ViewHolder(Util.inflate(parent, R.layout.item_text, parent, false));
         }
 
         @SuppressLint("SetTextI18n")
@@ -533,7 +533,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(Util.m55R(parent, R.layout.item_color, parent, false));
+            return new ViewHolder(Util.inflate(parent, R.layout.item_color, parent, false));
         }
 
         @Override

@@ -473,7 +473,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(Util.inflateView(parent, R.layout.item_text, parent, false));
+            return new ViewHolder(Util.inflate(parent, R.layout.item_text, parent, false));
         }
 
         @Override
@@ -570,7 +570,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new ViewHolder(Util.inflateView(parent, R.layout.item_color, parent, false));
+            return new ViewHolder(Util.inflate(parent, R.layout.item_color, parent, false));
         }
 
         @Override
