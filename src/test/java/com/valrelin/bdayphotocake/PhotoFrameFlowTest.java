@@ -220,7 +220,7 @@ public class PhotoFrameFlowTest {
         activity.findViewById(R.id.lFrame).performClick();
         cell(activity.frameList, 1).performClick();
         ImageView second = awaitPhoto(first);
-        // Only opening the cake list picks no cake (S3: frame 1 stays, not cake 1).
+        // Only opening the cake list picks no cake (frame 1 stays, not cake 1).
         activity.findViewById(R.id.txt_cake_btn).performClick();
 
         activity.findViewById(R.id.lChange).performClick();
@@ -236,7 +236,7 @@ public class PhotoFrameFlowTest {
 
         Drawable photo = awaitPhoto(second).getDrawable();
         assertCanvasFits(activity, 800, 600); // frame1
-        // S4: the new crop, written over the same cache file, not the first one from a cache
+        // the new crop, written over the same cache file, not the first one from a cache
         assertEquals(120, photo.getIntrinsicWidth());
         assertEquals(240, photo.getIntrinsicHeight());
     }

@@ -86,7 +86,7 @@ public class BackgroundCutOutFlowTest {
     public void eraseUndoRedoThenNextWritesTheCutOutAndReturnsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         BackgroundCutOutActivity activity = start(pickedPhoto(context));
-        // the offset bar shows the offset the strokes and the ring use (S7)
+        // the offset bar shows the offset the strokes and the ring use
         assertEquals(activity.offsetValue, activity.offsetSeekBar.getProgress());
         int w = activity.workBitmap.getWidth(), h = activity.workBitmap.getHeight();
 

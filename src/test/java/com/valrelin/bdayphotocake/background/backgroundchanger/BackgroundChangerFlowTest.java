@@ -194,7 +194,7 @@ public class BackgroundChangerFlowTest {
     public void textEditorPutsTheTextOnTheCanvas() throws Exception {
         BackgroundChangerActivity activity = start(picture(100, 150, RED, RED));
         View text = addText(activity, activity.relSave);
-        // the host's cancelTextEdit reaches the text just added (D4 #1)
+        // the host's cancelTextEdit reaches the text just added
         assertSame(text, BackgroundChangerActivity.currentTextSticker);
     }
 
