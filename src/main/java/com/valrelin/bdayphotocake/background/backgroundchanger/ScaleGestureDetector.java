@@ -120,8 +120,8 @@ public class ScaleGestureDetector {
 
                     final int index0 = event.findPointerIndex(activePointerId);
                     if (index0 < 0 || activePointerId == secondaryPointerId) {
-                        final int newid0 = findNewPointerIndex(event, secondaryPointerId, -1);
-                        activePointerId = event.getPointerId(newid0);
+                        final int newIndex0 = findNewPointerIndex(event, secondaryPointerId, -1);
+                        activePointerId = event.getPointerId(newIndex0);
                     }
 
                     updateStateByEvent(view, event);
@@ -138,11 +138,11 @@ public class ScaleGestureDetector {
                     // another remaining one and the gesture restarts.
                     if (pointerCount > 2) {
                         if (actionId == activePointerId) {
-                            final int newActiveId = findNewPointerIndex(
+                            final int newActiveIndex = findNewPointerIndex(
                                     event, secondaryPointerId, actionIndex);
-                            if (newActiveId >= 0) {
+                            if (newActiveIndex >= 0) {
                                 listener.onScaleEnd(view, ScaleGestureDetector.this);
-                                activePointerId = event.getPointerId(newActiveId);
+                                activePointerId = event.getPointerId(newActiveIndex);
                                 pointerSwapped = true;
 
 
@@ -160,11 +160,11 @@ public class ScaleGestureDetector {
                         } else {
                             if (actionId == secondaryPointerId) {
 
-                                final int newSecondaryId = findNewPointerIndex(
+                                final int newSecondaryIndex = findNewPointerIndex(
                                         event, activePointerId, actionIndex);
-                                if (newSecondaryId >= 0) {
+                                if (newSecondaryIndex >= 0) {
                                     listener.onScaleEnd(view, ScaleGestureDetector.this);
-                                    secondaryPointerId = event.getPointerId(newSecondaryId);
+                                    secondaryPointerId = event.getPointerId(newSecondaryIndex);
                                     pointerSwapped = false;
 
 
@@ -249,12 +249,12 @@ public class ScaleGestureDetector {
      * The first argument is a pointer id and the second a pointer index. The result is the first
      * index matching neither, or -1.
      */
-    public int findNewPointerIndex(MotionEvent event, int originalIndex0, int originalIndex1) {
+    public int findNewPointerIndex(MotionEvent event, int excludedId, int excludedIndex) {
         int newPointerIndex = -1;
         final int pointerCount = event.getPointerCount();
-        final int index0 = event.findPointerIndex(originalIndex0);
+        final int index0 = event.findPointerIndex(excludedId);
         for (int i = 0; i < pointerCount; i++) {
-            if (i != originalIndex1 && (i != index0)) {
+            if (i != excludedIndex && (i != index0)) {
                 newPointerIndex = i;
                 break;
             }
