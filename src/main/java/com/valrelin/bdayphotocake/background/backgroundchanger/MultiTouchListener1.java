@@ -125,8 +125,6 @@ public class MultiTouchListener1 implements View.OnTouchListener {
             }
             float focusshiftX = scaleGestureDetector.getFocusX() - pivotX;
             float focusshiftY = scaleGestureDetector.getFocusY() - pivotY;
-            float minimumScale = minScale;
-            float maximumScale = maxScale;
             synchronized (MultiTouchListener1.class) {
                 try {
                     // The pivot moves to the start focus without a visible jump. The view then
@@ -135,7 +133,7 @@ public class MultiTouchListener1 implements View.OnTouchListener {
                     translate(view, focusshiftX, focusshiftY);
                     float scale = view.getScaleX() * scaleFactor;
                     // The scale is clamped to 0.1..10. For example, 9 × 1.5 = 13.5 becomes 10.
-                    scale = Math.max(minimumScale, Math.min(maximumScale, scale));
+                    scale = Math.max(minScale, Math.min(maxScale, scale));
                     view.setScaleX(scale);
                     view.setScaleY(scale);
 

@@ -389,18 +389,14 @@ public class ScaleGestureDetector {
 
     public float getCurrentSpan() {
         if (cachedCurrentSpan == -1) {
-            final float cvx = spanX;
-            final float cvy = spanY;
-            cachedCurrentSpan = (float) Math.sqrt(cvx * cvx + cvy * cvy);
+            cachedCurrentSpan = (float) Math.sqrt(spanX * spanX + spanY * spanY);
         }
         return cachedCurrentSpan;
     }
 
     public float getPrevSpan() {
         if (cachedPrevSpan == -1) {
-            final float pvx = prevSpanX;
-            final float pvy = prevSpanY;
-            cachedPrevSpan = (float) Math.sqrt(pvx * pvx + pvy * pvy);
+            cachedPrevSpan = (float) Math.sqrt(prevSpanX * prevSpanX + prevSpanY * prevSpanY);
         }
         return cachedPrevSpan;
     }

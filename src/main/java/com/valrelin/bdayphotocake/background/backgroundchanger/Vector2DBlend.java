@@ -19,11 +19,8 @@ public class Vector2DBlend extends PointF {
     }
 
     public void normalize() {
-        float vX = x;
-        float vY = y;
-        float hypot = (float)Math.sqrt(vY * vY + vX * vX);
-        float rollBack =  hypot;
-        x = vX / rollBack;
-        y = vY / rollBack;
+        float hypot = (float)Math.sqrt(y * y + x * x);
+        x = x / hypot;
+        y = y / hypot;
     }
 }
