@@ -462,7 +462,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
      */
     public final void setRelSaveSize(int width, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relSave.getLayoutParams();
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         layoutParams.width = width;
         layoutParams.height = height;
         MyApplication.MyApp().displayHeight = width;
@@ -1340,7 +1340,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             file = new File(direct + File.separator + fname);
             try {
                 // Broadcast the file
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                 } else {
                     long fileSize = new File(file.getAbsolutePath()).length();
