@@ -357,8 +357,8 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
         if (bitmap != null) {
             Bitmap finalBitmap = bitmap;
             int targetScreenWidth = displayWidth, deviceHeight = displayHeight;
-            float bitmapWidthF = (float) finalBitmap.getWidth();
-            float bitmapHeightF = (float) finalBitmap.getHeight();
+            float bitmapWidthF = finalBitmap.getWidth();
+            float bitmapHeightF = finalBitmap.getHeight();
             float widthRatio = bitmapWidthF / bitmapHeightF;
             float heightRatio = bitmapHeightF / bitmapWidthF;
             float calculatedHeight = deviceHeight - 120;
@@ -877,7 +877,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
         rvbackground.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         rvbackground.setHasFixedSize(true);
         if (homeItemModels.size() >= 1) {
-            BackgroundAdapter backgroundAdapter = new BackgroundAdapter((ArrayList) homeItemModels);
+            BackgroundAdapter backgroundAdapter = new BackgroundAdapter(homeItemModels);
             rvbackground.setAdapter(backgroundAdapter);
         }
     }
@@ -1437,11 +1437,9 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
                 uCrop.withOptions(options);
                 uCrop.start(activity);
             } else {
-                String imageUri = imageFileName;
-                boolean iscutcutimage = isCutCut;
                 Intent intent = new Intent(activity.getApplicationContext(), BackgroundCutOutActivity.class);
-                intent.putExtra("imageUri", imageUri);
-                intent.putExtra("isCutCutImage", iscutcutimage);
+                intent.putExtra("imageUri", imageFileName);
+                intent.putExtra("isCutCutImage", isCutCut);
                 intent.putExtra("isFromEdit", true);
                 activity.startActivityForResult(intent, 50);
             }
