@@ -481,9 +481,9 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             public void onMediaFilesPicked(MediaFile[] imageFiles, MediaSource source) {
                 if (imageFiles.length > 0) {
                     if (imageFiles[0].getFile() != null) {
-                        Intent i = new Intent(getApplicationContext(), BackgroundCutOutActivity.class);
-                        i.putExtra("imageUri", Uri.fromFile(imageFiles[0].getFile()).toString());
-                        startActivityForResult(i, 50);
+                        Intent intent = new Intent(getApplicationContext(), BackgroundCutOutActivity.class);
+                        intent.putExtra("imageUri", Uri.fromFile(imageFiles[0].getFile()).toString());
+                        startActivityForResult(intent, 50);
                     }
                 } else {
                     Toast.makeText(BackgroundChangerActivity.this, "Not Found", Toast.LENGTH_LONG).show();
@@ -814,10 +814,10 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
     /**
      * Writes the capture of relSave that SavePhoto took on the UI thread, at relSave's size, which
      * is the background size. A copy resized to the layout bounds is shared under "ShareBitmap"
-     * before the PNG is written to str. Returns null when the PNG could not be written.
+     * before the PNG is written to path. Returns null when the PNG could not be written.
      */
-    public Bitmap createfinalbitmap(RelativeLayout relSave, String str) {
-        try (FileOutputStream fos = new FileOutputStream(str)) {
+    public Bitmap createfinalbitmap(RelativeLayout relSave, String path) {
+        try (FileOutputStream fos = new FileOutputStream(path)) {
             MyApplication.Bitmap.put("ShareBitmap", Util.ResizeBitmap(relativelayoutbitmap, layoutWidth, layoutHeight));
             relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
@@ -840,19 +840,19 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             background_progressbar.setVisibility(View.VISIBLE);
             rl_background.setVisibility(View.INVISIBLE);
 
-            DatabaseReference databaseReference1 = FirebaseDatabase.getInstance().getReference().child("Background");
-            databaseReference1.addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference backgroundRef = FirebaseDatabase.getInstance().getReference().child("Background");
+            backgroundRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    ArrayList<BackgroundModel> homeItemModels = new ArrayList<>();
-                    for (DataSnapshot resouces : dataSnapshot.getChildren()) {
-                        BackgroundModel homeItemModel = resouces.getValue(BackgroundModel.class);
-                        if (homeItemModel.getHide() == 0) {
-                            homeItemModels.add(homeItemModel);
+                    ArrayList<BackgroundModel> backgrounds = new ArrayList<>();
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
+                        BackgroundModel background = child.getValue(BackgroundModel.class);
+                        if (background.getHide() == 0) {
+                            backgrounds.add(background);
                         }
                     }
-                    if (homeItemModels.size() >= 1) {
-                        showBackgrounds(homeItemModels);
+                    if (backgrounds.size() >= 1) {
+                        showBackgrounds(backgrounds);
                     } else {
                         background_progressbar.setVisibility(View.INVISIBLE);
                     }
@@ -870,14 +870,14 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
         }
     }
 
-    public final void showBackgrounds(ArrayList<BackgroundModel> homeItemModels) {
+    public final void showBackgrounds(ArrayList<BackgroundModel> backgrounds) {
         background_progressbar.setVisibility(View.INVISIBLE);
         rl_background.setVisibility(View.VISIBLE);
         // Four columns, matching the quarter-screen cell width in onBindViewHolder.
         rvbackground.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         rvbackground.setHasFixedSize(true);
-        if (homeItemModels.size() >= 1) {
-            BackgroundAdapter backgroundAdapter = new BackgroundAdapter(homeItemModels);
+        if (backgrounds.size() >= 1) {
+            BackgroundAdapter backgroundAdapter = new BackgroundAdapter(backgrounds);
             rvbackground.setAdapter(backgroundAdapter);
         }
     }
@@ -955,23 +955,23 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
                     sticker_no_internet.setVisibility(View.INVISIBLE);
                     sticker_progressbar.setVisibility(View.VISIBLE);
                     ArrayList<HomeStickerModel> homeStickerModels = new ArrayList<>();
-                    for (DataSnapshot extra : dataSnapshot.getChildren()) {
+                    for (DataSnapshot child : dataSnapshot.getChildren()) {
                         HomeStickerModel homeStickerModel = new HomeStickerModel();
-                        homeStickerModel.setName(extra.getKey());
+                        homeStickerModel.setName(child.getKey());
                         if (homeStickerModel.getName().equals("Category")) {
                             ArrayList<CategorySticker> categoryStickers = new ArrayList<>();
-                            for (DataSnapshot catBack : extra.getChildren()) {
-                                CategorySticker categorySticker = catBack.getValue(CategorySticker.class);
+                            for (DataSnapshot categorySnapshot : child.getChildren()) {
+                                CategorySticker categorySticker = categorySnapshot.getValue(CategorySticker.class);
                                 categoryStickers.add(categorySticker);
                             }
                             homeStickerModel.setCategoryBackgrounds(categoryStickers);
                         } else {
-                            ArrayList<StickerModel> backgroundModels = new ArrayList<>();
-                            for (DataSnapshot stickerSnapshot : extra.getChildren()) {
-                                StickerModel bg = stickerSnapshot.getValue(StickerModel.class);
-                                backgroundModels.add(bg);
+                            ArrayList<StickerModel> stickerModels = new ArrayList<>();
+                            for (DataSnapshot stickerSnapshot : child.getChildren()) {
+                                StickerModel stickerModel = stickerSnapshot.getValue(StickerModel.class);
+                                stickerModels.add(stickerModel);
                             }
-                            homeStickerModel.setBackgroundModels(backgroundModels);
+                            homeStickerModel.setBackgroundModels(stickerModels);
                         }
                         homeStickerModels.add(homeStickerModel);
                     }
@@ -998,11 +998,11 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
      */
     public final void showStickers(ArrayList<HomeStickerModel> homeStickerModels) {
         cat_sticker_list = new HashMap<>();
-        for (int ii = 0; ii < homeStickerModels.size(); ii++) {
-            if (homeStickerModels.get(ii).getName().equals("Category")) {
-                cat_list = homeStickerModels.get(ii).getCategoryBackgrounds();
+        for (int i = 0; i < homeStickerModels.size(); i++) {
+            if (homeStickerModels.get(i).getName().equals("Category")) {
+                cat_list = homeStickerModels.get(i).getCategoryBackgrounds();
             } else {
-                cat_sticker_list.put(homeStickerModels.get(ii).getName(), homeStickerModels.get(ii).getBackgroundModels());
+                cat_sticker_list.put(homeStickerModels.get(i).getName(), homeStickerModels.get(i).getBackgroundModels());
             }
         }
         StickerAdapter stickerFragmentPagerAdapter = new StickerAdapter(getSupportFragmentManager(), cat_list);
@@ -1044,8 +1044,8 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             return new ViewHolder(inflateItem(parent, R.layout.item_frame_background_template, parent, false));
         }
 
-        public View inflateItem(ViewGroup parent, int id, ViewGroup v, boolean b) {
-            return LayoutInflater.from(parent.getContext()).inflate(id, v, b);
+        public View inflateItem(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
         }
 
         @Override
