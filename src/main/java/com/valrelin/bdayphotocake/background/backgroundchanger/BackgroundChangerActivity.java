@@ -158,10 +158,10 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
     public StickerView mCurrentView;
 
     public static int pendingTextIndex;
-    public String pendingFontName;
+    public String savedText;
     public Typeface textTypeface;
-    public int savedCategoryIndex;
-    public int savedStickerIndex;
+    public int savedTextColor;
+    public int savedBackColor;
     Bitmap relativelayoutbitmap = null;
     private InterstitialAd mInterstitialAd;
     Intent ActivityIntent;
