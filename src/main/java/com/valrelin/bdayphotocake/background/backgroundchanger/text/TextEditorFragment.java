@@ -129,14 +129,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
             // With a background color the palette tracks the background; otherwise it tracks the
             // text color.
-            int temp = 0;
+            int paletteColor = 0;
             if(hasBackColor)
             {
-                temp = backColor;
+                paletteColor = backColor;
             }
             else
             {
-                temp = textColor;
+                paletteColor = textColor;
             }
 
             MyApplication myApp = MyApplication.MyApp();
@@ -214,7 +214,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     // Both sides are compared as int values, and break keeps the first match. A
                     // color listed twice, such as #E8A317, always selects its earlier index. With
                     // no match, selectedColorIndex keeps its current value.
-                    if(colorlist.get(i) == temp )
+                    if(colorlist.get(i) == paletteColor )
                     {
                         selectedColorIndex = i;
                         break;
@@ -400,18 +400,18 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 rlColor.setVisibility(View.GONE);
 
 
-                    List<String> fontlist123 = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
+                    List<String> fontFiles = Arrays.asList(getResources().getStringArray(R.array.fontcategory));
                     font_list = new ArrayList<FontModel>();
-                    for (int i = 0; i < fontlist123.size(); i++) {
+                    for (int i = 0; i < fontFiles.size(); i++) {
                         FontModel font = new FontModel();
-                        font.setFfile(fontlist123.get(i));
+                        font.setFfile(fontFiles.get(i));
                         font_list.add(font);
                     }
 
                     // The adapter is created once and keeps the first list. Later clicks rebuild
                     // font_list, but it is not handed to the adapter again.
-                    if (fontlist123.size() > 0 && text_adapter == null) {
-                        text_adapter = new TextAdapter(this, font_list,fontlist123.size());
+                    if (fontFiles.size() > 0 && text_adapter == null) {
+                        text_adapter = new TextAdapter(this, font_list,fontFiles.size());
                         rvAssestText.setAdapter(text_adapter);
                     }
 
@@ -442,10 +442,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * The chosen color becomes both backColor and textColor. The text shown is black for position
      * 0 and white otherwise, for example a #FF0000 background with black text.
      */
-    public final void applyColor(int c, int position)
+    public final void applyColor(int color, int position)
     {
-        backColor = c;
-        textColor = c;
+        backColor = color;
+        textColor = color;
 
         if(position == 0)
         {
@@ -456,7 +456,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             etForText.setTextColor(Color.WHITE);
         }
 
-        applyBackColor(c);
+        applyBackColor(color);
     }
 
     public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -473,7 +473,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every row reports the same id, 0.
             return 0;
         }
@@ -590,13 +590,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 holder.imageViewSelected.setVisibility(View.INVISIBLE);
             }
 
-            ShapeDrawable dr = new ShapeDrawable(new OvalShape());
+            ShapeDrawable swatch = new ShapeDrawable(new OvalShape());
             // Both dimensions come from the same resource in pixels, so each swatch is drawn as a
             // circle.
-            dr.setIntrinsicWidth((int) getActivity().getResources().getDimension(R.dimen.threefive));
-            dr.setIntrinsicHeight((int) getActivity().getResources().getDimension(R.dimen.threefive));
-            dr.getPaint().setColor(colors.get(position).intValue());
-            holder.imageView.setImageDrawable(dr);
+            swatch.setIntrinsicWidth((int) getActivity().getResources().getDimension(R.dimen.threefive));
+            swatch.setIntrinsicHeight((int) getActivity().getResources().getDimension(R.dimen.threefive));
+            swatch.getPaint().setColor(colors.get(position).intValue());
+            holder.imageView.setImageDrawable(swatch);
 
             holder.imageView.setOnClickListener(new View.OnClickListener() {
 
