@@ -62,16 +62,16 @@ public class BCStickerFragment extends Fragment {
             // The cell side is a quarter of the passed width less the R.dimen.four value, already
             // in pixels. For example, 1080 / 4 = 270, and a margin of 8 leaves 262.
             itemSize = itemSize / 4;
-            int dp = (int) getResources().getDimension(R.dimen.four);
-            itemSize = itemSize - dp;
+            int margin = (int) getResources().getDimension(R.dimen.four);
+            itemSize = itemSize - margin;
         }
 
         // The span count of 4 must match the divide-by-4 above, or cells will not fill a row.
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
 
         rv_sticker.setHasFixedSize(true);
         rv_sticker.setNestedScrollingEnabled(false);
-        rv_sticker.setLayoutManager(staggeredGridLayoutManager);
+        rv_sticker.setLayoutManager(gridLayoutManager);
 
         // An adapter is attached only when a category name was passed and the list holds at least
         // one item.
@@ -123,10 +123,10 @@ public class BCStickerFragment extends Fragment {
                 public void onClick(View v) {
                     // This is a second request with no view target. submit() runs it, and the
                     // drawable is taken from onResourceReady.
-                    RequestBuilder<Drawable> requestBuilder1 = Glide.with(mContext).
+                    RequestBuilder<Drawable> fullImageRequest = Glide.with(mContext).
                             load(template_list.get(position).getUrl());
 
-                    requestBuilder1.listener(new RequestListener<Drawable>() {
+                    fullImageRequest.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The failure is told on the UI thread, as the cast failure below is;
@@ -147,8 +147,7 @@ public class BCStickerFragment extends Fragment {
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Drawable drawable = resource;
-                                    addStickerFromDrawable(drawable);
+                                    addStickerFromDrawable(resource);
                                 }
                             });
                             // Returning false lets Glide finish the request normally.
@@ -170,7 +169,7 @@ public class BCStickerFragment extends Fragment {
                         }
                     });
 
-                    requestBuilder1.submit();
+                    fullImageRequest.submit();
                 }
             });
         }
