@@ -374,8 +374,8 @@ public class ScaleGestureDetector {
         }
         inProgress = false;
         // An id of -1 matches no pointer, so findPointerIndex returns -1 for it.
-        activePointerId = -1;
-        secondaryPointerId = -1;
+        activePointerId = MotionEvent.INVALID_POINTER_ID;
+        secondaryPointerId = MotionEvent.INVALID_POINTER_ID;
         invalidGesture = false;
     }
 
