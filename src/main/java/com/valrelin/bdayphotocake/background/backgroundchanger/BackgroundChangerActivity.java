@@ -763,10 +763,10 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
                 }
             }
             thumbView.setImageBitmap(finalBitmap);
-            Bitmap resizebitmap = GeneralValues.createRoundedBitmap(finalBitmap, cutoutMargin, w, h);
+            Bitmap roundedBitmap = GeneralValues.createRoundedBitmap(finalBitmap, cutoutMargin, w, h);
             foregroundView.setContentDescription(cutoutMargin + "");
             foregroundView.setImageAlpha(230);
-            foregroundView.setImageBitmap(resizebitmap);
+            foregroundView.setImageBitmap(roundedBitmap);
             currentBitmap = ((BitmapDrawable) thumbView.getDrawable()).getBitmap();
             selectStickerLayout(selectedLayout);
         }
