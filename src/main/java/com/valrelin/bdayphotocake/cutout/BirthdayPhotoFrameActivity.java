@@ -143,8 +143,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
      */
     public static TextStickerView currentTextSticker = null;
 
-    public int textColorIndex, textSizeIndex = 0;
-    public String fontName;
+    public int textColor, textBackgroundColor = 0;
+    public String stickerText;
     public Typeface fontTypeface;
     private AdView mAdView;
     private FrameLayout adContainerView;

@@ -108,17 +108,17 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if (isEditing) {
 
             // In edit mode the state comes from the host activity. The text color is read from
-            // textColorIndex and the background from textSizeIndex. A nonzero background switches
+            // textColor and the background from textBackgroundColor. A nonzero background switches
             // the palette into background mode.
-            textColor = ((BirthdayPhotoFrameActivity) getActivity()).textColorIndex;
+            textColor = ((BirthdayPhotoFrameActivity) getActivity()).textColor;
             typeface = ((BirthdayPhotoFrameActivity) getActivity()).fontTypeface;
-            backgroundColor = ((BirthdayPhotoFrameActivity) getActivity()).textSizeIndex;
+            backgroundColor = ((BirthdayPhotoFrameActivity) getActivity()).textBackgroundColor;
 
             if (backgroundColor != 0) {
                 hasBackgroundColor = true;
             }
 
-            etForText.setText(((BirthdayPhotoFrameActivity) getActivity()).fontName);
+            etForText.setText(((BirthdayPhotoFrameActivity) getActivity()).stickerText);
             etForText.setTextColor(textColor);
             applyBackgroundColor(backgroundColor);
 
