@@ -541,9 +541,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                                                                      layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                                                                      layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-                                                                                     FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) numberofimageview.getLayoutParams();
-                                                                                     layoutParams1.width = width * imgFrame.getWidth() / fwidth;
-                                                                                     layoutParams1.height = height * imgFrame.getHeight() / fheight;
+                                                                                     FrameLayout.LayoutParams imageLayoutParams = (FrameLayout.LayoutParams) numberofimageview.getLayoutParams();
+                                                                                     imageLayoutParams.width = width * imgFrame.getWidth() / fwidth;
+                                                                                     imageLayoutParams.height = height * imgFrame.getHeight() / fheight;
 
                                                                                      // The listener is removed only after a pass that
                                                                                      // succeeds. If one of the caught errors is thrown,
@@ -724,11 +724,11 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 // toggle the mirror. It assumes the drawable is a BitmapDrawable. image_bitmap
                 // itself is not flipped, so the next OfflineLoad shows the unflipped photo.
                 Bitmap bm_replace = ((BitmapDrawable) numberofimageview.getDrawable()).getBitmap();
-                Matrix abc = new Matrix();
+                Matrix flipMatrix = new Matrix();
                 // preScale(-1, 1) mirrors horizontally. createBitmap shifts the mirrored result
                 // back into positive coordinates.
-                abc.preScale(-1, 1);
-                Bitmap replace_flip = Bitmap.createBitmap(bm_replace, 0, 0, bm_replace.getWidth(), bm_replace.getHeight(), abc, true);
+                flipMatrix.preScale(-1, 1);
+                Bitmap replace_flip = Bitmap.createBitmap(bm_replace, 0, 0, bm_replace.getWidth(), bm_replace.getHeight(), flipMatrix, true);
                 if (replace_flip != null && numberofimageview != null) {
                     numberofimageview.setImageBitmap(replace_flip);
                 }
@@ -912,15 +912,15 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
      * is recycled before it is returned, so callers must not draw or reuse the returned value.
      */
     public Bitmap createfinalbitmap(FrameLayout frameLayout, String savepath) {
-        OutputStream Path;
+        OutputStream out;
         boolean written = false;
 
         try {
-            Path = new FileOutputStream(savepath);
+            out = new FileOutputStream(savepath);
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            written = relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, Path);
-            Path.flush();
-            Path.close();
+            written = relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -937,9 +937,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             frame_progressbar.setVisibility(View.VISIBLE);
             rl_frame.setVisibility(View.INVISIBLE);
 
-            final DatabaseReference videoRef = FirebaseDatabase.getInstance()
+            final DatabaseReference frameRef = FirebaseDatabase.getInstance()
                     .getReference("Frame");
-            videoRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            frameRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     ArrayList<FrameModel> frame_list = new ArrayList<>();
@@ -1116,10 +1116,10 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             sticker_progressbar.setVisibility(View.VISIBLE);
             rl_tab_vp.setVisibility(View.INVISIBLE);
 
-            final DatabaseReference videoRef = FirebaseDatabase.getInstance().getReference()
+            final DatabaseReference stickerRef = FirebaseDatabase.getInstance().getReference()
                     .child("Sticker")
                     .getRef();
-            videoRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            stickerRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1130,21 +1130,21 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                     // the "Category" child is parsed as CategorySticker; the rest are parsed as
                     // StickerModel lists.
                     ArrayList<HomeStickerModel> arraylist = new ArrayList<>();
-                    for (DataSnapshot eventOnline : dataSnapshot.getChildren()) {
+                    for (DataSnapshot childSnapshot : dataSnapshot.getChildren()) {
                         HomeStickerModel entry = new HomeStickerModel();
-                        entry.setName(eventOnline.getKey());
+                        entry.setName(childSnapshot.getKey());
 
                         if (entry.getName().equals("Category")) {
                             ArrayList<CategorySticker> templist = new ArrayList<>();
-                            for (DataSnapshot stickrlist : eventOnline.getChildren()) {
-                                CategorySticker categorysticker = stickrlist.getValue(CategorySticker.class);
+                            for (DataSnapshot stickerSnapshot : childSnapshot.getChildren()) {
+                                CategorySticker categorysticker = stickerSnapshot.getValue(CategorySticker.class);
                                 templist.add(categorysticker);
                             }
                             entry.setCategoryBackgrounds(templist);
                         } else {
                             ArrayList<StickerModel> templist = new ArrayList<>();
-                            for (DataSnapshot stickrlist : eventOnline.getChildren()) {
-                                StickerModel stickersticker = stickrlist.getValue(StickerModel.class);
+                            for (DataSnapshot stickerSnapshot : childSnapshot.getChildren()) {
+                                StickerModel stickersticker = stickerSnapshot.getValue(StickerModel.class);
                                 templist.add(stickersticker);
                             }
                             entry.setBackgroundModels(templist);
@@ -1430,7 +1430,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
         @SuppressLint("SdCardPath")
         @Override
-        protected String doInBackground(String... sUrl) {
+        protected String doInBackground(String... params) {
             // hh is a 12-hour clock, and "a" appends the AM/PM marker so that morning and evening
             // saves do not collide. Two saves in the same second still write the same file name.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault());
@@ -1478,7 +1478,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String result) {
             dialog.dismiss();
             // file stays null when the PNG could not be written.
             if (file == null) {
