@@ -1048,14 +1048,13 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                         .start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
-                                String zipfile = zipfilepath;
                                 // An exit code of 0 from the 7-Zip command counts as success. Only
                                 // then is the frame applied. Once the .png exists, the next tap on
                                 // this frame takes the cached branch above, so a failed extraction
                                 // deletes any .png it left along with the zip.
-                                if (P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfile, pathBuilder.toString())) == 0) {
-                                    if (new File(zipfile).exists()) {
-                                        new File(zipfile).delete();
+                                if (P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, pathBuilder.toString())) == 0) {
+                                    if (new File(zipfilepath).exists()) {
+                                        new File(zipfilepath).delete();
                                     }
                                     frame_dialog.dismiss();
 
@@ -1079,7 +1078,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                     slideOut(rl_frame_layout);
                                     OfflineLoad();
                                 } else {
-                                    GeneralValues.unpackFailed(BirthdayPhotoFrameActivity.this, frame_dialog, zipfile, pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png");
+                                    GeneralValues.unpackFailed(BirthdayPhotoFrameActivity.this, frame_dialog, zipfilepath, pathBuilder.toString() + "/" + frameDetails.getFrameID() + ".png");
                                 }
                             }
 
@@ -1272,11 +1271,10 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         @Override
         public Fragment getItem(int position) {
             String category = categories.get(position).getName();
-            int deviceWidth = displayWidth;
             StickerFragment stickerFragment = new StickerFragment();
             Bundle bundle = new Bundle();
             bundle.putString("cat_name", category);
-            bundle.putInt("deviceWidth", deviceWidth);
+            bundle.putInt("deviceWidth", displayWidth);
             bundle.putSerializable("data", cat_sticker_list.get(categories.get(position).getName()));
             stickerFragment.setArguments(bundle);
             return stickerFragment;
