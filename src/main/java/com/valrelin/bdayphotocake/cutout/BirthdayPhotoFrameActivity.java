@@ -599,7 +599,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             }
         });
         // 69 is UCrop's request code for the crop screen.
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             try {
                 if (data != null && UCrop.getOutput(data) != null) {
                     // The width passed to CreateURIBitmap is 1080, or 720 on devices GeneralValues
@@ -838,7 +838,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             }
         });
         // -1, -1 are MATCH_PARENT for both width and height.
-        llTop.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        llTop.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }
@@ -1100,7 +1100,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         RelativeLayout.LayoutParams linearParams =
                 (RelativeLayout.LayoutParams) llTop.getLayoutParams();
         // -1 here is RelativeLayout.TRUE, which turns the CENTER_IN_PARENT rule on.
-        linearParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        linearParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         linearParams.width = finalWidth;
         linearParams.height = finalHeight;
         MyApplication.MyApp().displayHeight = finalWidth;
