@@ -48,18 +48,16 @@ public class BrushView extends AppCompatImageView {
         super.onDraw(canvas);
         canvas.save();
         canvas.restore();
-        int currentMode = this.mode;
-        if (currentMode != 0) {
+        if (this.mode != 0) {
             // Dot at the touch point
-            if (this.ringOffset > 0.0F || currentMode == 2) {
+            if (this.ringOffset > 0.0F || this.mode == 2) {
                 Paint dotPaint = new Paint();
                 dotPaint.setColor(Color.argb(255, 255, 0, 0));
                 dotPaint.setAntiAlias(true);
                 canvas.drawCircle(this.centerX, this.centerY, this.dotRadius, dotPaint);
             }
-            int drawMode = this.mode;
             // ringMode defaults to 1, so mode 1 draws the ring unless ringMode is changed.
-            if (drawMode == this.ringMode) {
+            if (this.mode == this.ringMode) {
                 // Brush ring drawn above the touch point
                 Paint ringPaint = new Paint();
                 ringPaint.setColor(Color.argb(this.ringAlpha, 255, 255, 0));
@@ -69,7 +67,7 @@ public class BrushView extends AppCompatImageView {
                 // The ring centre sits ringOffset above the touch point; at density 2 that is 200
                 // px up.
                 canvas.drawCircle(this.centerX, this.centerY - this.ringOffset, this.ringRadius, ringPaint);
-            } else if (drawMode == 2) {
+            } else if (this.mode == 2) {
                 // Crosshair drawn above the touch point
                 Paint crossPaint = new Paint();
                 crossPaint.setColor(Color.argb(this.ringAlpha, 255, 0, 0));
