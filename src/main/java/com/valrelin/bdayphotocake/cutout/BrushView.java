@@ -83,7 +83,7 @@ public class BrushView extends AppCompatImageView {
             }
         } else {
             // Colour 0 is fully transparent.
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
     }
 
