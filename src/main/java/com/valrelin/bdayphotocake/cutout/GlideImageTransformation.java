@@ -34,16 +34,16 @@ public class GlideImageTransformation extends BitmapTransformation {
     public Bitmap transform(BitmapPool bitmapPool, Bitmap source, int outWidth, int outHeight) {
         Bitmap newBitmap = source;
         try {
-            int scrWidth = source.getWidth();
+            int srcWidth = source.getWidth();
             int srcHeight = source.getHeight();
-            float scaleWidth = size / (float) scrWidth;
+            float scaleWidth = size / (float) srcWidth;
             float scaleHeight = size / (float) srcHeight;
             // The smaller factor keeps the aspect ratio. For example, size 500 on 1000x800 gives
             // 0.5 and a 500x400 result.
             float scaleFactor = Math.min(scaleWidth, scaleHeight);
             Matrix matrix = new Matrix();
             matrix.postScale(scaleFactor, scaleFactor);
-            newBitmap = Bitmap.createBitmap(source, 0, 0, scrWidth, srcHeight, matrix, true);
+            newBitmap = Bitmap.createBitmap(source, 0, 0, srcWidth, srcHeight, matrix, true);
 
         } catch (NullPointerException ignore) {
         }
