@@ -44,16 +44,16 @@ public class TouchImageView extends ImageView {
      * same size (after each edit) keeps the zoom.
      */
     private void fitIfNeeded() {
-        Drawable d = getDrawable();
-        if (d == null || getWidth() == 0 || getHeight() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
+        Drawable drawable = getDrawable();
+        if (drawable == null || getWidth() == 0 || getHeight() == 0 || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
             return;
         }
-        if (d.getIntrinsicWidth() == fittedWidth && d.getIntrinsicHeight() == fittedHeight
+        if (drawable.getIntrinsicWidth() == fittedWidth && drawable.getIntrinsicHeight() == fittedHeight
                 && getWidth() == fittedViewWidth && getHeight() == fittedViewHeight) {
             return;
         }
-        fittedWidth = d.getIntrinsicWidth();
-        fittedHeight = d.getIntrinsicHeight();
+        fittedWidth = drawable.getIntrinsicWidth();
+        fittedHeight = drawable.getIntrinsicHeight();
         fittedViewWidth = getWidth();
         fittedViewHeight = getHeight();
         fitScale = Math.min((float) getWidth() / fittedWidth, (float) getHeight() / fittedHeight);
