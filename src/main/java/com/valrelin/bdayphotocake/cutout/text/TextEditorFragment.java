@@ -354,23 +354,23 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             // Only the selected swatch shows the ring. Other rows keep their space with INVISIBLE
             // so the grid does not shift.
-            if (selectedColorIndex == i) {
+            if (selectedColorIndex == position) {
                 viewHolder.imageViewSelected.setImageResource(R.drawable.selected_cricleborder);
                 viewHolder.imageViewSelected.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.imageViewSelected.setVisibility(View.INVISIBLE);
             }
 
-            ShapeDrawable mDrawable = new ShapeDrawable(new OvalShape());
+            ShapeDrawable swatch = new ShapeDrawable(new OvalShape());
             // Each swatch is an oval sized from dimen threefive in both directions.
-            mDrawable.setIntrinsicWidth((int) getActivity().getResources().getDimension(R.dimen.threefive));
-            mDrawable.setIntrinsicHeight((int) getActivity().getResources().getDimension(R.dimen.threefive));
-            mDrawable.getPaint().setColor(colors.get(i));
-            viewHolder.imageView.setImageDrawable(mDrawable);
+            swatch.setIntrinsicWidth((int) getActivity().getResources().getDimension(R.dimen.threefive));
+            swatch.setIntrinsicHeight((int) getActivity().getResources().getDimension(R.dimen.threefive));
+            swatch.getPaint().setColor(colors.get(position));
+            viewHolder.imageView.setImageDrawable(swatch);
 
 
             viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -382,10 +382,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                             // The index comes from the holder's current position, but the color
                             // comes from the position captured at bind time.
                             selectedColorIndex = viewHolder.getAdapterPosition();
-                            applyTextColor(colors.get(i), viewHolder.getAdapterPosition());
+                            applyTextColor(colors.get(position), viewHolder.getAdapterPosition());
                         } else {
                             selectedColorIndex = viewHolder.getAdapterPosition();
-                            textColor = colors.get(i);
+                            textColor = colors.get(position);
                             etForText.setTextColor(textColor);
                         }
 
@@ -401,8 +401,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(Util.inflate(viewGroup, R.layout.item_color, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(Util.inflate(parent, R.layout.item_color, parent, false));
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -586,7 +586,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0L;
         }
 
