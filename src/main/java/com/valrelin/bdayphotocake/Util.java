@@ -48,8 +48,8 @@ public class Util {
             if (longer <= maxSize) {
                 return bitmap;
             }
-            float f = (float) maxSize / longer;
-            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * f)), Math.max(1, Math.round(bitmap.getHeight() * f)), true);
+            float scale = (float) maxSize / longer;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
             bitmap.recycle();
             return scaled;
         } catch (Throwable th) {
@@ -77,8 +77,8 @@ public class Util {
         return resized;
     }
 
-    public static Bitmap CreateFilePathBitmap(String str, int i) {
-        return Bitmap_Util.CreateFilePathBitmap(str, i);
+    public static Bitmap CreateFilePathBitmap(String path, int targetSize) {
+        return Bitmap_Util.CreateFilePathBitmap(path, targetSize);
     }
 
     public static View inflate(ViewGroup parent, int layoutId, ViewGroup containerId, boolean attachToRoot) {

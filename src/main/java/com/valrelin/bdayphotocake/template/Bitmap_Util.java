@@ -16,61 +16,61 @@ public class Bitmap_Util {
      * Asset URIs are read through the asset manager; any other path is decoded from the file
      * system at full size (-1 disables scaling). A null or empty path returns null.
      */
-    public static Bitmap CreateAssestAndFilePathBitmap(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static Bitmap CreateAssestAndFilePathBitmap(Context context, String path) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        if (str.startsWith("file:///android_asset/")) {
-            return CreateAssestBitmap(context, str);
+        if (path.startsWith("file:///android_asset/")) {
+            return CreateAssestBitmap(context, path);
         }
-        return CreateFilePathBitmap(str, -1);
+        return CreateFilePathBitmap(path, -1);
     }
 
     /**
      * The asset prefix is stripped so the rest is a path relative to the assets folder. A missing
      * asset or any decode error prints the stack trace and returns null.
      */
-    public static Bitmap CreateAssestBitmap(Context context, String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static Bitmap CreateAssestBitmap(Context context, String path) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        if (str.startsWith("file:///android_asset/")) {
-            str = str.replaceFirst("file:///android_asset/", "");
+        if (path.startsWith("file:///android_asset/")) {
+            path = path.replaceFirst("file:///android_asset/", "");
         }
         try {
-            InputStream open = context.getResources().getAssets().open(str);
+            InputStream in = context.getResources().getAssets().open(path);
             try {
-                Bitmap decodeStream = BitmapFactory.decodeStream(open);
-                if (open != null) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (in != null) {
                     try {
-                        open.close();
+                        in.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                return decodeStream;
+                return bitmap;
             } catch (Exception exc) {
                 try {
                     exc.printStackTrace();
-                    if (open == null) {
+                    if (in == null) {
                         return null;
                     }
-                    open.close();
+                    in.close();
                     return null;
-                } catch (Throwable th3) {
-                    if (open != null) {
+                } catch (Throwable th) {
+                    if (in != null) {
                         try {
-                            open.close();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
-                    th3.printStackTrace();
+                    th.printStackTrace();
                     return null;
                 }
             }
-        } catch (Throwable th4) {
-            th4.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
             return null;
         }
     }
@@ -78,18 +78,18 @@ public class Bitmap_Util {
 
 
     /**
-     * i is the target length of the shorter side. When i is zero or negative the file is decoded
-     * as is. Any failure to open or decode returns null.
+     * targetSize is the target length of the shorter side. When it is zero or negative the file
+     * is decoded as is. Any failure to open or decode returns null.
      */
-    public static Bitmap CreateFilePathBitmap(String str, int i) {
+    public static Bitmap CreateFilePathBitmap(String path, int targetSize) {
         Bitmap bitmap = null;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(path)) {
             return null;
         }
-        File file = new File(str);
+        File file = new File(path);
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            if (i > 0) {
+            if (targetSize > 0) {
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 // read the image size only
                 opt.inJustDecodeBounds = true;
@@ -97,9 +97,9 @@ public class Bitmap_Util {
                 fileInputStream.close();
                 // Shorter side divided by the target, using integer division: 2000 / 500 = 4.
                 // Below 2 no sampled decode is set up.
-                int min = Math.min(opt.outWidth, opt.outHeight) / i;
-                if (min >= 2) {
-                    opt.inSampleSize = min;
+                int sampleSize = Math.min(opt.outWidth, opt.outHeight) / targetSize;
+                if (sampleSize >= 2) {
+                    opt.inSampleSize = sampleSize;
                     opt.inDither = false;
                     opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 }
@@ -112,8 +112,8 @@ public class Bitmap_Util {
                 } catch (Throwable th) {
                     try {
                         fileInputStream.close();
-                    } catch (Throwable th2) {
-                        th2.printStackTrace();
+                    } catch (Throwable closeError) {
+                        closeError.printStackTrace();
                     }
                     // Rethrown so the outer catch prints it and returns null.
                     throw th;
@@ -122,38 +122,38 @@ public class Bitmap_Util {
                     try {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
-                        int min2 = Math.min(width, height);
-                        if (min2 > i) {
-                            // For a decoded 1200x800 with i = 500 the factor is 500 / 800 = 0.625,
-                            // giving 750x500. Images whose shorter side is at or below i are left
-                            // unscaled.
-                            float f = (((float) i) * 1.0f) / ((float) min2);
+                        int shorterSide = Math.min(width, height);
+                        if (shorterSide > targetSize) {
+                            // For a decoded 1200x800 with targetSize = 500 the factor is 500 / 800 =
+                            // 0.625, giving 750x500. Images whose shorter side is at or below
+                            // targetSize are left unscaled.
+                            float scale = (float) targetSize / shorterSide;
                             Matrix matrix = new Matrix();
-                            matrix.postScale(f, f);
+                            matrix.postScale(scale, scale);
                             // Filtering is on for smoother downscaling.
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
                         }
-                    } catch (Throwable th3) {
+                    } catch (Throwable th) {
                         // If scaling fails, the unscaled bitmap is returned.
-                        th3.printStackTrace();
+                        th.printStackTrace();
                     }
                 }
                 try {
                     fileInputStream.close();
-                } catch (Throwable th5) {
-                    th5.printStackTrace();
+                } catch (Throwable th) {
+                    th.printStackTrace();
                 }
                 return bitmap;
             }
             bitmap = BitmapFactory.decodeStream(fileInputStream);
             try {
                 fileInputStream.close();
-            } catch (Throwable th6) {
-                th6.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
             }
             return bitmap;
-        } catch (Throwable th9) {
-            th9.printStackTrace();
+        } catch (Throwable th) {
+            th.printStackTrace();
             return null;
         }
     }
