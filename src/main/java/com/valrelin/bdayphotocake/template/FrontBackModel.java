@@ -18,11 +18,11 @@ public class FrontBackModel {
         return Thumb;
     }
 
-    public void SetThumb(String str) {
-        Thumb = str;
+    public void SetThumb(String path) {
+        Thumb = path;
     }
-    public void SetBG( Bitmap bitm) {
-        BG = bitm;
+    public void SetBG(Bitmap bitmap) {
+        BG = bitmap;
     }
     /**
      * Returns the bitmap given to SetBG if one was set. Otherwise it decodes Back on every call
@@ -46,16 +46,16 @@ public class FrontBackModel {
 
     }
 
-    public void SetBack(String str) {
-        Back = str;
+    public void SetBack(String path) {
+        Back = path;
     }
 
     public String GetBack() {
         return Back;
     }
 
-    public void SetFront(String str) {
-        Front = str;
+    public void SetFront(String path) {
+        Front = path;
     }
 
     public String GetFront() {
