@@ -71,9 +71,9 @@ public class TemplateFramelayout extends FrameLayout {
      * FrameLayout params are MarginLayoutParams. The child is positioned by its top and left
      * margins within the frame.
      */
-    private void setViewLayout(View iv, int width, int height, int left, int top) {
-        if(iv!=null) {
-            MarginLayoutParams params = (MarginLayoutParams) iv.getLayoutParams();
+    private void setViewLayout(View view, int width, int height, int left, int top) {
+        if(view!=null) {
+            MarginLayoutParams params = (MarginLayoutParams) view.getLayoutParams();
             if(params==null) {
                 params = generateDefaultLayoutParams();
             }
@@ -82,12 +82,12 @@ public class TemplateFramelayout extends FrameLayout {
             params.leftMargin = left;
             params.topMargin = top;
 
-            iv.setLayoutParams(params);
+            view.setLayoutParams(params);
         }
     }
 
-    private void setViewBounds(View iv, Rect rect) {
-        setViewLayout(iv, rect.width(), rect.height(), rect.left, rect.top);
+    private void setViewBounds(View view, Rect rect) {
+        setViewLayout(view, rect.width(), rect.height(), rect.left, rect.top);
     }
 
     private void addTemplateView() {
