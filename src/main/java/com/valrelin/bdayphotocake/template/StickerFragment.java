@@ -53,10 +53,10 @@ public class StickerFragment extends Fragment {
         if (getArguments() != null) {
             this.template_category = getArguments().getString("cat_name");
             this.template_list = (ArrayList) getArguments().getSerializable("data");
-            int deviceWith = getArguments().getInt("deviceWidth");
+            int deviceWidth = getArguments().getInt("deviceWidth");
             // A quarter of the device width minus a margin: 1080 / 4 = 270, less R.dimen.four in
             // pixels.
-            columnWidth = (deviceWith / 4) - (int) getResources().getDimension(R.dimen.four);
+            columnWidth = (deviceWidth / 4) - (int) getResources().getDimension(R.dimen.four);
         }
 
         int numberOfColumns = 4;
