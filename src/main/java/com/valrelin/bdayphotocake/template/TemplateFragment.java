@@ -150,32 +150,32 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
         // becomes visible but stays empty.
         if (templateList.size() >= 1 && GeneralValues.isOnline(getActivity())) {
             if (GeneralValues.NativeAdsSucessFailed) {
-                ArrayList<TemplateModel> dataDetails2 = new ArrayList<>();
+                ArrayList<TemplateModel> rowsWithAds = new ArrayList<>();
                 int j = 0;
 
                 // j counts templates since the last ad. When it reaches
                 // GeneralValues.CountnativeAd, an ad entry is appended after the template just
                 // added, and j restarts at -1.
                 for (int i = 0; i < templateList.size(); i++) {
-                    dataDetails2.add(templateList.get(i));
+                    rowsWithAds.add(templateList.get(i));
 
                     if (j == GeneralValues.CountnativeAd) {
                         TemplateModel nativeAdAillModel = new TemplateModel();
                         // The "nads" thumb is the only marker getItemViewType uses to recognise an
                         // ad row. Ad entries carry no other data.
                         nativeAdAillModel.setThumb("nads");
-                        dataDetails2.add(nativeAdAillModel);
+                        rowsWithAds.add(nativeAdAillModel);
                         j = -1;
                     } else {
                         j = j + 1;
                     }
                 }
-                TemplateAdapter e = new TemplateAdapter(dataDetails2);
-                rvimage.setAdapter(e);
+                TemplateAdapter adapter = new TemplateAdapter(rowsWithAds);
+                rvimage.setAdapter(adapter);
 
             } else {
-                TemplateAdapter e = new TemplateAdapter(templateList);
-                rvimage.setAdapter(e);
+                TemplateAdapter adapter = new TemplateAdapter(templateList);
+                rvimage.setAdapter(adapter);
 
             }
 
@@ -404,23 +404,23 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
 
                                 // Extracts into the template's own folder, so the cache check
                                 // above finds the files next time. A result of 0 means success.
-                                String command1 = GeneralValues.ZiptoUnZip(zipfilepath, dir_path.toString());
-                                final int result = P7ZipApi.executeCommand(command1);
+                                String command = GeneralValues.ZiptoUnZip(zipfilepath, dir_path.toString());
+                                final int result = P7ZipApi.executeCommand(command);
 
                                 if (result == 0) {
 
                                     // The zip is deleted on both success and failure; only the
                                     // extracted files are kept.
-                                    File file2 = new File(zipfilepath);
-                                    if (file2.exists()) {
-                                        file2.delete();
+                                    File zipFile = new File(zipfilepath);
+                                    if (zipFile.exists()) {
+                                        zipFile.delete();
                                     }
                                     dialog.dismiss();
-                                    Bitmap bitmap2 = Util.CreateFilePathBitmap(dir_path.toString() + "/front.png", -1);
-                                    bitmap2 = Util.ResizeBitmap(bitmap2, layoutWidth, layoutHeight);
+                                    Bitmap frameBitmap = Util.CreateFilePathBitmap(dir_path.toString() + "/front.png", -1);
+                                    frameBitmap = Util.ResizeBitmap(frameBitmap, layoutWidth, layoutHeight);
                                     // The frame bitmap and its folder are handed on through these
                                     // shared maps under the keys "FrameBitmap" and "Filepath".
-                                    MyApplication.Bitmap.put("FrameBitmap", bitmap2);
+                                    MyApplication.Bitmap.put("FrameBitmap", frameBitmap);
                                     MyApplication.FilePath.put("Filepath", dir_path.toString());
 
 
@@ -434,9 +434,9 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
                                     // On failed extraction the dialog closes with a message. Partly
                                     // extracted images are deleted, so the next tap downloads
                                     // again instead of taking them as cached.
-                                    File file2 = new File(zipfilepath);
-                                    if (file2.exists()) {
-                                        file2.delete();
+                                    File zipFile = new File(zipfilepath);
+                                    if (zipFile.exists()) {
+                                        zipFile.delete();
                                     }
                                     GeneralValues.unpackFailed(getActivity(), dialog, dir_path.toString() + "/back.png", dir_path.toString() + "/front.png");
                                 }
@@ -455,9 +455,9 @@ public class TemplateFragment extends Fragment implements View.OnClickListener {
         } else {
 
             // Mirrors the success steps after extraction; the two paths must stay in step.
-            Bitmap bitmap2 = Util.CreateFilePathBitmap(dir_path.toString() + "/front.png", -1);
-            bitmap2 = Util.ResizeBitmap(bitmap2, layoutWidth, layoutHeight);
-            MyApplication.Bitmap.put("FrameBitmap", bitmap2);
+            Bitmap frameBitmap = Util.CreateFilePathBitmap(dir_path.toString() + "/front.png", -1);
+            frameBitmap = Util.ResizeBitmap(frameBitmap, layoutWidth, layoutHeight);
+            MyApplication.Bitmap.put("FrameBitmap", frameBitmap);
             MyApplication.FilePath.put("Filepath", dir_path.toString());
 
             AppOpenManager.isShowingAd = false;
