@@ -404,18 +404,18 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         etForText.setTypeface(typeface);
     }
 
-    // currentvalueA is the new background colour and currentvalueB the tapped palette position.
+    // color is the new background colour and position the tapped palette position.
     // Position 0 gives black text and any other position gives white. The textColor stored here is
     // replaced by the same black-or-white rule when Next is pressed.
-    public final void applyTextColor(int currentvalueA, int currentvalueB) {
-        this.backgroundColor = currentvalueA;
+    public final void applyTextColor(int color, int position) {
+        this.backgroundColor = color;
         this.textColor = backgroundColor;
-        if (currentvalueB == 0) {
+        if (position == 0) {
             etForText.setTextColor(0xFF000000);
         } else {
             etForText.setTextColor(0xFFFFFFFF);
         }
-        setBackgroundColor(currentvalueA);
+        setBackgroundColor(color);
     }
 
     public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -506,7 +506,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public long getItemId(int id) {
+        public long getItemId(int position) {
             return 0L;
         }
 
