@@ -353,9 +353,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 } else {
                     //apply text color accordingly to text background
                     if (selectedColorIndex == 0)
-                        textColor = 0xFF000000;
+                        textColor = Color.BLACK;
                     else
-                        textColor = 0xFFFFFFFF;
+                        textColor = Color.WHITE;
                 }
                 if (isEditMode)
                     ((TemplateMakerActivity) getActivity()).getTextStickerView(textColor, backgroundColor, typeface, etForText.getText().toString());
@@ -411,9 +411,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         this.backgroundColor = color;
         this.textColor = backgroundColor;
         if (position == 0) {
-            etForText.setTextColor(0xFF000000);
+            etForText.setTextColor(Color.BLACK);
         } else {
-            etForText.setTextColor(0xFFFFFFFF);
+            etForText.setTextColor(Color.WHITE);
         }
         setBackgroundColor(color);
     }
