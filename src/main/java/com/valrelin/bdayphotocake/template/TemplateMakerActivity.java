@@ -109,8 +109,8 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
     private EasyImage easyImage;
     private View view_loading;
     private View cut_out_anim_container;
-    public String pendingPath;
-    public int pendingIndexA, pendingIndexB;
+    public String pendingText;
+    public int pendingTextColor, pendingBackgroundColor;
     int display_width, display_height;
 
     private ArrayList<View> mViews;
