@@ -174,8 +174,8 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
 
         template_dialog = new Dialog(this);
         template_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        LayoutInflater inflater1 = getLayoutInflater();
-        View dialog_view = inflater1.inflate(R.layout.dialog_download_zip_file, null);
+        LayoutInflater inflater = getLayoutInflater();
+        View dialog_view = inflater.inflate(R.layout.dialog_download_zip_file, null);
         template_dialog.setContentView(dialog_view);
         template_dialog.setCancelable(false);
 
@@ -226,11 +226,11 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                                     // The fade goes 0 to 0.5 alpha and back, repeated twice in
                                     // reverse. That makes three 360 ms passes, about 1080 ms,
                                     // before onAnimationEnd shows the real view.
-                                    AlphaAnimation animation2 = new AlphaAnimation(0.0f, 0.5f);
-                                    animation2.setRepeatCount(2);
-                                    animation2.setRepeatMode(AlphaAnimation.REVERSE);
-                                    animation2.setDuration(360);
-                                    animation2.setAnimationListener(new Animation.AnimationListener() {
+                                    AlphaAnimation fadeAnimation = new AlphaAnimation(0.0f, 0.5f);
+                                    fadeAnimation.setRepeatCount(2);
+                                    fadeAnimation.setRepeatMode(AlphaAnimation.REVERSE);
+                                    fadeAnimation.setDuration(360);
+                                    fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
                                         @Override
                                         public void onAnimationStart(Animation animation) {
 
@@ -258,7 +258,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                                         }
                                     });
 
-                                    cutout_anim_imageview.startAnimation(animation2);
+                                    cutout_anim_imageview.startAnimation(fadeAnimation);
                                 }
                             });
 
@@ -451,7 +451,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
      * that SavePhoto takes on the UI thread, as PNG to the given path. Returns null when writing
      * fails.
      */
-    public Bitmap createfinalbitmap(RelativeLayout relativeLayout, String save) {
+    public Bitmap createfinalbitmap(RelativeLayout relativeLayout, String path) {
         FileOutputStream fileOutputStream = null;
 
         try {
@@ -461,7 +461,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
 
             // The full layout size is written; only the share copy is scaled to the display size.
             // PNG is lossless, so the quality value 100 has no effect.
-            fileOutputStream = new FileOutputStream(save);
+            fileOutputStream = new FileOutputStream(path);
             relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream) fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
@@ -575,10 +575,10 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                 public void onDownloadComplete() {
                     // Unpacks the downloaded zip into the template folder. Only exit code 0 counts
                     // as success.
-                    int zip = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, builder.toString()));
+                    int exitCode = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, builder.toString()));
                     // The zip is deleted on both success and failure, so a partial archive never
                     // stays next to the extracted files.
-                    if (zip == 0) {
+                    if (exitCode == 0) {
                         if (new File(zipfilepath).exists()){
                             new File(zipfilepath).delete();
                         }
@@ -621,8 +621,8 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             rl_tab_vp.setVisibility(View.INVISIBLE);
 
             FirebaseDatabase firebaseDatabaseBackground = FirebaseDatabase.getInstance();
-            DatabaseReference databaseReference3 = firebaseDatabaseBackground.getReference().child("Sticker");
-            databaseReference3.getRef().addListenerForSingleValueEvent(new ValueEventListener() {
+            DatabaseReference databaseReference = firebaseDatabaseBackground.getReference().child("Sticker");
+            databaseReference.getRef().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot datasnapshot) {
                     sticker_no_internet.setVisibility(View.INVISIBLE);
@@ -686,13 +686,13 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
         for (int i = 0; i < cat_list.size(); i++) {
             TabLayout.Tab tabAt = tab_sticker.getTabAt(i);
             if (tabAt != null) {
-                View inflate = LayoutInflater.from(tab_sticker.getContext()).inflate(R.layout.sticker_item_tab_layout, null);
-                TextView tv = inflate.findViewById(R.id.tv_tab);
+                View tabView = LayoutInflater.from(tab_sticker.getContext()).inflate(R.layout.sticker_item_tab_layout, null);
+                TextView tv = tabView.findViewById(R.id.tv_tab);
                 tv.setText(cat_list.get(i).getName());
                 // The first tab starts in the accent colour to match the page shown first.
                 // TabSelectionListener recolours tabs on every change.
                 tv.setTextColor(getResources().getColor(i==0?R.color.colorAccent:R.color.colorgray));
-                tabAt.setCustomView(inflate);
+                tabAt.setCustomView(tabView);
             }
         }
         tab_sticker.addOnTabSelectedListener(new TabSelectionListener(cat_list));
@@ -735,10 +735,10 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
      * Wraps a bitmap in a full-size StickerView on relSave, so it is part of the saved capture.
      * The new sticker becomes the one in edit.
      */
-    public void addTextStickerView(Bitmap textbitmap1) {
+    public void addTextStickerView(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
 
-        stickerView.setBitmap(textbitmap1);
+        stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDeleteClick() {
@@ -806,15 +806,15 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
      * The editor is added on top of fl_texteditorfragment and put on the back stack, so
      * popBackStack in onBackPressed removes it.
      */
-    public final void openTextEditor(boolean isNot) {
+    public final void openTextEditor(boolean isEdit) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm != null) {
             FragmentTransaction ft = fm.beginTransaction();
-            TextEditorFragment textView = new TextEditorFragment();
+            TextEditorFragment editor = new TextEditorFragment();
             Bundle args = new Bundle();
-            args.putBoolean("isEditNot", isNot);
-            textView.setArguments(args);
-            ft.add(R.id.fl_texteditorfragment, textView);
+            args.putBoolean("isEditNot", isEdit);
+            editor.setArguments(args);
+            ft.add(R.id.fl_texteditorfragment, editor);
             ft.addToBackStack(TextEditorFragment.class.getName());
             ft.commit();
         }
@@ -881,8 +881,8 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
 
         public ArrayList<TemplateModel> template_list;
 
-        public TemplateAdapter(ArrayList drawablelist) {
-            template_list = drawablelist;
+        public TemplateAdapter(ArrayList templateList) {
+            template_list = templateList;
         }
 
         @Override
@@ -1013,12 +1013,12 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
         public Fragment getItem(int position) {
             // The fragment gets the category name, the screen width and that category's sticker
             // list. The list is null when no node has that name.
-            String category_id = categories.get(position).getName();
+            String categoryName = categories.get(position).getName();
             int deviceWidth = display_width;
 
             StickerFragment fragment = new StickerFragment();
             Bundle bundle = new Bundle();
-            bundle.putString("cat_name", category_id);
+            bundle.putString("cat_name", categoryName);
             bundle.putInt("deviceWidth", deviceWidth);
             bundle.putSerializable("data", cat_sticker_list.get(categories.get(position).getName()));
             fragment.setArguments(bundle);
@@ -1052,7 +1052,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
         protected String doInBackground(String... args) {
             // The name uses a 12-hour clock with an AM/PM marker, so names are unique only to the
             // second.
-            String naam = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault()).format(Calendar.getInstance().getTime()) + ".png";
+            String fileName = new SimpleDateFormat("yyyyMMddhhmmssa", Locale.getDefault()).format(Calendar.getInstance().getTime()) + ".png";
             File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "RealBdayPhotoFrame");
 
             if (!mediaStorageDir.exists()) {
@@ -1060,9 +1060,9 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             }
 
             // On failure file stays null and onPostExecute reports it.
-            if (createfinalbitmap(TemplateMakerActivity.this.relSave, mediaStorageDir + File.separator + naam) == null)
+            if (createfinalbitmap(TemplateMakerActivity.this.relSave, mediaStorageDir + File.separator + fileName) == null)
                 return null;
-            file = new File(mediaStorageDir + File.separator + naam);
+            file = new File(mediaStorageDir + File.separator + fileName);
 
             try {
                 // From Android R on, a scan broadcast with the file Uri is sent. Older versions
@@ -1082,8 +1082,8 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
                     values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-                    Uri uri1 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri1));
+                    Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 }
 
             }
