@@ -76,7 +76,6 @@ import com.valrelin.bdayphotocake.template.text.TextEditorFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -462,7 +461,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             // The full layout size is written; only the share copy is scaled to the display size.
             // PNG is lossless, so the quality value 100 has no effect.
             fileOutputStream = new FileOutputStream(path);
-            relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, (OutputStream) fileOutputStream);
+            relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1014,12 +1013,11 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             // The fragment gets the category name, the screen width and that category's sticker
             // list. The list is null when no node has that name.
             String categoryName = categories.get(position).getName();
-            int deviceWidth = display_width;
 
             StickerFragment fragment = new StickerFragment();
             Bundle bundle = new Bundle();
             bundle.putString("cat_name", categoryName);
-            bundle.putInt("deviceWidth", deviceWidth);
+            bundle.putInt("deviceWidth", display_width);
             bundle.putSerializable("data", cat_sticker_list.get(categories.get(position).getName()));
             fragment.setArguments(bundle);
             return fragment;
