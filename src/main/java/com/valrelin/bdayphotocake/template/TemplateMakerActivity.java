@@ -774,7 +774,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             }
         });
 
-        relSave.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        relSave.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }
