@@ -99,8 +99,8 @@ public class StickerFragment extends Fragment {
             return new ViewHolder(inflateItemView(parent, R.layout.sticker_item_child, parent, false));
         }
 
-        public View inflateItemView(ViewGroup viewGroup, int i, ViewGroup viewGroup2, boolean z) {
-            return LayoutInflater.from(viewGroup.getContext()).inflate(i, viewGroup2, z);
+        public View inflateItemView(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
         }
 
         @Override
@@ -122,18 +122,18 @@ public class StickerFragment extends Fragment {
                     RequestBuilder requestBuilder = Glide.with(mContext).load(template_list.get(position).getUrl());
                     requestBuilder.listener(new RequestListener() {
                         @Override
-                        public boolean onLoadFailed(GlideException glideException, Object obj, Target target, boolean z) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                             // No message is shown for a failed load here.
                             return false;
                         }
 
-                        public boolean onResourceReady(final Object obj, Object obj2, Target target, DataSource dataSource, boolean z) {
+                        public boolean onResourceReady(final Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                             FragmentActivity baseActivity = mContext;
                             // Posted to the UI thread because adding the sticker changes views.
                             baseActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addStickerFromDrawable((Drawable) obj);
+                                    addStickerFromDrawable((Drawable) resource);
                                 }
                             });
                             return false;
