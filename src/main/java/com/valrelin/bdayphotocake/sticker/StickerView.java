@@ -106,12 +106,12 @@ public class StickerView extends View {
             int j = (i + 1) % 4;
             canvas.drawLine(corners[2 * i], corners[2 * i + 1], corners[2 * j], corners[2 * j + 1], borderPaint);
         }
-        float d = handleRadius / 2;
+        float markHalf = handleRadius / 2;
         canvas.drawCircle(corners[0], corners[1], handleRadius, deletePaint);
-        canvas.drawLine(corners[0] - d, corners[1] - d, corners[0] + d, corners[1] + d, markPaint);
-        canvas.drawLine(corners[0] - d, corners[1] + d, corners[0] + d, corners[1] - d, markPaint);
+        canvas.drawLine(corners[0] - markHalf, corners[1] - markHalf, corners[0] + markHalf, corners[1] + markHalf, markPaint);
+        canvas.drawLine(corners[0] - markHalf, corners[1] + markHalf, corners[0] + markHalf, corners[1] - markHalf, markPaint);
         canvas.drawCircle(corners[4], corners[5], handleRadius, handlePaint);
-        canvas.drawLine(corners[4] - d, corners[5] - d, corners[4] + d, corners[5] + d, markPaint);
+        canvas.drawLine(corners[4] - markHalf, corners[5] - markHalf, corners[4] + markHalf, corners[5] + markHalf, markPaint);
     }
 
     private boolean onHandle(float x, float y, int corner) {
