@@ -111,8 +111,8 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     ArrayList<FrameModel> frame_list = new ArrayList<>();
-                    for (DataSnapshot snapshot1 : snapshot.getChildren()) {
-                        FrameModel frameModel = snapshot1.getValue(FrameModel.class);
+                    for (DataSnapshot child : snapshot.getChildren()) {
+                        FrameModel frameModel = child.getValue(FrameModel.class);
                         frame_list.add(frameModel);
                     }
                     // An empty node hides the spinner but leaves the grid hidden and shows no
@@ -151,26 +151,26 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
                     int count = 0;
                     ArrayList<FrameModel> newlist = new ArrayList<>();
                     for (int j = 0; j < frame_list.size(); j++) {
-                        FrameModel obj = frame_list.get(j);
-                        newlist.add(obj);
+                        FrameModel frame = frame_list.get(j);
+                        newlist.add(frame);
                         // Each time count reaches CountnativeAd, a placeholder whose thumb is
                         // "nads" is appended after the frame just added. Resetting count to -1
                         // makes the next increment restart at 0. With CountnativeAd 2, the first
                         // placeholder lands at index 3, after three frames.
                         if (count == GeneralValues.CountnativeAd) {
-                            FrameModel obj1 = new FrameModel();
-                            obj1.setThumb("nads");
-                            newlist.add(obj1);
+                            FrameModel adSlot = new FrameModel();
+                            adSlot.setThumb("nads");
+                            newlist.add(adSlot);
                             count = -1;
                         } else {
                             count++;
                         }
                     }
-                    FrameAdapter FrameAdapter = new FrameAdapter(newlist);
-                    rvimage.setAdapter(FrameAdapter);
+                    FrameAdapter frameAdapter = new FrameAdapter(newlist);
+                    rvimage.setAdapter(frameAdapter);
                 } else {
-                    FrameAdapter FrameAdapter = new FrameAdapter(frame_list);
-                    rvimage.setAdapter(FrameAdapter);
+                    FrameAdapter frameAdapter = new FrameAdapter(frame_list);
+                    rvimage.setAdapter(frameAdapter);
                 }
             }
         }
@@ -207,8 +207,8 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
                 // ratio. Example: 1080 px gives 540, and a 600x900 frame gives 540*900/600 = 810.
                 // Multiplying first keeps integer precision. A width of 0 throws
                 // ArithmeticException.
-                int LSize = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LSize, LSize * frame_list.get(viewHolder.getAdapterPosition()).getHeight() / frame_list.get(viewHolder.getAdapterPosition()).getWidth());
+                int tileWidth = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(tileWidth, tileWidth * frame_list.get(viewHolder.getAdapterPosition()).getHeight() / frame_list.get(viewHolder.getAdapterPosition()).getWidth());
                 viewHolder.thumb_view.setLayoutParams(layoutParams);
                 viewHolder.thumb_view.setImageURI(frame_list.get(viewHolder.getAdapterPosition()).getThumb());
 
@@ -269,8 +269,8 @@ public class FrameFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        public View inflateItem(ViewGroup viewGroup, int viewId, ViewGroup root, boolean shouldAttachToRoot) {
-            return LayoutInflater.from(viewGroup.getContext()).inflate(viewId, root, shouldAttachToRoot);
+        public View inflateItem(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+            return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
         }
 
         @Override
