@@ -137,11 +137,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if (color_adapter == null) {
             // The swatch to pre-select is the background colour when there is one, otherwise the
             // text colour.
-            int FD_tempColor = 0;
+            int preselectedColor = 0;
             if (hasBackgroundColor) {
-                FD_tempColor = backgroundColor;
+                preselectedColor = backgroundColor;
             } else {
-                FD_tempColor = textColor;
+                preselectedColor = textColor;
             }
 
             ArrayList<Integer> colors = new ArrayList<>();
@@ -213,7 +213,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // resolve to the first index. If nothing matches, index 0 stays selected.
             if (isEditMode) {
                 for (int i = 0; i < colors.size(); i++) {
-                    if (colors.get(i) == FD_tempColor) {
+                    if (colors.get(i) == preselectedColor) {
                         selectedColorIndex = i;
                         break;
                     }
@@ -302,8 +302,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * is assumed to be BirthdayPhotoFrameActivity.
      */
     public final void closeFragment() {
-        FragmentActivity c = getActivity();
-        ((BirthdayPhotoFrameActivity) c).getSupportFragmentManager().popBackStack();
+        ((BirthdayPhotoFrameActivity) getActivity()).getSupportFragmentManager().popBackStack();
     }
 
     public void applyTypeface(Typeface typeface) {
@@ -489,8 +488,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(Util.inflate(viewGroup, R.layout.item_text, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(Util.inflate(parent, R.layout.item_text, parent, false));
         }
 
         @Override
@@ -510,14 +509,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
             } else {
-                String str = list_font.get(position).getName();
-                str = str.replace("_", " ");
+                String name = list_font.get(position).getName();
+                name = name.replace("_", " ");
                 // Drops 13 leading and 4 trailing characters. For a 20-character name this keeps
                 // indices 13 to 15. A name shorter than 17 characters throws
                 // StringIndexOutOfBoundsException.
-                str = str.substring(13, str.length() - 4);
+                name = name.substring(13, name.length() - 4);
 
-                viewHolder.tvOffline.setText(str);
+                viewHolder.tvOffline.setText(name);
 
                 if (!new File(list_font.get(position).getFilePath()).exists()) {
                     viewHolder.tvOffline.setTypeface(Typeface.createFromFile(list_font.get(position).getFilePath()));
@@ -584,8 +583,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ViewHolder(Util.inflate(viewGroup, R.layout.item_color, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new ViewHolder(Util.inflate(parent, R.layout.item_color, parent, false));
         }
 
         @Override
