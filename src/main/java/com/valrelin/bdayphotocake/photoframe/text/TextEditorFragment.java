@@ -80,7 +80,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.dialog_text_editor, container, false);
 
         // Clear fullscreen flag
-        getActivity().getWindow().clearFlags(1024); // WindowManager.LayoutParams.FLAG_FULLSCREEN
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Initialize UI elements
         etForText = view.findViewById(R.id.etForText);
@@ -286,13 +286,13 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * The value 8 is View.GONE. Both panels are hidden when the keyboard appears and left as they
-     * are when it hides. keyboardVisible is static, so every instance shares it.
+     * Both panels are hidden when the keyboard appears and left as they are when it hides.
+     * keyboardVisible is static, so every instance shares it.
      */
     public void onKeyboardVisibilityChanged(boolean visible) {
         if (visible) {
-            rlFont.setVisibility(8);
-            rlColor.setVisibility(8);
+            rlFont.setVisibility(View.GONE);
+            rlColor.setVisibility(View.GONE);
         }
         keyboardVisible = visible;
     }
