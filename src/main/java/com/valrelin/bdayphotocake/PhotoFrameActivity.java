@@ -529,14 +529,14 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
-        imagePicker.handleActivityResult(requestCode, resultCode, intent, this, new EasyImage.Callbacks() {
+        imagePicker.handleActivityResult(requestCode, resultCode, data, this, new EasyImage.Callbacks() {
             @Override
-            public void onImagePickerError(Throwable th, MediaSource source) {
-                th.printStackTrace();
+            public void onImagePickerError(Throwable error, MediaSource source) {
+                error.printStackTrace();
             }
 
             @Override
@@ -579,7 +579,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
         if (requestCode == 69) {
             if (resultCode == RESULT_OK) {
                 try {
-                    imageUri = intent.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+                    imageUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
                     if (imageUri != null) {
                         showFrame(selectedIndex);
                     }
@@ -593,8 +593,8 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_photo_frame_start);
         toolbar = findViewById(R.id.toolbar);
@@ -776,11 +776,11 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
     /**
      * The same selectedIndex is used for both lists; currentTab decides which array it indexes.
      */
-    public void showFrame(int i) {
+    public void showFrame(int index) {
         if (currentTab.equals("frame")) {
-            loadFrame(i, AppUtils.frames, currentTab);
+            loadFrame(index, AppUtils.frames, currentTab);
         } else {
-            loadFrame(i, AppUtils.cakes, currentTab);
+            loadFrame(index, AppUtils.cakes, currentTab);
         }
     }
 
@@ -877,9 +877,9 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                     params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
 
 
-                    FrameLayout.LayoutParams params1 = (FrameLayout.LayoutParams) photoImage.getLayoutParams();
-                    params1.width = (int) (w * frameImage.getWidth() / frameW);
-                    params1.height = (int) (h * frameImage.getHeight() / frameH);
+                    FrameLayout.LayoutParams photoParams = (FrameLayout.LayoutParams) photoImage.getLayoutParams();
+                    photoParams.width = (int) (w * frameImage.getWidth() / frameW);
+                    photoParams.height = (int) (h * frameImage.getHeight() / frameH);
 
                     frameImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } catch (JSONException err) {
@@ -925,11 +925,11 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
         return animation;
     }
 
-    public final void hideWithAnimation(View relativeLayout) {
-        if (relativeLayout.getVisibility() == View.VISIBLE) {
-            relativeLayout.startAnimation(createSlideDownAnimation());
+    public final void hideWithAnimation(View panel) {
+        if (panel.getVisibility() == View.VISIBLE) {
+            panel.startAnimation(createSlideDownAnimation());
             // 4 is View.INVISIBLE, so the panel keeps its space in the layout.
-            relativeLayout.setVisibility(4);
+            panel.setVisibility(4);
         }
     }
 
@@ -1106,10 +1106,10 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
         public FrameAdapter(Context context, int[] resourceIds, int canvasWidth) {
             this.resourceIds = resourceIds;
             // The dimension is read as pixels and truncated before dpToPx.
-            int sixteen = (int) context.getResources().getDimension(R.dimen.four);
+            int spacing = (int) context.getResources().getDimension(R.dimen.four);
             // Four columns: a quarter of canvasWidth minus padding. The quarter uses integer
             // division, e.g. 1081 gives 270.
-            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(sixteen));
+            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(spacing));
         }
 
         @Override
@@ -1167,9 +1167,9 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
 
         public CakeAdapter(Context context, int[] resourceIds, int canvasWidth) {
             this.resourceIds = resourceIds;
-            int sixteen = (int) context.getResources().getDimension(R.dimen.four);
+            int spacing = (int) context.getResources().getDimension(R.dimen.four);
 
-            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(sixteen));
+            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(spacing));
 
         }
 
@@ -1226,9 +1226,9 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
 
         public StickerAdapter(Context context, int[] resourceIds, int canvasWidth) {
             this.resourceIds = resourceIds;
-            int sixteen = (int) context.getResources().getDimension(R.dimen.four);
+            int spacing = (int) context.getResources().getDimension(R.dimen.four);
 
-            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(sixteen));
+            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(spacing));
         }
 
         @Override
