@@ -265,9 +265,6 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                             float dx = (mGestureDetector.focusX - state.startX);
                             float dy = (mGestureDetector.focusY - state.startY);
 
-                            float minScale = mMinScale;
-                            float maxScale = mMaxScale;
-
                             // Move the pivot to the gesture's start point while keeping the view in place
                             float pivotX = state.startX;
                             float pivotY = state.startY;
@@ -297,7 +294,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                             translateView(v, dx, dy);
 
                             // Scale
-                            scale = Math.max(minScale, Math.min(maxScale, v.getScaleX() * scale));
+                            scale = Math.max(mMinScale, Math.min(mMaxScale, v.getScaleX() * scale));
                             // X and Y get the same value so the photo keeps its aspect ratio.
                             // Example: a current scale of 8 and a factor of 1.5 would give 12,
                             // which is clamped to mMaxScale 10.
@@ -850,9 +847,8 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                     int frameH = jsonArray.getJSONObject(0).getInt("Frame_Height");
 
                     RequestManager requestManager = Glide.with(PhotoFrameActivity.this);
-                    Uri uri = imageUri;
                     RequestBuilder<Drawable> request = requestManager.asDrawable();
-                    request = request.load(uri);
+                    request = request.load(imageUri);
                     // No disk cache: every crop rewrites the same file (cache/SampleCropImage).
                     request.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                             .format(DecodeFormat.PREFER_ARGB_8888).override(Integer.MIN_VALUE, Integer.MIN_VALUE))
@@ -871,15 +867,15 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                     // Design coordinates are scaled to frameImage's actual size, multiplying in
                     // int before dividing. Example: x 100, frameImage width 540 and Frame_Width
                     // 1000 give a left margin of 54.
-                    params.leftMargin = (int) (x * frameImage.getWidth() / frameW);
-                    params.topMargin = (int) (y * frameImage.getHeight() / frameH);
+                    params.leftMargin = x * frameImage.getWidth() / frameW;
+                    params.topMargin = y * frameImage.getHeight() / frameH;
                     params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
                     params.height = FrameLayout.LayoutParams.WRAP_CONTENT;
 
 
                     FrameLayout.LayoutParams photoParams = (FrameLayout.LayoutParams) photoImage.getLayoutParams();
-                    photoParams.width = (int) (w * frameImage.getWidth() / frameW);
-                    photoParams.height = (int) (h * frameImage.getHeight() / frameH);
+                    photoParams.width = w * frameImage.getWidth() / frameW;
+                    photoParams.height = h * frameImage.getHeight() / frameH;
 
                     frameImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } catch (JSONException err) {
@@ -1109,7 +1105,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
             int spacing = (int) context.getResources().getDimension(R.dimen.four);
             // Four columns: a quarter of canvasWidth minus padding. The quarter uses integer
             // division, e.g. 1081 gives 270.
-            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(spacing));
+            this.thumbnailSize = canvasWidth / 4 - GeneralValues.dpToPx(spacing);
         }
 
         @Override
@@ -1169,7 +1165,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
             this.resourceIds = resourceIds;
             int spacing = (int) context.getResources().getDimension(R.dimen.four);
 
-            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(spacing));
+            this.thumbnailSize = canvasWidth / 4 - GeneralValues.dpToPx(spacing);
 
         }
 
@@ -1228,7 +1224,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
             this.resourceIds = resourceIds;
             int spacing = (int) context.getResources().getDimension(R.dimen.four);
 
-            this.thumbnailSize = (int) (canvasWidth / 4 - GeneralValues.dpToPx(spacing));
+            this.thumbnailSize = canvasWidth / 4 - GeneralValues.dpToPx(spacing);
         }
 
         @Override
