@@ -491,7 +491,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
         StickerView stickerView = new StickerView(mainActivity);
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerOperationListener(mainActivity, stickerView));
-        mainActivity.canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        mainActivity.canvasLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mainActivity.stickerViews.add(stickerView);
         if (mainActivity.editingView != null) {
             try {
@@ -808,8 +808,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
         canvas.drawBitmap(tempBitmap, transformation, paint);
         //resize frame
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
-        // Rule 13 with -1 is CENTER_IN_PARENT set to true.
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.width = resizedBitmap.getWidth();
         params.height = resizedBitmap.getHeight();
         FrameApplication.instance.layoutWidth = resizedBitmap.getWidth();
@@ -912,10 +911,10 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Type 2 is RELATIVE_TO_SELF, so the view slides down by its own height over 700 ms.
+     * The view slides down by its own height over 700 ms.
      */
     public final Animation createSlideDownAnimation() {
-        TranslateAnimation animation = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, 0.0f, 2, 1.0f);
+        TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
         animation.setDuration(700);
         animation.setInterpolator(new AccelerateInterpolator());
         return animation;
@@ -924,8 +923,8 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
     public final void hideWithAnimation(View panel) {
         if (panel.getVisibility() == View.VISIBLE) {
             panel.startAnimation(createSlideDownAnimation());
-            // 4 is View.INVISIBLE, so the panel keeps its space in the layout.
-            panel.setVisibility(4);
+            // The panel keeps its space in the layout.
+            panel.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -980,7 +979,7 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
             return;
         }
 
-        TranslateAnimation anim = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, 1.0f, 2, 0.0f);
+        TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         anim.setDuration(700);
         anim.setInterpolator(new AccelerateInterpolator());
         view.startAnimation(anim);
