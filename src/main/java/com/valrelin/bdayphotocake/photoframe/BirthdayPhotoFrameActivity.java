@@ -217,15 +217,15 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                     mActivePointerId = INVALID_POINTER_ID;
                 } else if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                     // Extracts the index of the pointer that went up from the action bits.
-                    int pointerIndex2 = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                    if (ev.getPointerId(pointerIndex2) == mActivePointerId) {
+                    int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                    if (ev.getPointerId(pointerIndex) == mActivePointerId) {
                         // When the tracked finger lifts, tracking switches to the other of the
                         // first two pointers. Its position becomes the new reference so the view
                         // does not jump.
-                        int i = pointerIndex2 == 0 ? 1 : 0;
-                        mPrevX = ev.getX(i);
-                        mPrevY = ev.getY(i);
-                        mActivePointerId = ev.getPointerId(i);
+                        int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+                        mPrevX = ev.getX(newPointerIndex);
+                        mPrevY = ev.getY(newPointerIndex);
+                        mActivePointerId = ev.getPointerId(newPointerIndex);
                     }
                 } else if (actionMasked == MotionEvent.ACTION_CANCEL) {
                     mActivePointerId = INVALID_POINTER_ID;
@@ -342,10 +342,10 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         // when unzipping succeeds or the download fails.
         frame_dialog = new Dialog(this);
         frame_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View mediaView = getLayoutInflater().inflate(R.layout.dialog_download_zip_file, null);
-        frame_dialog.setContentView(mediaView);
+        View contentView = getLayoutInflater().inflate(R.layout.dialog_download_zip_file, null);
+        frame_dialog.setContentView(contentView);
         frame_dialog.setCancelable(false);
-        frame_progress_txt = mediaView.findViewById(R.id.progress_txt);
+        frame_progress_txt = contentView.findViewById(R.id.progress_txt);
 
         LoadFrameData();
 
@@ -398,24 +398,24 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                     numberofimageview.setOnTouchListener(MyOnTouchListener);
                     framesImages.addView(numberofframelayout);
                     numberofframelayout.addView(numberofimageview);
-                    FrameLayout.LayoutParams rllp = (FrameLayout.LayoutParams) numberofframelayout.getLayoutParams();
+                    FrameLayout.LayoutParams holderParams = (FrameLayout.LayoutParams) numberofframelayout.getLayoutParams();
                     // Frame coordinates are stored for a frame of GetWidth by GetHeight and are
                     // scaled to imgFrame. With GetWidth 1000, GetX 200 and an imgFrame 500 px
                     // wide, leftMargin is 100. Integer division drops fractions.
-                    rllp.leftMargin = (imgFrame.getWidth() * GetX) / GetWidth;
-                    rllp.topMargin = (imgFrame.getHeight() * GetY) / GetHeight;
+                    holderParams.leftMargin = (imgFrame.getWidth() * GetX) / GetWidth;
+                    holderParams.topMargin = (imgFrame.getHeight() * GetY) / GetHeight;
                     // -2 is WRAP_CONTENT, so the holder takes the size of the photo view set
                     // below.
-                    rllp.width = -2;
-                    rllp.height = -2;
-                    FrameLayout.LayoutParams rllp2 = (FrameLayout.LayoutParams) numberofimageview.getLayoutParams();
-                    rllp2.width = (imgFrame.getWidth() * GetW) / GetWidth;
-                    rllp2.height = (imgFrame.getHeight() * GetH) / GetHeight;
+                    holderParams.width = -2;
+                    holderParams.height = -2;
+                    FrameLayout.LayoutParams photoParams = (FrameLayout.LayoutParams) numberofimageview.getLayoutParams();
+                    photoParams.width = (imgFrame.getWidth() * GetW) / GetWidth;
+                    photoParams.height = (imgFrame.getHeight() * GetH) / GetHeight;
                     // The listener is removed only after the views are placed, so placement
                     // happens once per call.
                     imgFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                } catch (NullPointerException f) {
-                    f.printStackTrace();
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 } catch (OutOfMemoryError e) {
@@ -749,9 +749,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     public final void cancelTextStickerTouch() {
         if (currentTextSticker == null)
             return;
-        MotionEvent eventDown = MotionEvent.obtain(SystemClock.uptimeMillis(),
+        MotionEvent cancelEvent = MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_CANCEL, 0, 0, 0);
-        currentTextSticker.dispatchTouchEvent(eventDown);
+        currentTextSticker.dispatchTouchEvent(cancelEvent);
     }
 
     public void clearCurrentEdit() {
@@ -859,18 +859,18 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
         public ArrayList<FrameModel> frame_list;
 
-        public FrameAdapter(ArrayList<FrameModel> mustach_list) {
-            this.frame_list = mustach_list;
+        public FrameAdapter(ArrayList<FrameModel> frame_list) {
+            this.frame_list = frame_list;
         }
 
 
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = inflateItem(viewGroup, R.layout.item_frame_background_template, viewGroup, false);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = inflateItem(parent, R.layout.item_frame_background_template, parent, false);
             return new FrameAdapter.ViewHolder(view);
         }
 
-        public View inflateItem(ViewGroup parent, int layoutResId, ViewGroup viewGroup, boolean attachToRoot) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, viewGroup, attachToRoot);
+        public View inflateItem(ViewGroup parent, int layoutResId, ViewGroup root, boolean attachToRoot) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, root, attachToRoot);
             return view;
         }
 
@@ -955,12 +955,12 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
             try {
                 MyApplication.FilePath.put("Frame", unzipfilepath + "/" + frameDetails.getFrameID() + ".png");
-                Bitmap draw_lock_bitmap = Util.CreateFilePathBitmap(MyApplication.MyApp().GetFilePath("Frame"), -1);
+                Bitmap frameBitmap = Util.CreateFilePathBitmap(MyApplication.MyApp().GetFilePath("Frame"), -1);
                 // The frame bitmap is resized to the layout bounds, and llTop takes its size so
                 // the photo placement scales against it.
-                draw_lock_bitmap = Util.ResizeBitmap(draw_lock_bitmap, layoutWidth, layoutHeight);
-                applyFrameSize(draw_lock_bitmap.getWidth(), draw_lock_bitmap.getHeight());
-                MyApplication.Bitmap.put("FrameBitmap", draw_lock_bitmap);
+                frameBitmap = Util.ResizeBitmap(frameBitmap, layoutWidth, layoutHeight);
+                applyFrameSize(frameBitmap.getWidth(), frameBitmap.getHeight());
+                MyApplication.Bitmap.put("FrameBitmap", frameBitmap);
 
                 MyApplication.Width.put("Width", width);
                 MyApplication.Height.put("Height", height);
@@ -1008,10 +1008,10 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                     try {
 
                                         MyApplication.FilePath.put("Frame", unzipfilepath + "/" + frameDetails.getFrameID() + ".png");
-                                        Bitmap draw_lock_bitmap = Util.CreateFilePathBitmap(MyApplication.MyApp().GetFilePath("Frame"), -1);
-                                        draw_lock_bitmap = Util.ResizeBitmap(draw_lock_bitmap, layoutWidth, layoutHeight);
-                                        applyFrameSize(draw_lock_bitmap.getWidth(), draw_lock_bitmap.getHeight());
-                                        MyApplication.Bitmap.put("FrameBitmap", draw_lock_bitmap);
+                                        Bitmap frameBitmap = Util.CreateFilePathBitmap(MyApplication.MyApp().GetFilePath("Frame"), -1);
+                                        frameBitmap = Util.ResizeBitmap(frameBitmap, layoutWidth, layoutHeight);
+                                        applyFrameSize(frameBitmap.getWidth(), frameBitmap.getHeight());
+                                        MyApplication.Bitmap.put("FrameBitmap", frameBitmap);
 
                                         MyApplication.Width.put("Width", width);
                                         MyApplication.Height.put("Height", height);
@@ -1286,8 +1286,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         protected void onPreExecute() {
             dialog = new Dialog(BirthdayPhotoFrameActivity.this);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            View mediaView = getLayoutInflater().inflate(R.layout.dialog_save, null);
-            dialog.setContentView(mediaView);
+            View contentView = getLayoutInflater().inflate(R.layout.dialog_save, null);
+            dialog.setContentView(contentView);
             dialog.setCancelable(false);
             dialog.show();
 
@@ -1345,7 +1345,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         }
 
         @Override
-        protected void onPostExecute(String pat) {
+        protected void onPostExecute(String result) {
             dialog.dismiss();
             if (file == null) {
                 Toast.makeText(BirthdayPhotoFrameActivity.this, "Save failed", Toast.LENGTH_LONG).show();
