@@ -404,10 +404,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                     // wide, leftMargin is 100. Integer division drops fractions.
                     holderParams.leftMargin = (imgFrame.getWidth() * GetX) / GetWidth;
                     holderParams.topMargin = (imgFrame.getHeight() * GetY) / GetHeight;
-                    // -2 is WRAP_CONTENT, so the holder takes the size of the photo view set
-                    // below.
-                    holderParams.width = -2;
-                    holderParams.height = -2;
+                    // The holder takes the size of the photo view set below.
+                    holderParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+                    holderParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                     FrameLayout.LayoutParams photoParams = (FrameLayout.LayoutParams) numberofimageview.getLayoutParams();
                     photoParams.width = (imgFrame.getWidth() * GetW) / GetWidth;
                     photoParams.height = (imgFrame.getHeight() * GetH) / GetHeight;
@@ -703,7 +702,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 }
             }
         });
-        llTop.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+        llTop.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
         setCurrentEdit(stickerView);
     }
@@ -1044,12 +1043,12 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Centres llTop in its parent (-1 is RelativeLayout.TRUE) and sizes it to the frame bitmap.
+     * Centres llTop in its parent and sizes it to the frame bitmap.
      */
     public final void applyFrameSize(int width, int height) {
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) llTop.getLayoutParams();
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.width = width;
         params.height = height;
 
@@ -1317,7 +1316,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 // On API 30 and above, only a scan broadcast is sent for the file. Older versions
                 // first insert a MediaStore row pointing at the path, then broadcast its content
                 // URI.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
                     sendBroadcast(scanIntent);
                 } else {
