@@ -169,7 +169,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             BackgroundCutOutActivity.this.progressBar.setVisibility(View.INVISIBLE);
             BackgroundCutOutActivity.this.drawingImageView.setImageBitmap(BackgroundCutOutActivity.this.workBitmap);
             BackgroundCutOutActivity.this.undoBtn.setEnabled(false);
@@ -456,9 +456,9 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         widthSeekBar = findViewById(R.id.widthSeekBar);
         thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
 
-        Display disObj = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         screenSize = new Point();
-        disObj.getSize(screenSize);
+        display.getSize(screenSize);
         // The cast truncates the density before multiplying: at density 2.75 this gives 2 * 66 =
         // 132 px.
         topOffset = (int) getResources().getDisplayMetrics().density * 66;
@@ -661,18 +661,18 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         } else {
 
             progressBar.setVisibility(View.VISIBLE);
-            RequestBuilder<Drawable> load = Glide.with(getApplicationContext()).asDrawable().
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).asDrawable().
                     transform(new GlideImageTransformation(screenWidthPx)).load(imageUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
             // The loaded drawable reaches GlideLoadListener, which starts LoadImageTask.
-            load.addListener(new GlideLoadListener(this));
-            load.submit();
+            requestBuilder.addListener(new GlideLoadListener(this));
+            requestBuilder.submit();
 
         }
 
         dialog = new Dialog(this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View mView = getLayoutInflater().inflate(R.layout.dialog_save, null);
-        dialog.setContentView(mView);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_save, null);
+        dialog.setContentView(dialogView);
         // Not cancelable by the user; only code dismisses it.
         dialog.setCancelable(false);
     }
@@ -1042,23 +1042,23 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Boolean doInBackground(String... strArr) {
+        protected Boolean doInBackground(String... params) {
             savedFileName = "cutcutimage.png";
-            try (FileOutputStream openFileOutput = openFileOutput(savedFileName, MODE_PRIVATE)) {
-                return cutOutResult.compress(Bitmap.CompressFormat.PNG, 100, openFileOutput);
+            try (FileOutputStream out = openFileOutput(savedFileName, MODE_PRIVATE)) {
+                return cutOutResult.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
                 return false;
             }
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean saved) {
             if (!iscutcutimage) {
                 if (hasSegmentation) {
                 }
             }
             dialog.dismiss();
-            if (!bool) {
+            if (!saved) {
                 Toast.makeText(BackgroundCutOutActivity.this, "Save failed", Toast.LENGTH_LONG).show();
             } else if (BackgroundCutOutActivity.this != null) {
                 Intent intent = new Intent(BackgroundCutOutActivity.this, BackgroundChangerActivity.class);
@@ -1389,20 +1389,20 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean onLoadFailed(GlideException glideException, Object obj, Target<Drawable> target,
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                     boolean isFirstResource) {
             Toast.makeText(activity.getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_LONG).show();
             return false;
         }
 
         @Override
-        public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target,
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                        DataSource dataSource, boolean isFirstResource) {
             // An AsyncTask must be executed from the main thread, so the hand-off is posted there.
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setBitmapFromDrawable(drawable);
+                    setBitmapFromDrawable(resource);
                 }
             });
             // Returning false leaves Glide to finish its normal handling.
