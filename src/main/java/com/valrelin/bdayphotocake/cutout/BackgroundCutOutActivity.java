@@ -260,37 +260,37 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     float y = motionEvent.getY();
                     BackgroundCutOutActivity.this.updateBrushPosition(x, y);
                     if (BackgroundCutOutActivity.this.toolMode == 1 || BackgroundCutOutActivity.this.toolMode == 2) {
-                        BackgroundCutOutActivity backgroundCutOutActivity2 = BackgroundCutOutActivity.this;
-                        TouchImageView touchImageView2 = (TouchImageView) view;
+                        BackgroundCutOutActivity activity = BackgroundCutOutActivity.this;
+                        TouchImageView touchImageView = (TouchImageView) view;
                         // Extends currentPath in image coordinates and counts moves toward
                         // forceDraw.
-                        drawStrokeTo(backgroundCutOutActivity2.workBitmap, x, y);
+                        drawStrokeTo(activity.workBitmap, x, y);
                         // Preview the stroke in progress on the working canvas
                         Paint paint = new Paint();
                         // These preview paints match those in redrawPaths and commitStroke, so the
                         // committed stroke looks like its preview.
-                        if (backgroundCutOutActivity2.toolMode == 1) {
-                            paint.setStrokeWidth((float) backgroundCutOutActivity2.strokeWidth);
+                        if (activity.toolMode == 1) {
+                            paint.setStrokeWidth((float) activity.strokeWidth);
                             paint.setColor(Color.TRANSPARENT);
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setAntiAlias(true);
                             paint.setStrokeJoin(Paint.Join.ROUND);
                             paint.setStrokeCap(Paint.Cap.ROUND);
                             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                        } else if (backgroundCutOutActivity2.toolMode == 2) {
-                            paint.setStrokeWidth((float) backgroundCutOutActivity2.strokeWidth);
+                        } else if (activity.toolMode == 2) {
+                            paint.setStrokeWidth((float) activity.strokeWidth);
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setAntiAlias(true);
                             paint.setStrokeJoin(Paint.Join.ROUND);
                             paint.setStrokeCap(Paint.Cap.ROUND);
-                            BitmapShader shader = new BitmapShader(backgroundCutOutActivity2.backgroundBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                            BitmapShader shader = new BitmapShader(activity.backgroundBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                             paint.setColor(Color.WHITE);
                             paint.setShader(shader);
                         }
-                        Canvas canvas = backgroundCutOutActivity2.drawCanvas;
+                        Canvas canvas = activity.drawCanvas;
                         if (canvas != null) {
-                            canvas.drawPath(backgroundCutOutActivity2.currentPath, paint);
-                            backgroundCutOutActivity2.drawingImageView.invalidate();
+                            canvas.drawPath(activity.currentPath, paint);
+                            activity.drawingImageView.invalidate();
                         }
                     }
                 }
@@ -309,11 +309,11 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                         float zoomScale = activity.getZoomScale();
                         float shiftedY = y - activity.topOffset;
                         PointF imageTransform = activity.getImageTransform();
-                        double d = (double) zoomScale;
+                        double zoom = (double) zoomScale;
                         // Screen-to-image mapping, e.g. zoom 2, transform x -100, touch x 300:
                         // (300 + 100) / 2 = 200.
-                        int imageX = (int) (float) (((double) (x - imageTransform.x)) / d);
-                        int imageY = (int) (float) (((double) (shiftedY - imageTransform.y)) / d);
+                        int imageX = (int) (float) (((double) (x - imageTransform.x)) / zoom);
+                        int imageY = (int) (float) (((double) (shiftedY - imageTransform.y)) / zoom);
                         Bitmap bitmap = activity.workBitmap;
                         if (bitmap != null && imageX >= 0 && imageX < bitmap.getWidth() && imageY >= 0 && imageY < activity.workBitmap.getHeight()) {
                             activity.thresholdPending = true;
@@ -764,11 +764,11 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
             // With minHistorySize 10, committing the eleventh stroke draws stroke 0 permanently
             // into foregroundBitmap and drops it. Undo therefore reaches back at most 10 strokes.
             // The baked stroke still shows because redrawPaths starts from foregroundBitmap.
-            int intValue = context.widthHistory.get(0);
-            int intValue2 = context.typeHistory.get(0);
+            int strokeWidth = context.widthHistory.get(0);
+            int strokeType = context.typeHistory.get(0);
             Paint paint = new Paint();
             if (context.foregroundBitmap != null) {
-                if (intValue2 == 1) {
+                if (strokeType == 1) {
                     Canvas canvas = new Canvas(context.foregroundBitmap);
                     paint.setColor(Color.TRANSPARENT);
                     paint.setStyle(Paint.Style.STROKE);
@@ -776,11 +776,11 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                    paint.setStrokeWidth((float) intValue);
+                    paint.setStrokeWidth((float) strokeWidth);
                     canvas.drawPath(context.pathHistory.get(0), paint);
-                } else if (intValue2 == 2) {
+                } else if (strokeType == 2) {
                     Canvas canvas = new Canvas(context.foregroundBitmap);
-                    paint.setStrokeWidth((float) intValue);
+                    paint.setStrokeWidth((float) strokeWidth);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setAntiAlias(true);
                     paint.setStrokeJoin(Paint.Join.ROUND);
@@ -790,10 +790,10 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     paint.setColor(Color.WHITE);
                     paint.setShader(shader);
                     canvas.drawPath(context.pathHistory.get(0), paint);
-                } else if (intValue2 == 6) {
-                    Vector vector = context.pointHistory.get(0);
-                    for (int i = 0; i < vector.size(); i++) {
-                        Point point = (Point) vector.get(i);
+                } else if (strokeType == 6) {
+                    Vector points = context.pointHistory.get(0);
+                    for (int i = 0; i < points.size(); i++) {
+                        Point point = (Point) points.get(i);
                         context.foregroundBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 }
@@ -841,40 +841,40 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         Queue linkedList = new LinkedList();
         linkedList.add(point);
         while (linkedList.size() > 0) {
-            Point point2 = (Point) linkedList.poll();
+            Point left = (Point) linkedList.poll();
             // A queued point may have been filled by another row segment before it is polled; this
             // check drops it.
-            if (point2 != null && context.isColorSimilar(bitmap.getPixel(point2.x, point2.y), targetColor)) {
+            if (left != null && context.isColorSimilar(bitmap.getPixel(left.x, left.y), targetColor)) {
                 // The left sweep starts at the seed and the right sweep at the pixel after it, so
                 // each row segment is filled once. Rows above and below are queued as the sweep
                 // passes.
-                Point point3 = new Point(point2.x + 1, point2.y);
-                while (point2.x >= 0 && context.isColorSimilar(bitmap.getPixel(point2.x, point2.y), targetColor)) {
+                Point right = new Point(left.x + 1, left.y);
+                while (left.x >= 0 && context.isColorSimilar(bitmap.getPixel(left.x, left.y), targetColor)) {
                     try {
-                        bitmap.setPixel(point2.x, point2.y, fillColor);
-                        context.currentPoints.add(new Point(point2.x, point2.y));
-                        if (point2.y > 0 && context.isColorSimilar(bitmap.getPixel(point2.x, point2.y - 1), targetColor)) {
-                            linkedList.add(new Point(point2.x, point2.y - 1));
+                        bitmap.setPixel(left.x, left.y, fillColor);
+                        context.currentPoints.add(new Point(left.x, left.y));
+                        if (left.y > 0 && context.isColorSimilar(bitmap.getPixel(left.x, left.y - 1), targetColor)) {
+                            linkedList.add(new Point(left.x, left.y - 1));
                         }
-                        if (point2.y < bitmap.getHeight() - 1 && context.isColorSimilar(bitmap.getPixel(point2.x, point2.y + 1), targetColor)) {
-                            linkedList.add(new Point(point2.x, point2.y + 1));
+                        if (left.y < bitmap.getHeight() - 1 && context.isColorSimilar(bitmap.getPixel(left.x, left.y + 1), targetColor)) {
+                            linkedList.add(new Point(left.x, left.y + 1));
                         }
-                        point2.x--;
+                        left.x--;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
-                while (point3.x < bitmap.getWidth() && context.isColorSimilar(bitmap.getPixel(point3.x, point3.y), targetColor)) {
+                while (right.x < bitmap.getWidth() && context.isColorSimilar(bitmap.getPixel(right.x, right.y), targetColor)) {
                     try {
-                        bitmap.setPixel(point3.x, point3.y, fillColor);
-                        context.currentPoints.add(new Point(point3.x, point3.y));
-                        if (point3.y > 0 && context.isColorSimilar(bitmap.getPixel(point3.x, point3.y - 1), targetColor)) {
-                            linkedList.add(new Point(point3.x, point3.y - 1));
+                        bitmap.setPixel(right.x, right.y, fillColor);
+                        context.currentPoints.add(new Point(right.x, right.y));
+                        if (right.y > 0 && context.isColorSimilar(bitmap.getPixel(right.x, right.y - 1), targetColor)) {
+                            linkedList.add(new Point(right.x, right.y - 1));
                         }
-                        if (point3.y < bitmap.getHeight() - 1 && context.isColorSimilar(bitmap.getPixel(point3.x, point3.y + 1), targetColor)) {
-                            linkedList.add(new Point(point3.x, point3.y + 1));
+                        if (right.y < bitmap.getHeight() - 1 && context.isColorSimilar(bitmap.getPixel(right.x, right.y + 1), targetColor)) {
+                            linkedList.add(new Point(right.x, right.y + 1));
                         }
-                        point3.x++;
+                        right.x++;
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -983,9 +983,9 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
             clearRedoHistory();
         }
         PointF imageTransform = getImageTransform();
-        double d = (double) zoomScale;
-        float imageX = (float) ((int) (float) (((double) (x - imageTransform.x)) / d));
-        float imageY = (float) ((int) (float) (((double) (shiftedY - imageTransform.y)) / d));
+        double zoom = (double) zoomScale;
+        float imageX = (float) ((int) (float) (((double) (x - imageTransform.x)) / zoom));
+        float imageY = (float) ((int) (float) (((double) (shiftedY - imageTransform.y)) / zoom));
         this.currentPath.moveTo(imageX, imageY);
         // Dividing by zoom keeps the stroke at brushWidth on screen: width 60 at zoom 2 gives 30
         // image pixels. The int cast truncates.
@@ -1008,9 +1008,9 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         float zoomScale = getZoomScale();
         float shiftedY = y - ((float) this.offsetValue);
         PointF imageTransform = getImageTransform();
-        double d = (double) zoomScale;
-        int imageX = (int) (float) (((double) (x - imageTransform.x)) / d);
-        int imageY = (int) (float) (((double) (shiftedY - imageTransform.y)) / d);
+        double zoom = (double) zoomScale;
+        int imageX = (int) (float) (((double) (x - imageTransform.x)) / zoom);
+        int imageY = (int) (float) (((double) (shiftedY - imageTransform.y)) / zoom);
         if (bitmap == null) {
             Toast.makeText(getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_LONG).show();
         } else {
@@ -1102,22 +1102,22 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         while (true) {
             if (i < this.pathHistory.size()) {
-                int intValue = this.widthHistory.get(i).intValue();
-                int intValue2 = this.typeHistory.get(i).intValue();
+                int strokeWidth = this.widthHistory.get(i).intValue();
+                int strokeType = this.typeHistory.get(i).intValue();
                 Paint paint = new Paint();
                 // Type 1 is erase. A transparent colour under SRC writes zero alpha along the
                 // path. Normal blending of a transparent colour would leave the pixels unchanged.
-                if (intValue2 == 1) {
+                if (strokeType == 1) {
                     paint.setColor(Color.TRANSPARENT);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setAntiAlias(true);
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                    paint.setStrokeWidth((float) intValue);
+                    paint.setStrokeWidth((float) strokeWidth);
                     this.drawCanvas.drawPath(this.pathHistory.get(i), paint);
-                } else if (intValue2 == 2) {
-                    paint.setStrokeWidth((float) intValue);
+                } else if (strokeType == 2) {
+                    paint.setStrokeWidth((float) strokeWidth);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setAntiAlias(true);
                     paint.setStrokeJoin(Paint.Join.ROUND);
@@ -1128,7 +1128,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     paint.setShader(shader);
 
                     this.drawCanvas.drawPath(this.pathHistory.get(i), paint);
-                } else if (intValue2 == 7) {
+                } else if (strokeType == 7) {
                     Bitmap bitmap2 = this.workBitmap;
                     Bitmap copy = bitmap2.copy(bitmap2.getConfig(), true);
                     new Canvas(copy).drawBitmap(this.workBitmap, 0.0f, 0.0f, null);
@@ -1138,10 +1138,10 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     canvas2.drawPath(this.pathHistory.get(i), paint2);
                     paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas2.drawBitmap(copy, 0.0f, 0.0f, paint2);
-                } else if (intValue2 == 6) {
-                    Vector vector = this.pointHistory.get(i);
-                    for (int i4 = 0; i4 < vector.size(); i4++) {
-                        Point point = (Point) vector.get(i4);
+                } else if (strokeType == 6) {
+                    Vector points = this.pointHistory.get(i);
+                    for (int j = 0; j < points.size(); j++) {
+                        Point point = (Point) points.get(j);
                         this.workBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 }
@@ -1185,22 +1185,22 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     // Only a type 6 entry on top of history is undone. Its pixels are copied back
                     // from backgroundBitmap, and it is removed from all four lists so the new fill
                     // takes its place.
-                    int i = pathHistory.size() - 1;
-                    if (typeHistory.get(i).intValue() == 6) {
-                        Vector vector = pointHistory.get(i);
-                        for (int i3 = 0; i3 < vector.size(); i3++) {
-                            Point point = (Point) vector.get(i3);
+                    int lastIndex = pathHistory.size() - 1;
+                    if (typeHistory.get(lastIndex).intValue() == 6) {
+                        Vector points = pointHistory.get(lastIndex);
+                        for (int i = 0; i < points.size(); i++) {
+                            Point point = (Point) points.get(i);
                             workBitmap.setPixel(point.x, point.y, backgroundBitmap.getPixel(point.x, point.y));
                         }
-                        pointHistory.remove(i);
-                        pathHistory.remove(i);
-                        typeHistory.remove(i);
-                        widthHistory.remove(i);
+                        pointHistory.remove(lastIndex);
+                        pathHistory.remove(lastIndex);
+                        typeHistory.remove(lastIndex);
+                        widthHistory.remove(lastIndex);
                     }
                 }
                 try {
-                    Point point2 = new Point(touchX, touchY);
-                    floodFill(BackgroundCutOutActivity.this, workBitmap, point2, workBitmap.getPixel(touchX, touchY), 0);
+                    Point seed = new Point(touchX, touchY);
+                    floodFill(BackgroundCutOutActivity.this, workBitmap, seed, workBitmap.getPixel(touchX, touchY), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1324,8 +1324,8 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         if (newWidth > width || newHeight > height) {
             return this.originalBitmap;
         }
-        Bitmap createBitmap = Bitmap.createBitmap((int) newWidth, (int) newHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap fittedBitmap = Bitmap.createBitmap((int) newWidth, (int) newHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(fittedBitmap);
         float scale = newWidth / width;
         Matrix matrix = new Matrix();
         // The translation is zero apart from float rounding, since newHeight equals height * scale
@@ -1335,7 +1335,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
         canvas.drawBitmap(originalBitmap, matrix, paint);
-        return createBitmap;
+        return fittedBitmap;
     }
 
     /**
@@ -1351,11 +1351,11 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         if (color == targetColor) {
             return true;
         }
-        int abs = Math.abs(Color.red(color) - Color.red(targetColor));
-        int abs2 = Math.abs(Color.green(color) - Color.green(targetColor));
-        int abs3 = Math.abs(Color.blue(color) - Color.blue(targetColor));
+        int redDelta = Math.abs(Color.red(color) - Color.red(targetColor));
+        int greenDelta = Math.abs(Color.green(color) - Color.green(targetColor));
+        int blueDelta = Math.abs(Color.blue(color) - Color.blue(targetColor));
         int threshold = this.thresholdValue;
-        if (abs <= threshold && abs2 <= threshold && abs3 <= threshold) {
+        if (redDelta <= threshold && greenDelta <= threshold && blueDelta <= threshold) {
             return true;
         }
         return false;
