@@ -270,7 +270,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                         // These preview paints match those in redrawPaths and commitStroke, so the
                         // committed stroke looks like its preview.
                         if (activity.toolMode == 1) {
-                            paint.setStrokeWidth((float) activity.strokeWidth);
+                            paint.setStrokeWidth(activity.strokeWidth);
                             paint.setColor(Color.TRANSPARENT);
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setAntiAlias(true);
@@ -278,7 +278,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                             paint.setStrokeCap(Paint.Cap.ROUND);
                             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
                         } else if (activity.toolMode == 2) {
-                            paint.setStrokeWidth((float) activity.strokeWidth);
+                            paint.setStrokeWidth(activity.strokeWidth);
                             paint.setStyle(Paint.Style.STROKE);
                             paint.setAntiAlias(true);
                             paint.setStrokeJoin(Paint.Join.ROUND);
@@ -309,11 +309,11 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                         float zoomScale = activity.getZoomScale();
                         float shiftedY = y - activity.topOffset;
                         PointF imageTransform = activity.getImageTransform();
-                        double zoom = (double) zoomScale;
+                        double zoom = zoomScale;
                         // Screen-to-image mapping, e.g. zoom 2, transform x -100, touch x 300:
                         // (300 + 100) / 2 = 200.
-                        int imageX = (int) (float) (((double) (x - imageTransform.x)) / zoom);
-                        int imageY = (int) (float) (((double) (shiftedY - imageTransform.y)) / zoom);
+                        int imageX = (int) (float) ((x - imageTransform.x) / zoom);
+                        int imageY = (int) (float) ((shiftedY - imageTransform.y) / zoom);
                         Bitmap bitmap = activity.workBitmap;
                         if (bitmap != null && imageX >= 0 && imageX < bitmap.getWidth() && imageY >= 0 && imageY < activity.workBitmap.getHeight()) {
                             activity.thresholdPending = true;
@@ -354,7 +354,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             BackgroundCutOutActivity.this.offsetValue = progress;
-            float offset = (float) progress;
+            float offset = progress;
             // Moves the ring by the change in offset only. Going from 250 to 200 shifts centerY by
             // -50 rather than adding the full offset again.
             BackgroundCutOutActivity.this.brushContainingView.centerY += offset - BackgroundCutOutActivity.this.brushContainingView.ringOffset;
@@ -776,11 +776,11 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                    paint.setStrokeWidth((float) strokeWidth);
+                    paint.setStrokeWidth(strokeWidth);
                     canvas.drawPath(context.pathHistory.get(0), paint);
                 } else if (strokeType == 2) {
                     Canvas canvas = new Canvas(context.foregroundBitmap);
-                    paint.setStrokeWidth((float) strokeWidth);
+                    paint.setStrokeWidth(strokeWidth);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setAntiAlias(true);
                     paint.setStrokeJoin(Paint.Join.ROUND);
@@ -791,9 +791,9 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     paint.setShader(shader);
                     canvas.drawPath(context.pathHistory.get(0), paint);
                 } else if (strokeType == 6) {
-                    Vector points = context.pointHistory.get(0);
+                    Vector<Point> points = context.pointHistory.get(0);
                     for (int i = 0; i < points.size(); i++) {
-                        Point point = (Point) points.get(i);
+                        Point point = points.get(i);
                         context.foregroundBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 }
@@ -838,10 +838,10 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
             context.thresholdPending = false;
             return;
         }
-        Queue linkedList = new LinkedList();
+        Queue<Point> linkedList = new LinkedList<>();
         linkedList.add(point);
         while (linkedList.size() > 0) {
-            Point left = (Point) linkedList.poll();
+            Point left = linkedList.poll();
             // A queued point may have been filled by another row segment before it is polled; this
             // check drops it.
             if (left != null && context.isColorSimilar(bitmap.getPixel(left.x, left.y), targetColor)) {
@@ -977,15 +977,15 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
      */
     public final void startStroke(float x, float y) {
         float zoomScale = getZoomScale();
-        float shiftedY = y - ((float) this.offsetValue);
+        float shiftedY = y - this.offsetValue;
         // Any new stroke discards redo history.
         if (this.redoPaths.size() > 0) {
             clearRedoHistory();
         }
         PointF imageTransform = getImageTransform();
-        double zoom = (double) zoomScale;
-        float imageX = (float) ((int) (float) (((double) (x - imageTransform.x)) / zoom));
-        float imageY = (float) ((int) (float) (((double) (shiftedY - imageTransform.y)) / zoom));
+        double zoom = zoomScale;
+        float imageX = (int) (float) ((x - imageTransform.x) / zoom);
+        float imageY = (int) (float) ((shiftedY - imageTransform.y) / zoom);
         this.currentPath.moveTo(imageX, imageY);
         // Dividing by zoom keeps the stroke at brushWidth on screen: width 60 at zoom 2 gives 30
         // image pixels. The int cast truncates.
@@ -997,20 +997,18 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
      * once any point lands strictly inside the bitmap.
      */
     public final void drawStrokeTo(Bitmap bitmap, float x, float y) {
-        int i = this.moveCount;
-        int i2 = this.minMoveCount;
-        if (i < i2) {
-            this.moveCount = i + 1;
-            if (this.moveCount == i2) {
+        if (this.moveCount < this.minMoveCount) {
+            this.moveCount = this.moveCount + 1;
+            if (this.moveCount == this.minMoveCount) {
                 this.forceDraw = true;
             }
         }
         float zoomScale = getZoomScale();
-        float shiftedY = y - ((float) this.offsetValue);
+        float shiftedY = y - this.offsetValue;
         PointF imageTransform = getImageTransform();
-        double zoom = (double) zoomScale;
-        int imageX = (int) (float) (((double) (x - imageTransform.x)) / zoom);
-        int imageY = (int) (float) (((double) (shiftedY - imageTransform.y)) / zoom);
+        double zoom = zoomScale;
+        int imageX = (int) (float) ((x - imageTransform.x) / zoom);
+        int imageY = (int) (float) ((shiftedY - imageTransform.y) / zoom);
         if (bitmap == null) {
             Toast.makeText(getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_LONG).show();
         } else {
@@ -1022,8 +1020,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_LONG).show();
             }
         }
-        Path path = this.currentPath;
-        path.lineTo(imageX, imageY);
+        this.currentPath.lineTo(imageX, imageY);
     }
 
 
@@ -1080,13 +1077,11 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
     }
 
     public void updateBrushPosition(float x, float y) {
-        this.brushContainingView.ringOffset = (float) this.offsetValue;
+        this.brushContainingView.ringOffset = this.offsetValue;
         this.brushContainingView.centerX = x;
         this.brushContainingView.centerY = y;
-        BrushView brushView = this.brushContainingView;
-        float width = this.brushWidth;
-        brushView.ringRadius = width / 2.0f;
-        brushView.invalidate();
+        this.brushContainingView.ringRadius = this.brushWidth / 2.0f;
+        this.brushContainingView.invalidate();
     }
 
     /**
@@ -1097,9 +1092,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
     public void redrawPaths(boolean finalRender) {
         int i = 0;
         this.drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        Canvas canvas = this.drawCanvas;
-        Bitmap bitmap = this.foregroundBitmap;
-        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        this.drawCanvas.drawBitmap(this.foregroundBitmap, 0.0f, 0.0f, null);
         while (true) {
             if (i < this.pathHistory.size()) {
                 int strokeWidth = this.widthHistory.get(i).intValue();
@@ -1114,10 +1107,10 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     paint.setStrokeJoin(Paint.Join.ROUND);
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-                    paint.setStrokeWidth((float) strokeWidth);
+                    paint.setStrokeWidth(strokeWidth);
                     this.drawCanvas.drawPath(this.pathHistory.get(i), paint);
                 } else if (strokeType == 2) {
-                    paint.setStrokeWidth((float) strokeWidth);
+                    paint.setStrokeWidth(strokeWidth);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setAntiAlias(true);
                     paint.setStrokeJoin(Paint.Join.ROUND);
@@ -1129,8 +1122,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
 
                     this.drawCanvas.drawPath(this.pathHistory.get(i), paint);
                 } else if (strokeType == 7) {
-                    Bitmap bitmap2 = this.workBitmap;
-                    Bitmap copy = bitmap2.copy(bitmap2.getConfig(), true);
+                    Bitmap copy = this.workBitmap.copy(this.workBitmap.getConfig(), true);
                     new Canvas(copy).drawBitmap(this.workBitmap, 0.0f, 0.0f, null);
                     Canvas canvas2 = new Canvas(this.workBitmap);
                     canvas2.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -1139,20 +1131,17 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas2.drawBitmap(copy, 0.0f, 0.0f, paint2);
                 } else if (strokeType == 6) {
-                    Vector points = this.pointHistory.get(i);
+                    Vector<Point> points = this.pointHistory.get(i);
                     for (int j = 0; j < points.size(); j++) {
-                        Point point = (Point) points.get(j);
+                        Point point = points.get(j);
                         this.workBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 }
                 i++;
             } else if (!finalRender) {
                 if (this.toolMode == 2) {
-                    Bitmap bitmap3 = this.workBitmap;
-                    Bitmap copy2 = bitmap3.copy(bitmap3.getConfig(), false);
-                    Canvas canvas3 = this.drawCanvas;
-                    Bitmap bitmap4 = this.backgroundBitmap;
-                    canvas3.drawBitmap(bitmap4, 0.0f, 0.0f, null);
+                    Bitmap copy2 = this.workBitmap.copy(this.workBitmap.getConfig(), false);
+                    this.drawCanvas.drawBitmap(this.backgroundBitmap, 0.0f, 0.0f, null);
                     this.drawCanvas.drawColor(Color.argb(91, 253, 2, 2));
                     this.drawCanvas.drawBitmap(copy2, 0.0f, 0.0f, null);
                 }
@@ -1187,9 +1176,9 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                     // takes its place.
                     int lastIndex = pathHistory.size() - 1;
                     if (typeHistory.get(lastIndex).intValue() == 6) {
-                        Vector points = pointHistory.get(lastIndex);
+                        Vector<Point> points = pointHistory.get(lastIndex);
                         for (int i = 0; i < points.size(); i++) {
-                            Point point = (Point) points.get(i);
+                            Point point = points.get(i);
                             workBitmap.setPixel(point.x, point.y, backgroundBitmap.getPixel(point.x, point.y));
                         }
                         pointHistory.remove(lastIndex);
@@ -1236,8 +1225,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
     public void enterRestoreMode() {
 
         if (workBitmap != null && toolMode != 2 && backgroundBitmap != null) {
-            Bitmap bitmap = this.workBitmap;
-            Bitmap copy = bitmap.copy(bitmap.getConfig(), false);
+            Bitmap copy = this.workBitmap.copy(this.workBitmap.getConfig(), false);
             this.drawCanvas.drawBitmap(this.backgroundBitmap, 0.0f, 0.0f, null);
             this.drawCanvas.drawColor(Color.argb(91, 253, 2, 2));
             this.drawCanvas.drawBitmap(copy, 0.0f, 0.0f, null);
@@ -1309,15 +1297,15 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
      * 1080x810 at scale 0.27.
      */
     public Bitmap createFittedBitmap() {
-        float width = (float) originalBitmap.getWidth();
-        float height = (float) originalBitmap.getHeight();
+        float width = originalBitmap.getWidth();
+        float height = originalBitmap.getHeight();
         float newWidth;
         float newHeight;
         if (width > height) {
-            newWidth = (float) this.pointWidth;
+            newWidth = this.pointWidth;
             newHeight = (newWidth * height) / width;
         } else {
-            newHeight = (float) this.pointHeight;
+            newHeight = this.pointHeight;
             newWidth = (newHeight * width) / height;
         }
         // Only scale down; an image smaller than the screen is used as is
