@@ -1189,7 +1189,7 @@ public class BackgroundCutOutActivity extends AppCompatActivity {
                 }
                 try {
                     Point seed = new Point(touchX, touchY);
-                    floodFill(BackgroundCutOutActivity.this, workBitmap, seed, workBitmap.getPixel(touchX, touchY), 0);
+                    floodFill(BackgroundCutOutActivity.this, workBitmap, seed, workBitmap.getPixel(touchX, touchY), Color.TRANSPARENT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
