@@ -333,12 +333,12 @@ public class CutOutActivity extends AppCompatActivity{
         isfromedit = false;
         iscutcutimage = false;
         // The intent must carry data; its string form is what Glide loads.
-        String trimmed = getIntent().getData().toString();
+        String imageUri = getIntent().getData().toString();
         if(isfromedit) {
             Bitmap decodeImage = null;
             FileInputStream fileInputStream;
             try {
-                fileInputStream = openFileInput(trimmed);
+                fileInputStream = openFileInput(imageUri);
                 decodeImage = BitmapFactory.decodeStream(fileInputStream);
                 try {
                     fileInputStream.close();
@@ -360,7 +360,7 @@ public class CutOutActivity extends AppCompatActivity{
             progressBar.setVisibility(View.VISIBLE);
             // Both caches are off, so each launch decodes the image afresh. The result arrives
             // only through GlideLoadListener.
-            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).asDrawable().transform(new GlideImageTransformation(this.screenWidth)).load(trimmed).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getApplicationContext()).asDrawable().transform(new GlideImageTransformation(this.screenWidth)).load(imageUri).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true));
             requestBuilder.addListener(new GlideLoadListener(this));
             requestBuilder.submit();
         }
@@ -368,8 +368,8 @@ public class CutOutActivity extends AppCompatActivity{
         // This non-cancelable dialog blocks the screen during segmentation and saving.
         dialog = new Dialog(CutOutActivity.this);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_save, null);
-        dialog.setContentView(inflate);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_save, null);
+        dialog.setContentView(dialogView);
         dialog.setCancelable(false);
     }
 
@@ -580,10 +580,10 @@ public class CutOutActivity extends AppCompatActivity{
         // drawn above it.
         y = (y - offset);
 
-        PointF PointF = getImageOffset();
+        PointF imageOffset = getImageOffset();
         // Screen to bitmap coordinates: x 500 with a translation of 100 at zoom 2 gives 200.
-        int drawInitialX = (int) ((x - PointF.x) / scale);
-        int drawInitialY = (int) ((y - PointF.y) / scale);
+        int drawInitialX = (int) ((x - imageOffset.x) / scale);
+        int drawInitialY = (int) ((y - imageOffset.y) / scale);
         if(bitmap==null) {
             Toast.makeText(getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_LONG).show();
         }else {
@@ -742,20 +742,20 @@ public class CutOutActivity extends AppCompatActivity{
      * The result arrives asynchronously. Every outcome closes the dialog, directly on success or
      * through showFailure.
      */
-    public final void runSegmentation(Bitmap arg_bitmap_fast_prescalled) {
-        if (arg_bitmap_fast_prescalled == null) {
+    public final void runSegmentation(Bitmap bitmap) {
+        if (bitmap == null) {
             Toast.makeText(getApplicationContext(), "Image not found, Please try again", Toast.LENGTH_LONG).show();
         } else {
             dialog.show();
-            MLImageSegmentationSetting HumanSeg_setting = new MLImageSegmentationSetting.Factory()
+            MLImageSegmentationSetting setting = new MLImageSegmentationSetting.Factory()
                     .setExact(true)
                     .setAnalyzerType(0)
                     .setScene(2)
                     .create();
 
-            analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(HumanSeg_setting);
+            analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting);
 
-            MLFrame frame = new MLFrame.Creator().setBitmap(arg_bitmap_fast_prescalled).create();
+            MLFrame frame = new MLFrame.Creator().setBitmap(bitmap).create();
 
             analyzer.asyncAnalyseFrame(frame)
                     .addOnSuccessListener(result -> {
@@ -807,12 +807,12 @@ public class CutOutActivity extends AppCompatActivity{
      */
     public class DrawTouchListener implements View.OnTouchListener {
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            int event = motionEvent.getAction();
+            int action = motionEvent.getAction();
             Log.d("Eneter Touch","Eneter Touch...motionEvent..00");
             if (!touchLocked && (motionEvent.getPointerCount() == 1 || multiTouchAllowed)) {
-                if (event == MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     Log.d("Eneter Touch","Eneter Touch...motionEvent..0");
-                    Log.v("CutOutActivity", "MotionEvent.ACTION_DOWN=" + event);
+                    Log.v("CutOutActivity", "MotionEvent.ACTION_DOWN=" + action);
 
                     touchInsideImage = false;
                     // The down event is also forwarded so the image view has the start of the
@@ -829,10 +829,10 @@ public class CutOutActivity extends AppCompatActivity{
                         startStroke(motionEvent.getX(), motionEvent.getY());
                     }
                     updateBrush(motionEvent.getX(), motionEvent.getY());
-                } else if (event == MotionEvent.ACTION_MOVE) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     Log.d("Eneter Touch","Eneter Touch...motionEvent..2");
                     if (touchState == 1) {
-                        Log.v("CutOutActivity", " MotionEvent.ACTION_MOVE " + event);
+                        Log.v("CutOutActivity", " MotionEvent.ACTION_MOVE " + action);
                         float xPoint = motionEvent.getX();
                         float yPoint = motionEvent.getY();
 
@@ -867,7 +867,7 @@ public class CutOutActivity extends AppCompatActivity{
                             }
                         }
                     }
-                } else if (event == MotionEvent.ACTION_UP || event == MotionEvent.ACTION_POINTER_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                     if (touchState == 1) {
                         if (mode == DRAW_MODE_COLOR_SELECT) {
                             // Each tap resets the threshold to 25 before filling.
@@ -917,7 +917,7 @@ public class CutOutActivity extends AppCompatActivity{
                 touchState = 5;
             }
 
-            if (event == MotionEvent.ACTION_UP || event == MotionEvent.ACTION_POINTER_UP) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP) {
                 touchState = 0;
             }
 
@@ -1285,7 +1285,7 @@ public class CutOutActivity extends AppCompatActivity{
             dialog.show();
         }
 
-        protected Boolean doInBackground(String... strArr) {
+        protected Boolean doInBackground(String... params) {
             try {
                 // The trimmed cutout is stored under "Cutout" in MyApplication.Bitmap, and any
                 // exception returns false.
@@ -1296,9 +1296,9 @@ public class CutOutActivity extends AppCompatActivity{
             }
         }
 
-        protected void onPostExecute(Boolean bool) {
+        protected void onPostExecute(Boolean saved) {
             dialog.dismiss();
-            if (!bool) {
+            if (!saved) {
                 Toast.makeText(CutOutActivity.this, "Save failed", Toast.LENGTH_LONG).show();
             } else if (CutOutActivity.this != null) {
                 Intent intent = new Intent();
