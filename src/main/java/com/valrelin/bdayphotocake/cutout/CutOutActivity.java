@@ -195,8 +195,7 @@ public class CutOutActivity extends AppCompatActivity{
             public void onClick(View v) {
                 // With no strokes left, undo reverts to the unsegmented scaled image and arms redo
                 // so the segmentation result can be reapplied.
-                boolean undoOriginalEnabled = canUndoOriginal;
-                if (undoOriginalEnabled && pointsHistory.size() == 0) {
+                if (canUndoOriginal && pointsHistory.size() == 0) {
                     applyBitmap(scaledBitmap, false);
                     canRedoOriginal = true;
                     redoBtn.setEnabled(true);
@@ -241,8 +240,7 @@ public class CutOutActivity extends AppCompatActivity{
             public void onClick(View v) {
                 // The segmentation result is re-applied only after every stroke redo has been
                 // consumed.
-                boolean isEnabled = canRedoOriginal;
-                if (isEnabled && redoPoints.size() == 0) {
+                if (canRedoOriginal && redoPoints.size() == 0) {
                     applyBitmap(workingBitmap, true);
                     canRedoOriginal = false;
                     redoBtn.setEnabled(false);
@@ -519,7 +517,7 @@ public class CutOutActivity extends AppCompatActivity{
         LinkedList<Point> linkedList = new LinkedList<>();
         linkedList.add(point);
         while (linkedList.size() > 0) {
-            Point poll = (Point) linkedList.poll();
+            Point poll = linkedList.poll();
             // A queued point may already have been filled by an earlier span, so it is checked
             // again.
             if (poll != null && activity.colorsMatch(bitmap.getPixel(poll.x, poll.y), startColor)) {
@@ -605,8 +603,7 @@ public class CutOutActivity extends AppCompatActivity{
         if (maskBitmap != null) {
             cutOutResult = null;
             // The result is a mutable copy, so later edits to the mask do not change it.
-            Bitmap newResult = maskBitmap.copy(maskBitmap.getConfig(), true);
-            cutOutResult = newResult;
+            cutOutResult = maskBitmap.copy(maskBitmap.getConfig(), true);
         }
     }
 
@@ -1194,8 +1191,7 @@ public class CutOutActivity extends AppCompatActivity{
 
             enterEraseMode();
 
-            Point displaySize = CutOutActivity.this.displaySize;
-            CutOutActivity.this.updateBrush((float) (displaySize.x / 2), (float) (displaySize.y / 2));
+            CutOutActivity.this.updateBrush(displaySize.x / 2, displaySize.y / 2);
             drawingImageView.setOnTouchListener(new DrawTouchListener());
 
             widthSeekBar.setMax(150);
@@ -1223,7 +1219,7 @@ public class CutOutActivity extends AppCompatActivity{
     public class OffsetSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             CutOutActivity.this.offset = progress;
-            float newOffset = (float) progress;
+            float newOffset = progress;
             BrushView brushView = CutOutActivity.this.brushContainingView;
             // The ring center moves by the change in offset. Going from 250 to 200 moves centerY
             // up by 50.
@@ -1264,7 +1260,7 @@ public class CutOutActivity extends AppCompatActivity{
     public class WidthSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // brushSize is progress plus 20, and the ring radius is half of it.
-            CutOutActivity.this.brushSize = ((float) progress) + 20.0f;
+            CutOutActivity.this.brushSize = progress + 20.0f;
             BrushView brushView = CutOutActivity.this.brushContainingView;
             brushView.ringRadius = CutOutActivity.this.brushSize / 2.0f;
             brushView.invalidate();
