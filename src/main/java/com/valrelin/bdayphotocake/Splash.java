@@ -38,10 +38,10 @@ public class Splash extends AppCompatActivity {
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // On return from request code 123 the permission check runs again.
-        if (i == 123) {
+        if (requestCode == 123) {
             requestPermissions();
         }
     }
@@ -69,9 +69,9 @@ public class Splash extends AppCompatActivity {
     }
 
     @SuppressLint("Override")
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 101 moves on to the next screen.
-        if (i == 101) {
+        if (requestCode == 101) {
             startSplashDelay();
         }
     }
