@@ -55,7 +55,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         public ProgressDialog progressDialog;
         public File savedFile;
 
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             progressDialog.dismiss();
             // savedFile is assigned in doInBackground, which always finishes before onPostExecute
             // runs on the UI thread; it stays null when writing the PNG failed.
@@ -78,12 +78,12 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             drawingBitmap = GeneralValues.drawingCacheCopy(frameLayout);
         }
 
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             // A random UUID gives every save a fresh name, so earlier saves are not overwritten.
-            String str = UUID.randomUUID().toString() + ".png";
+            String fileName = UUID.randomUUID().toString() + ".png";
             SaveActivity saveActivity = SaveActivity.this;
-            if (saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + str) != null) {
-                savedFile = new File(StartActivity.appFolderPath + File.separator + str);
+            if (saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + fileName) != null) {
+                savedFile = new File(StartActivity.appFolderPath + File.separator + fileName);
                 MediaScannerConnection.scanFile(SaveActivity.this, new String[]{savedFile.toString()}, null, new ScanCompletedListener(this));
             }
             return "";
@@ -96,7 +96,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public class ShareTask extends AsyncTask<String, Integer, String> {
         public ProgressDialog progressDialog;
 
-        public void onPostExecute(String str) {
+        public void onPostExecute(String result) {
             progressDialog.dismiss();
             // shareFile is null when writing the PNG failed; nothing is sent then.
             if (shareFile == null) {
@@ -120,13 +120,13 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                Intent intent2 = new Intent(Intent.ACTION_SEND);
-                intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                intent2.setType("image/*");
-                intent2.setPackage(targetPackage);
-                intent2.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SaveActivity.this, "com.valrelin.bdayphotocake.provider", shareFile));
-                intent2.putExtra(Intent.EXTRA_TEXT, "Hey!Check Out Birthday Cake Photo Frame,Specially created beautiful Birthday Cakes HD frames,." + " " + "https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake");
-                startActivity(Intent.createChooser(intent2, "Share Image"));
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                intent.setType("image/*");
+                intent.setPackage(targetPackage);
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(SaveActivity.this, "com.valrelin.bdayphotocake.provider", shareFile));
+                intent.putExtra(Intent.EXTRA_TEXT, "Hey!Check Out Birthday Cake Photo Frame,Specially created beautiful Birthday Cakes HD frames,." + " " + "https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake");
+                startActivity(Intent.createChooser(intent, "Share Image"));
             }
         }
 
@@ -140,7 +140,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             drawingBitmap = GeneralValues.drawingCacheCopy(frameLayout);
         }
 
-        public String doInBackground(String... strArr) {
+        public String doInBackground(String... params) {
             SaveActivity saveActivity = SaveActivity.this;
             shareFile = saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + "temp.png") == null ? null : new File(StartActivity.appFolderPath + File.separator + "temp.png");
             return "";
@@ -258,12 +258,12 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
      * Writes the layout's drawing cache, captured in onPreExecute, as PNG; quality 100 is ignored
      * because PNG is lossless. Returns null when there is no capture or the file was not written.
      */
-    public Bitmap saveLayoutAsPng(FrameLayout frameLayout2, String str) {
+    public Bitmap saveLayoutAsPng(FrameLayout layout, String path) {
         try {
             // Creates the app folder if it is missing; the return value is not checked and an
             // existing folder is fine.
             new File(StartActivity.appFolderPath + File.separator).mkdirs();
-            try (OutputStream fileOutputStream = new FileOutputStream(str)) {
+            try (OutputStream fileOutputStream = new FileOutputStream(path)) {
                 // compress returns false when the stream could not take the PNG.
                 if (!drawingBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
                     return null;
@@ -279,10 +279,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         return drawingBitmap;
     }
 
-    public final boolean isPackageInstalled(String str) {
+    public final boolean isPackageInstalled(String packageName) {
         try {
             // Throws NameNotFoundException when the package is not installed, which maps to false.
-            getPackageManager().getApplicationInfo(str, 0);
+            getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
