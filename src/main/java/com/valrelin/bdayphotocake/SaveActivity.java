@@ -63,7 +63,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(SaveActivity.this, "Save failed", Toast.LENGTH_LONG).show();
                 return;
             }
-            Toast.makeText(SaveActivity.this, "" + savedFile.toString(), 1).show();
+            Toast.makeText(SaveActivity.this, "" + savedFile.toString(), Toast.LENGTH_LONG).show();
         }
 
         public void onPreExecute() {
@@ -154,7 +154,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText("Share");
         toolbar.inflateMenu(R.menu.menu_download_image);
-        toolbar.setNavigationIcon((int) R.drawable.ic_arrow_back_black_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SaveActivity.this.onBackPressed();
@@ -184,7 +184,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             layoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
             // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, which centres
             // the frame.
-            layoutParams.addRule(13, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             RelativeLayout.LayoutParams layoutParams2 = this.layoutParams;
             FrameApplication frameApplication3 = FrameApplication.instance;
             layoutParams2.width = frameApplication3.layoutWidth;
@@ -215,7 +215,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     return;
                 } else {
                     // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(this, "Application not found!!!", 1).show();
+                    Toast.makeText(this, "Application not found!!!", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivfacebook:
@@ -224,7 +224,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     new ShareTask().execute(new String[]{""});
                     return;
                 } else {
-                    Toast.makeText(this, "Application not found!!!", 1).show();
+                    Toast.makeText(this, "Application not found!!!", Toast.LENGTH_LONG).show();
                     return;
                 }
             case R.id.ivstory:
@@ -233,7 +233,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     new ShareTask().execute(new String[]{""});
                     return;
                 } else {
-                    Toast.makeText(this, "Application not found!!!", 1).show();
+                    Toast.makeText(this, "Application not found!!!", Toast.LENGTH_LONG).show();
                     return;
                 }
             default:
