@@ -81,8 +81,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         public String doInBackground(String... params) {
             // A random UUID gives every save a fresh name, so earlier saves are not overwritten.
             String fileName = UUID.randomUUID().toString() + ".png";
-            SaveActivity saveActivity = SaveActivity.this;
-            if (saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + fileName) != null) {
+            if (saveLayoutAsPng(frameLayout, StartActivity.appFolderPath + File.separator + fileName) != null) {
                 savedFile = new File(StartActivity.appFolderPath + File.separator + fileName);
                 MediaScannerConnection.scanFile(SaveActivity.this, new String[]{savedFile.toString()}, null, new ScanCompletedListener(this));
             }
@@ -141,8 +140,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public String doInBackground(String... params) {
-            SaveActivity saveActivity = SaveActivity.this;
-            shareFile = saveActivity.saveLayoutAsPng(saveActivity.frameLayout, StartActivity.appFolderPath + File.separator + "temp.png") == null ? null : new File(StartActivity.appFolderPath + File.separator + "temp.png");
+            shareFile = saveLayoutAsPng(frameLayout, StartActivity.appFolderPath + File.separator + "temp.png") == null ? null : new File(StartActivity.appFolderPath + File.separator + "temp.png");
             return "";
         }
     }
@@ -172,11 +170,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         ((LinearLayout) findViewById(R.id.ivShare)).setOnClickListener(this);
         frameLayout = (FrameLayout) findViewById(R.id.rlMainTop);
         frameImage = (ImageView) findViewById(R.id.ivFrame);
-        int i = getResources().getDisplayMetrics().widthPixels;
-        FrameApplication frameApplication = FrameApplication.instance;
-        Objects.requireNonNull(frameApplication);
-        FrameApplication frameApplication2 = FrameApplication.instance;
-        Objects.requireNonNull(frameApplication2);
+        Objects.requireNonNull(FrameApplication.instance);
         // When the entry is missing or evicted from the cache, the layout keeps its default size
         // and no image is set.
         savedBitmap = FrameApplication.bitmapCache.get("SavedFinal");
@@ -185,11 +179,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, which centres
             // the frame.
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            RelativeLayout.LayoutParams layoutParams2 = this.layoutParams;
-            FrameApplication frameApplication3 = FrameApplication.instance;
-            layoutParams2.width = frameApplication3.layoutWidth;
-            layoutParams2.height = frameApplication3.layoutHeight;
-            frameLayout.setLayoutParams(layoutParams2);
+            layoutParams.width = FrameApplication.instance.layoutWidth;
+            layoutParams.height = FrameApplication.instance.layoutHeight;
+            frameLayout.setLayoutParams(layoutParams);
             frameLayout.requestLayout();
             frameImage.setImageBitmap(savedBitmap);
         }
