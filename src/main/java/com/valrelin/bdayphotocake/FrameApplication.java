@@ -42,7 +42,7 @@ public class FrameApplication extends Application {
         super.onCreate();
         // From API 28, WebView needs a per-process data directory suffix in any process other than
         // the main one, which carries the package name.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) getSystemService(ActivityManager.class)).getRunningAppProcesses().iterator();
             // Finds the running-process entry whose pid is this process; the name stays null when
             // no entry matches.

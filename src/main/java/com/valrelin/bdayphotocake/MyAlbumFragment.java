@@ -349,7 +349,7 @@ public class MyAlbumFragment extends Fragment {
                         // Below API 24 a plain file URI is shared. From 24 on, the URI comes from
                         // FileProvider, and its authority must match the provider declared in the
                         // manifest.
-                        if (Build.VERSION.SDK_INT < 24) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                             photoURI = Uri.fromFile(file);
                         } else {
                             photoURI = FileProvider.getUriForFile(getActivity(), "com.valrelin.bdayphotocake.provider", file);

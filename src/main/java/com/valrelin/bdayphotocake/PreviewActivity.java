@@ -237,7 +237,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(photoslist.get(GeneralValues.imagepostion).Data)));
                     } else {
                         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", new File(photoslist.get(GeneralValues.imagepostion).Data)));
@@ -275,7 +275,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            Uri fromFile = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", file);
+            Uri fromFile = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", file);
             share.setPackage(str);
             share.putExtra(Intent.EXTRA_STREAM, fromFile);
             share.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);

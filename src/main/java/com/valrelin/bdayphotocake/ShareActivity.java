@@ -140,7 +140,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filepath)));
                     } else {
                         share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", new File(filepath)));
@@ -178,7 +178,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            Uri photoUri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file) : FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", file);
+            Uri photoUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", file);
             share.setPackage(packageName);
             share.putExtra(Intent.EXTRA_STREAM, photoUri);
             share.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);

@@ -96,7 +96,7 @@ public class PreviewActivity extends AppCompatActivity {
 
                     Uri photoURI1;
 
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         photoURI1 = Uri
                                 .fromFile(new File(photos.get(PhotoItem.currentPosition).path));
                     } else {
