@@ -50,11 +50,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -256,9 +256,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Returns true when getApplicationInfo finds the package, and false on NameNotFoundException.
      */
-    private boolean verifyPackage(String str) {
+    private boolean verifyPackage(String packageName) {
         try {
-            getPackageManager().getApplicationInfo(str, 0);
+            getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -269,15 +269,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      * setPackage skips the chooser and targets one app. Any failure, including no matching
      * activity, shows a toast.
      */
-    public void shareToPackage(File file, String str) {
+    public void shareToPackage(File file, String packageName) {
         AppOpenManager.isShowingAd=false;
         AppOpenManager.appOpenAd=null;
         try {
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            Uri fromFile = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", file);
-            share.setPackage(str);
-            share.putExtra(Intent.EXTRA_STREAM, fromFile);
+            Uri photoUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file) : FileProvider.getUriForFile(this, "com.valrelin.bdayphotocake.provider", file);
+            share.setPackage(packageName);
+            share.putExtra(Intent.EXTRA_STREAM, photoUri);
             share.putExtra(Intent.EXTRA_TEXT, GeneralValues.share_string + " " + GeneralValues.package_name);
             startActivity(share);
         } catch (Exception e) {

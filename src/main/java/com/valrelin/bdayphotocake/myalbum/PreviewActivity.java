@@ -50,16 +50,16 @@ public class PreviewActivity extends AppCompatActivity {
     public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
-            PhotoItem.currentPosition = arg0;
+        public void onPageSelected(int position) {
+            PhotoItem.currentPosition = position;
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -91,29 +91,29 @@ public class PreviewActivity extends AppCompatActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 try {
-                    Intent shareIntent1 = new Intent(Intent.ACTION_SEND);
-                    shareIntent1.setType("image/*");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/*");
 
-                    Uri photoURI1;
+                    Uri photoURI;
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                        photoURI1 = Uri
+                        photoURI = Uri
                                 .fromFile(new File(photos.get(PhotoItem.currentPosition).path));
                     } else {
-                        photoURI1 = FileProvider.getUriForFile(
+                        photoURI = FileProvider.getUriForFile(
                                 PreviewActivity.this,
                                 "com.valrelin.bdayphotocake.provider", new File(
                                         photos.get(PhotoItem.currentPosition).path));
                     }
 
-                    shareIntent1.putExtra(Intent.EXTRA_STREAM, photoURI1);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
 
-                    shareIntent1.putExtra(
+                    shareIntent.putExtra(
                             Intent.EXTRA_TEXT,
                             "Hey!Check Out Birthday Cake Photo Frame,Specially created beautiful Birthday Cakes HD frames,."
                                     + " " + "https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake");
 
-                    startActivity(Intent.createChooser(shareIntent1, "Share"));
+                    startActivity(Intent.createChooser(shareIntent, "Share"));
 
                 } catch (Exception e) {
                     e.printStackTrace();
