@@ -271,7 +271,7 @@ public class MyAlbumActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
-            Glide.with(this.context).asDrawable().load(((PhotoItem) this.items.get(position)).path).into(holder.thumbnail);
+            Glide.with(this.context).asDrawable().load(this.items.get(position).path).into(holder.thumbnail);
             // Each listener captures the position at bind time.
             holder.thumbnail.setOnClickListener(new ThumbnailClickListener(this, position));
             holder.shareButton.setOnClickListener(new ShareClickListener(this, position));

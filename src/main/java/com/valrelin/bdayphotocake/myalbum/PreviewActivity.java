@@ -125,7 +125,7 @@ public class PreviewActivity extends AppCompatActivity {
         pager = (ViewPager) findViewById(R.id.pager);
 
         new LoadImagesTask().execute("");
-        this.adView = new AdView((Context) this, getString(R.string.Facebook_BannerAd), AdSize.BANNER_HEIGHT_50);
+        this.adView = new AdView(this, getString(R.string.Facebook_BannerAd), AdSize.BANNER_HEIGHT_50);
         ((FrameLayout) findViewById(R.id.ad_view_container)).addView(this.adView);
         adView.loadAd();
 
