@@ -221,11 +221,11 @@ public class MyAlbumActivity extends AppCompatActivity {
         public InterstitialAd interstitialAd;
         public InterstitialAdListener interstitialListener;
 
-        public PhotoAdapter(Context context2, ArrayList<PhotoItem> items2) {
-            this.items = items2;
-            this.context = context2;
+        public PhotoAdapter(Context context, ArrayList<PhotoItem> items) {
+            this.items = items;
+            this.context = context;
 
-            interstitialAd = new InterstitialAd(context2, getString(R.string.Facebook_InterstitialAd));
+            interstitialAd = new InterstitialAd(context, getString(R.string.Facebook_InterstitialAd));
             interstitialListener = new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
