@@ -72,10 +72,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public InterstitialAdListener interstitialAdListener;
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        super.onActivityResult(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Runs for every result, including the crop result handled below.
-        this.easyImage.handleActivityResult(requestCode, resultCode, intent, this, new EasyImage.Callbacks() {
+        this.easyImage.handleActivityResult(requestCode, resultCode, data, this, new EasyImage.Callbacks() {
             @Override
             public void onImagePickerError(Throwable e, MediaSource source) {
                 e.printStackTrace();
@@ -95,13 +95,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     // spelling exactly, or the values are ignored.
                     bundle.putParcelable("com.yalantis.ucrop.InputUri", inputUri);
                     bundle.putParcelable("com.yalantis.ucrop.OutputUri", outputUri);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("com.yalantis.ucrop.ToolbarColor", getResources().getColor(R.color.colorPrimary));
-                    bundle2.putInt("com.yalantis.ucrop.StatusBarColor", getResources().getColor(R.color.colorPrimary));
-                    bundle2.putInt("com.yalantis.ucrop.UcropRootViewBackgroundColor", getResources().getColor(R.color.white));
+                    Bundle colorBundle = new Bundle();
+                    colorBundle.putInt("com.yalantis.ucrop.ToolbarColor", getResources().getColor(R.color.colorPrimary));
+                    colorBundle.putInt("com.yalantis.ucrop.StatusBarColor", getResources().getColor(R.color.colorPrimary));
+                    colorBundle.putInt("com.yalantis.ucrop.UcropRootViewBackgroundColor", getResources().getColor(R.color.white));
                     // The colour extras are merged into the same bundle as the URIs, so one
                     // putExtras call carries all of them.
-                    bundle.putAll(bundle2);
+                    bundle.putAll(colorBundle);
                     intent.setClass(StartActivity.this, UCropActivity.class);
                     intent.putExtras(bundle);
                     // Request code 69 must match the check below, or the cropped image is never
@@ -121,14 +121,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             try {
                 // The output URI is read back from the result rather than reusing the field set
                 // for the request.
-                outputUri = intent.getParcelableExtra("com.yalantis.ucrop.OutputUri");
+                outputUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
 
                 Uri imageUri = outputUri;
                 if (imageUri != null) {
-                    Intent intent2 = new Intent(getApplicationContext(), PhotoFrameActivity.class);
+                    Intent frameIntent = new Intent(getApplicationContext(), PhotoFrameActivity.class);
                     // Sent as a string, so PhotoFrameActivity has to parse it back into a Uri.
-                    intent2.putExtra("IMAGE_URI", imageUri.toString());
-                    startActivity(intent2);
+                    frameIntent.putExtra("IMAGE_URI", imageUri.toString());
+                    startActivity(frameIntent);
                 }
             }
             catch (IndexOutOfBoundsException e){
@@ -372,10 +372,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 return;
 
             case R.id.RateUs:
-                Uri uri2 = Uri.parse("https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake");
-                Intent intent2 = new Intent(Intent.ACTION_VIEW,uri2);
+                Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.valrelin.bdayphotocake");
+                Intent goToMarket = new Intent(Intent.ACTION_VIEW,uri);
                 try {
-                    startActivity(intent2);
+                    startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this, "unable to find market app", Toast.LENGTH_LONG).show();
                 }
