@@ -31,6 +31,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.valrelin.bdayphotocake.myalbum.MyAlbumActivity;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import pl.aprilapps.easyphotopicker.EasyImage;
@@ -106,7 +107,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     intent.putExtras(bundle);
                     // Request code 69 must match the check below, or the cropped image is never
                     // passed on.
-                    StartActivity.this.startActivityForResult(intent, 69);
+                    StartActivity.this.startActivityForResult(intent, UCrop.REQUEST_CROP);
                 }
                 else {
                     Toast.makeText(StartActivity.this, "Not Found", Toast.LENGTH_LONG).show();
@@ -117,7 +118,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             public void onCanceled(MediaSource source) {
             }
         });
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             try {
                 // The output URI is read back from the result rather than reusing the field set
                 // for the request.
