@@ -124,11 +124,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 // for the request.
                 outputUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");
 
-                Uri imageUri = outputUri;
-                if (imageUri != null) {
+                if (outputUri != null) {
                     Intent frameIntent = new Intent(getApplicationContext(), PhotoFrameActivity.class);
                     // Sent as a string, so PhotoFrameActivity has to parse it back into a Uri.
-                    frameIntent.putExtra("IMAGE_URI", imageUri.toString());
+                    frameIntent.putExtra("IMAGE_URI", outputUri.toString());
                     startActivity(frameIntent);
                 }
             }
