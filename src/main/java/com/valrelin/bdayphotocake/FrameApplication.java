@@ -38,7 +38,7 @@ public class FrameApplication extends Application {
     }
 
     public void onCreate() {
-        String str;
+        String processName;
         super.onCreate();
         // From API 28, WebView needs a per-process data directory suffix in any process other than
         // the main one, which carries the package name.
@@ -50,22 +50,22 @@ public class FrameApplication extends Application {
                 if (it.hasNext()) {
                     ActivityManager.RunningAppProcessInfo next = it.next();
                     if (next.pid == Process.myPid()) {
-                        str = next.processName;
+                        processName = next.processName;
                         break;
                     }
                 } else {
-                    str = null;
+                    processName = null;
                     break;
                 }
             }
-            if (!getPackageName().equals(str)) {
-                WebView.setDataDirectorySuffix(str);
+            if (!getPackageName().equals(processName)) {
+                WebView.setDataDirectorySuffix(processName);
             }
         }
         instance = new FrameApplication();
-        String str2 = Build.MANUFACTURER;
-        if (str2 != null) {
-            str2.toUpperCase().equals("LAVA");
+        String manufacturer = Build.MANUFACTURER;
+        if (manufacturer != null) {
+            manufacturer.toUpperCase().equals("LAVA");
         }
         try {
             // Max size is one eighth of the maximum heap in KiB: a 256 MiB heap gives 262144 / 8 =
