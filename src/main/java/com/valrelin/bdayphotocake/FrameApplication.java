@@ -43,7 +43,7 @@ public class FrameApplication extends Application {
         // From API 28, WebView needs a per-process data directory suffix in any process other than
         // the main one, which carries the package name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) getSystemService(ActivityManager.class)).getRunningAppProcesses().iterator();
+            Iterator<ActivityManager.RunningAppProcessInfo> it = getSystemService(ActivityManager.class).getRunningAppProcesses().iterator();
             // Finds the running-process entry whose pid is this process; the name stays null when
             // no entry matches.
             while (true) {
