@@ -49,8 +49,8 @@ public class GeneralValues {
     public static boolean MainActivityRestart = false;
 
 
-    public static boolean fileExists(String str) {
-        return new File(str).exists();
+    public static boolean fileExists(String path) {
+        return new File(path).exists();
     }
 
 
@@ -59,15 +59,15 @@ public class GeneralValues {
      * is created if it is missing, but the path string is returned whether or not mkdirs
      * succeeded.
      */
-    public static String GetCacheDirPath(Context context, String str) {
+    public static String GetCacheDirPath(Context context, String folderName) {
         File file;
-        if (fileExists(context.getCacheDir().getParent() + "/" + str)) {
-            file = new File(context.getCacheDir().getParent() + "/" + str);
+        if (fileExists(context.getCacheDir().getParent() + "/" + folderName)) {
+            file = new File(context.getCacheDir().getParent() + "/" + folderName);
         } else {
-            file = new File(context.getCacheDir().getParent() + "/" + str);
+            file = new File(context.getCacheDir().getParent() + "/" + folderName);
             file.mkdirs();
         }
-        return context.getCacheDir().getParent() + "/" + str;
+        return context.getCacheDir().getParent() + "/" + folderName;
     }
 
     /**
@@ -328,9 +328,9 @@ public class GeneralValues {
     }
 
 
-    public static int GetDisplayDensity(Context context, float f) {
+    public static int GetDisplayDensity(Context context, float dp) {
         // Adding 0.5 before the int cast rounds half up: 10 at density 2.75 gives 28.
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     public static boolean isLowMemoryDevice(Context context) {
