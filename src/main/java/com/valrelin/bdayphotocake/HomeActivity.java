@@ -200,9 +200,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // same call.
         easyImage.handleActivityResult(requestCode, resultCode, data, this, new EasyImage.Callbacks() {
             @Override
-            public void onMediaFilesPicked(MediaFile[] imageFiles2, MediaSource source) {
+            public void onMediaFilesPicked(MediaFile[] imageFiles, MediaSource source) {
 
-                if (imageFiles2.length > 0) {
+                if (imageFiles.length > 0) {
 
                     // Fragment_position selects the flow. 0 opens the cut-out editor (request
                     // 100). 1 crops, then opens the frame screen. 2 with Cut_Crop 1 opens
@@ -215,7 +215,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
 
                                 Intent intent = new Intent(getApplicationContext(), CutOutActivity.class);
-                                intent.setData(Uri.fromFile(new File(imageFiles2[0].getFile().toString())));
+                                intent.setData(Uri.fromFile(new File(imageFiles[0].getFile().toString())));
                                 startActivityForResult(intent, 100);
 
 
@@ -228,7 +228,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         AppOpenManager.appOpenAd = null;
                         // The crop always writes to the same cache file "SampleCropImage",
                         // replacing the previous crop.
-                        UCrop uCrop = UCrop.of(Uri.fromFile(new File(imageFiles2[0].getFile().toString())), Uri.fromFile(new File(getCacheDir(), "SampleCropImage")));
+                        UCrop uCrop = UCrop.of(Uri.fromFile(new File(imageFiles[0].getFile().toString())), Uri.fromFile(new File(getCacheDir(), "SampleCropImage")));
 
                         UCrop.Options options = new UCrop.Options();
                         options.setToolbarColor(getResources().getColor(R.color.colorAccent1));
@@ -245,7 +245,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                 public void onAdClosed() {
 
                                     Intent intent = new Intent(getApplicationContext(), BackgroundCutOutActivity.class);
-                                    intent.putExtra("imageUri", Uri.fromFile(imageFiles2[0].getFile()).toString());
+                                    intent.putExtra("imageUri", Uri.fromFile(imageFiles[0].getFile()).toString());
                                     startActivityForResult(intent, 200);
 
                                 }
@@ -254,7 +254,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             AppOpenManager.isShowingAd = false;
                             AppOpenManager.appOpenAd = null;
-                            UCrop uCrop = UCrop.of(Uri.fromFile(new File(imageFiles2[0].getFile().toString())), Uri.fromFile(new File(getCacheDir(), "SampleCropImage")));
+                            UCrop uCrop = UCrop.of(Uri.fromFile(new File(imageFiles[0].getFile().toString())), Uri.fromFile(new File(getCacheDir(), "SampleCropImage")));
 
                             UCrop.Options options = new UCrop.Options();
                             options.setToolbarColor(getResources().getColor(R.color.colorAccent1));
