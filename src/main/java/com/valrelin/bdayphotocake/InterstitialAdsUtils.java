@@ -48,7 +48,7 @@ public final class InterstitialAdsUtils {
             long currentTimeMillis = System.currentTimeMillis();
             MyApplication.MyApp();
             // Backdating by one Interval lets the first Installation call show an ad at once. With
-            // Interval 60000 and now T, mAdsLoadTime is T-60000, so abs is already at least 60000.
+            // Interval 60000 and now T, mAdsLoadTime is T-60000, so elapsed is already at least 60000.
             mAdsLoadTime = currentTimeMillis - MyApplication.firebaseRemoteConfig.getLong("Interval");
         }
         return mInterstitialUtils;
@@ -103,10 +103,10 @@ public final class InterstitialAdsUtils {
      */
     public void Installation(final Activity activity, final AdsCallback adsCallback, final boolean RepeatAdsLoad) {
         final long currentTimeMillis = System.currentTimeMillis();
-        final long abs = currentTimeMillis - mAdsLoadTime;
+        final long elapsed = currentTimeMillis - mAdsLoadTime;
         MyApplication.MyApp();
         // Skips the ad if one was shown within Interval or if MyApplication.initialized is true.
-        if (abs < MyApplication.firebaseRemoteConfig.getLong("Interval") || MyApplication.initialized) {
+        if (elapsed < MyApplication.firebaseRemoteConfig.getLong("Interval") || MyApplication.initialized) {
             mAdsCallback = adsCallback;
             adsCallback.onAdClosed();
             return;
@@ -164,9 +164,9 @@ public final class InterstitialAdsUtils {
 
         if (IsAds) {
             final long currentTimeMillis = System.currentTimeMillis();
-            final long abs = currentTimeMillis - mAdsLoadTime;
+            final long elapsed = currentTimeMillis - mAdsLoadTime;
             MyApplication.MyApp();
-            if (abs < MyApplication.firebaseRemoteConfig.getLong("Interval")) {
+            if (elapsed < MyApplication.firebaseRemoteConfig.getLong("Interval")) {
                 mAdsCallback = adsCallback;
                 adsCallback.onAdClosed();
                 return;
