@@ -90,15 +90,15 @@ public final class NativeAdsUtils {
     }
 
     /**
-     * When bool is false, nothing is shown or requested. mWaitingToShow is still set, so an ad
+     * When showAd is false, nothing is shown or requested. mWaitingToShow is still set, so an ad
      * from an earlier request reaches this callback.
      */
-    public void Installation(Context context, AdsCallback adsCallback, Boolean bool) {
+    public void Installation(Context context, AdsCallback adsCallback, Boolean showAd) {
         this.mAdsCallback = adsCallback;
         if (mNativeAd != null) {
             mAdFailedToLoad = false;
             mWaitingToShow = false;
-            if (bool) {
+            if (showAd) {
                 mAdsCallback.onAdShow(mNativeAd);
                 mNativeAd = null;
                 NativeAdLoad(context, mNativeKey);
@@ -106,7 +106,7 @@ public final class NativeAdsUtils {
         } else {
             mAdFailedToLoad = false;
             mWaitingToShow = true;
-            if (bool) {
+            if (showAd) {
                 NativeAdLoad(context, mNativeKey);
             }
         }
