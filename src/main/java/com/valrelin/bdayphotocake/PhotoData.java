@@ -11,17 +11,17 @@ public class PhotoData implements Serializable {
     public int Width;
 
     /**
-     * Argument order is width then height (i goes to Width, i2 to Height), unlike the field order.
+     * Argument order is width then height (width goes to Width, height to Height), unlike the field order.
      */
-    public PhotoData(String str, Uri uri, int i, int i2) {
-        this.Data = str;
+    public PhotoData(String path, Uri uri, int width, int height) {
+        this.Data = path;
         this.VideoUri = uri;
-        this.Height = i2;
-        this.Width = i;
+        this.Height = height;
+        this.Width = width;
     }
 
-    public PhotoData(String str, Uri uri) {
-        this.Data = str;
+    public PhotoData(String path, Uri uri) {
+        this.Data = path;
         this.VideoUri = uri;
     }
 }
