@@ -20,8 +20,8 @@ public class FontModel {
         return name;
     }
 
-    public void setName(String string) {
-        name = string;
+    public void setName(String name) {
+        this.name = name;
     }
 
 
@@ -80,7 +80,7 @@ public class FontModel {
         return filePath;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 }
