@@ -150,8 +150,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new RecyclerView.ViewHolder(Util.inflate(viewGroup, R.layout.item_text, viewGroup, false)) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(Util.inflate(parent, R.layout.item_text, parent, false)) {
             };
         }
 
@@ -184,8 +184,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      */
     public class ColorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new RecyclerView.ViewHolder(Util.inflate(viewGroup, R.layout.item_color, viewGroup, false)) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(Util.inflate(parent, R.layout.item_color, parent, false)) {
             };
         }
 
