@@ -33,11 +33,11 @@ public class MetaFont extends AppCompatTextView {
         // The font is set only when attrs is non-null, so the code-only constructor keeps the
         // default typeface.
         if (attrs != null){
-            TypedArray ta1 = getContext().obtainStyledAttributes(attrs,ATTRS);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs,ATTRS);
             // A new Typeface is loaded from assets for every instance.
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), GeneralValues.FontStyle);
             setTypeface(typeface);
-            ta1.recycle();
+            typedArray.recycle();
         }
     }
 }
