@@ -84,16 +84,14 @@ public class MyAlbumFragment extends Fragment {
         if (bitmap == null) {
             return null;
         }
-        float maxSize = 0;
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
         // The smaller ratio makes the image fit inside the box with its aspect ratio unchanged.
         // For example, 2000x1000 into 1080x1800 gives min(0.54, 1.8) = 0.54, so the output is
         // 1080x540.
         float scale = Math.min(wantedWidth / width, wantedHeight / height);
-        maxSize = scale;
 
-        Bitmap output = Bitmap.createBitmap(Math.round(width * maxSize), Math.round(height * maxSize), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(Math.round(width * scale), Math.round(height * scale), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         Matrix m = new Matrix();
@@ -127,7 +125,6 @@ public class MyAlbumFragment extends Fragment {
         // Keep _ID and DATA at positions 0 and 1, because readPhotoData reads them by index, not
         // by column name.
         String[] projection = new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT};
-        String sortOrderQuery = selectionOrder;
         // The folder name goes in as a bound argument, so its characters are never parsed as SQL.
         String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?";
         String[] selectionArgs = new String[]{folderName};
@@ -141,7 +138,7 @@ public class MyAlbumFragment extends Fragment {
         } else {
             VideoList = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
-        return context.getContentResolver().query(VideoList, projection, selection, selectionArgs, sortOrderQuery);
+        return context.getContentResolver().query(VideoList, projection, selection, selectionArgs, selectionOrder);
     }
 
     private ArrayList<PhotoData> readPhotoData(Cursor cursor) {
