@@ -310,7 +310,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                     }
 
                     @Override
-                    public boolean onResourceReady(final Drawable drawable, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(final Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // The work is posted to the UI thread, so SetImage adds views there
                         // whichever thread delivers this callback.
                         BlendActivity.this.runOnUiThread(new Runnable() {
@@ -320,7 +320,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                                     // A drawable that is not a BitmapDrawable throws
                                     // ClassCastException here. The catch below turns that into a
                                     // toast.
-                                    Bitmap extBitmap = ((BitmapDrawable) drawable).getBitmap();
+                                    Bitmap extBitmap = ((BitmapDrawable) resource).getBitmap();
                                     if (extBitmap != null) {
                                         SetImage(extBitmap, false);
                                     }
@@ -345,10 +345,10 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             progressbar.setVisibility(View.VISIBLE);
             frameImage.setBackground(null);
             InputStream ims = getAssets().open(bgname);
-            Bitmap selectedBitmap2 = BitmapFactory.decodeStream(ims);
-            selectedBitmap2 = scaleBitmapToFit(selectedBitmap2, layoutWidth, layoutHeight);
-            resizeSaveLayout(selectedBitmap2.getWidth(), selectedBitmap2.getHeight());
-            frameImage.setImageBitmap(selectedBitmap2);
+            Bitmap backgroundBitmap = BitmapFactory.decodeStream(ims);
+            backgroundBitmap = scaleBitmapToFit(backgroundBitmap, layoutWidth, layoutHeight);
+            resizeSaveLayout(backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
+            frameImage.setImageBitmap(backgroundBitmap);
             progressbar.setVisibility(View.INVISIBLE);
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -363,10 +363,10 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         try {
             progressbar.setVisibility(View.VISIBLE);
             frameImage.setBackground(null);
-            Bitmap selectedBitmap2 = Util.CreateFilePathBitmap(path, -1);
-            selectedBitmap2 = scaleBitmapToFit(selectedBitmap2, layoutWidth, layoutHeight);
-            resizeSaveLayout(selectedBitmap2.getWidth(), selectedBitmap2.getHeight());
-            frameImage.setImageBitmap(selectedBitmap2);
+            Bitmap backgroundBitmap = Util.CreateFilePathBitmap(path, -1);
+            backgroundBitmap = scaleBitmapToFit(backgroundBitmap, layoutWidth, layoutHeight);
+            resizeSaveLayout(backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
+            frameImage.setImageBitmap(backgroundBitmap);
             progressbar.setVisibility(View.INVISIBLE);
         } catch (Exception ex) {
           // Any failure falls back to the bundled bg.png asset. This includes a missing file,
@@ -648,8 +648,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                         }
                     }
                 }
-            } catch (IndexOutOfBoundsException i) {
-                i.printStackTrace();
+            } catch (IndexOutOfBoundsException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -836,7 +836,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         slideOutView(view);
     }
 
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int id = seekBar.getId();
         if (id == R.id.borderSeekbar) {
             try {
@@ -1070,9 +1070,9 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             if (GeneralValues.isOnline(BlendActivity.this)) {
                 background_progress_txt.setText("0 %");
                 background_dialog.show();
-                final String createfinalpath1 = createfinalpath.toString();
-                final String zipfilepath = GeneralValues.Generate_Real_Path(createfinalpath1, backgroundDetails.getBackgroundID() + ".zip");
-                downloadId = PRDownloader.download(backgroundDetails.getZipURLs(), createfinalpath1, backgroundDetails.getBackgroundID() + ".zip")
+                final String backgroundFolder = createfinalpath.toString();
+                final String zipfilepath = GeneralValues.Generate_Real_Path(backgroundFolder, backgroundDetails.getBackgroundID() + ".zip");
+                downloadId = PRDownloader.download(backgroundDetails.getZipURLs(), backgroundFolder, backgroundDetails.getBackgroundID() + ".zip")
                         .build()
                         .setOnProgressListener(new OnProgressListener() {
                             @Override
@@ -1089,18 +1089,18 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                                 // The zip is extracted into the background's own folder. Only an
                                 // exit code of 0 applies the PNG; either way the zip is deleted
                                 // and the dialog closed.
-                                long resp = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, createfinalpath1));
+                                long resp = P7ZipApi.executeCommand(GeneralValues.ZiptoUnZip(zipfilepath, backgroundFolder));
                                 if (resp == 0) {
                                     if (new File(zipfilepath).exists()) {
                                         new File(zipfilepath).delete();
                                     }
                                     background_dialog.dismiss();
-                                    MyApplication.FilePath.put("Background", createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png");
-                                    SetBackground(createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png");
+                                    MyApplication.FilePath.put("Background", backgroundFolder + "/" + backgroundDetails.getBackgroundID() + ".png");
+                                    SetBackground(backgroundFolder + "/" + backgroundDetails.getBackgroundID() + ".png");
                                 } else {
                                     // A failed unpack leaves neither the zip nor a half-written
                                     // PNG, so the next tap downloads again.
-                                    GeneralValues.unpackFailed(BlendActivity.this, background_dialog, zipfilepath, createfinalpath1 + "/" + backgroundDetails.getBackgroundID() + ".png");
+                                    GeneralValues.unpackFailed(BlendActivity.this, background_dialog, zipfilepath, backgroundFolder + "/" + backgroundDetails.getBackgroundID() + ".png");
                                 }
 
                             }
@@ -1413,15 +1413,15 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
      */
     private class SavePhoto extends AsyncTask<String, Void, String> {
         File file;
-        Dialog d;
+        Dialog dialog;
 
         protected void onPreExecute() {
-            d = new Dialog(BlendActivity.this);
-            d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog = new Dialog(BlendActivity.this);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             View popupView = getLayoutInflater().inflate(R.layout.dialog_save, null);
-            d.setContentView(popupView);
-            d.setCancelable(false);
-            d.show();
+            dialog.setContentView(popupView);
+            dialog.setCancelable(false);
+            dialog.show();
             // relSave is captured here on the UI thread; doInBackground only writes the copy.
             relativelayoutbitmap = GeneralValues.drawingCacheCopy(relSave);
         }
@@ -1476,7 +1476,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
 
         protected void onPostExecute(String result) {
-            d.dismiss();
+            dialog.dismiss();
             if (file == null) {
                 Toast.makeText(BlendActivity.this, "Save failed", Toast.LENGTH_LONG).show();
                 return;
