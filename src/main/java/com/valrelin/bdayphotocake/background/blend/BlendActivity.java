@@ -388,8 +388,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         }
         //Here are some variables I'm using. Basically an x & y scaler
         // and the original pixel width & height.
-        float scaleX = newWidth / (float) bitmap.getWidth();
-        float scaleY = newHeight / (float) bitmap.getHeight();
+        float scaleX = newWidth / bitmap.getWidth();
+        float scaleY = newHeight / bitmap.getHeight();
         float pivotX = 0;
         float pivotY = 0;
         float origWidth = bitmap.getWidth();
@@ -442,15 +442,13 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     public void SetImage(Bitmap selectedBitmap,boolean isBackground) {
         if (selectedBitmap != null) {
 
-            int displayWidth = this.displayWidth;
-            int dispLayHeight = this.displayHeight;
-            float imageWidth = (float) selectedBitmap.getWidth();
-            float imageHeight = (float) selectedBitmap.getHeight();
+            float imageWidth = selectedBitmap.getWidth();
+            float imageHeight = selectedBitmap.getHeight();
 
 
-            float newWidth = (float) displayWidth;
+            float newWidth = displayWidth;
             // The target height is 120 px less than the full display height.
-            float newHeight = (float) (dispLayHeight - 120);
+            float newHeight = displayHeight - 120;
 
             float widthRatio = imageWidth / imageHeight;
             float heightRatio = imageHeight / imageWidth;
@@ -459,7 +457,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             // fitted to the display width. Otherwise it is fitted to the target height. For
             // example, on a 1080x1920 display (target height 1800), 2000x1000 becomes 1080x540,
             // and 500x1900 becomes 473x1800.
-            if (imageWidth > (float) displayWidth || imageHeight <= newHeight) {
+            if (imageWidth > displayWidth || imageHeight <= newHeight) {
                 newHeight = newWidth * heightRatio;
             } else {
                 newWidth = newHeight * widthRatio;
@@ -1395,11 +1393,10 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         @Override
         public Fragment getItem(int position) {
             String fragName = categoryList.get(position).getName();
-            int dimen = displayWidth;
             StickerFragment fragment = new StickerFragment();
             Bundle bundle = new Bundle();
             bundle.putString("cat_name", fragName);
-            bundle.putInt("deviceWidth", dimen);
+            bundle.putInt("deviceWidth", displayWidth);
             // The list is passed as a Serializable argument, keyed by the tab's category name.
             bundle.putSerializable("data", cat_sticker_list.get(categoryList.get(position).getName()));
             fragment.setArguments(bundle);
