@@ -28,6 +28,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -235,7 +236,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         ivopacity =  findViewById(R.id.ivopacity);
         this.rlTopView =  findViewById(R.id.rlTopView);
         TypedValue typedValue = new TypedValue();
-        if (getTheme().resolveAttribute(16843499, typedValue, true)) {
+        if (getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
 
@@ -487,8 +488,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
             ImageView borderImage = new ImageView(getApplicationContext());
             ImageView maskImage = new ImageView(getApplicationContext());
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-            layoutParams.gravity = 17;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             borderImage.setLayoutParams(layoutParams);
 
             if (isBackground) {
@@ -545,8 +546,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
      */
     public final void resizeSaveLayout(int width, int height) {
         RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) relSave.getLayoutParams();
-        // -1 is RelativeLayout.TRUE, which turns the rule on.
-        para.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        para.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         para.width = width;
         para.height = height;
         // The save area's width goes into displayHeight and its height into displayOffset, in that
@@ -1606,9 +1606,9 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         }
 
         public int randomTintColor() {
-            int r = Color.red(-1);
-            int g = Color.green(-1);
-            int b = Color.blue(-1);
+            int r = Color.red(Color.WHITE);
+            int g = Color.green(Color.WHITE);
+            int b = Color.blue(Color.WHITE);
             // The generator is unseeded, so items bound within the same millisecond get different
             // tints; each channel mixes white with a random value. The alpha is 50 out of 255.
             Random random = new Random();
