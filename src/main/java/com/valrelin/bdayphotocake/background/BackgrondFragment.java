@@ -83,10 +83,10 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
         // so only completion or an error closes it.
         dialog = new Dialog(getActivity());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        View v1 = getLayoutInflater().inflate(R.layout.dialog_download_zip_file, null);
-        dialog.setContentView(v1);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_download_zip_file, null);
+        dialog.setContentView(dialogView);
         dialog.setCancelable(false);
-        progress_txt = v1.findViewById(R.id.progress_txt);
+        progress_txt = dialogView.findViewById(R.id.progress_txt);
 
         // Runs on each view creation, so returning to this fragment queries Firebase again.
         LoadData();
@@ -236,11 +236,11 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder1, @SuppressLint("RecyclerView") int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
-            if (viewHolder1 instanceof ViewHolder) {
+            if (holder instanceof ViewHolder) {
 
-                ViewHolder viewHolder = (ViewHolder) viewHolder1;
+                ViewHolder viewHolder = (ViewHolder) holder;
 
                 int width = Resources.getSystem().getDisplayMetrics().widthPixels / 2;
                 // Scales the cell height by the image aspect ratio, multiplying before dividing to
@@ -279,9 +279,9 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
                     }
                 });
 
-            } else if (viewHolder1 instanceof NativeHolder) {
+            } else if (holder instanceof NativeHolder) {
 
-                NativeHolder viewHolder = (NativeHolder) viewHolder1;
+                NativeHolder viewHolder = (NativeHolder) holder;
 
                 NativeAd mNativeAd = GeneralValues.mNativeAd;
 
@@ -352,13 +352,13 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
             int rgb_b = Color.blue(-1);
 
             // Unseeded, so cells bound within the same millisecond get different tints.
-            Random random_ = new Random();
+            Random random = new Random();
             // Alpha 50 of 255 keeps the tint faint behind the thumbnail.
-            int alpha_1 = 50;
-            int delta_r = random_.nextInt(256);
-            int delta_g = random_.nextInt(256);
-            int delta_b = random_.nextInt(256);
-            return Color.argb(alpha_1, (rgb_r + delta_r) / 2, (rgb_g + delta_g) / 2, (rgb_b + delta_b) / 2);
+            int alpha = 50;
+            int delta_r = random.nextInt(256);
+            int delta_g = random.nextInt(256);
+            int delta_b = random.nextInt(256);
+            return Color.argb(alpha, (rgb_r + delta_r) / 2, (rgb_g + delta_g) / 2, (rgb_b + delta_b) / 2);
         }
 
         @Override
@@ -382,15 +382,15 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
             public NativeAdView nativeAdView;
 
 
-            public NativeHolder(View n) {
+            public NativeHolder(View view) {
 
-                super(n);
+                super(view);
 
-                nativeAdView = (NativeAdView) n.findViewById(R.id.ad_view);
+                nativeAdView = (NativeAdView) view.findViewById(R.id.ad_view);
 
                 // Asset views are registered with the ad view once per holder so onBindViewHolder
                 // only fills them.
-                nativeAdView.setImageView(n.findViewById(R.id.ad_media_image));
+                nativeAdView.setImageView(view.findViewById(R.id.ad_media_image));
 
                 nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
 
