@@ -346,10 +346,10 @@ public class BackgrondFragment extends Fragment implements View.OnClickListener 
         }
 
         public int randomTintColor() {
-            // -1 is opaque white, so each channel mixes 255 with a random value.
-            int rgb_r = Color.red(-1);
-            int rgb_g = Color.green(-1);
-            int rgb_b = Color.blue(-1);
+            // Opaque white, so each channel mixes 255 with a random value.
+            int rgb_r = Color.red(Color.WHITE);
+            int rgb_g = Color.green(Color.WHITE);
+            int rgb_b = Color.blue(Color.WHITE);
 
             // Unseeded, so cells bound within the same millisecond get different tints.
             Random random = new Random();
