@@ -202,11 +202,11 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             if (isEditing) {
                 // The palette contains repeats, so the first match wins. A colour not in the
                 // palette leaves selectedColorIndex at 0.
-                for (int z = 0; z < lst_color.size(); z++) {
+                for (int i = 0; i < lst_color.size(); i++) {
                     // The Integer from the list is unboxed here, so this compares colour values,
                     // not object identity.
-                    if (lst_color.get(z) == currentColor) {
-                        selectedColorIndex = z;
+                    if (lst_color.get(i) == currentColor) {
+                        selectedColorIndex = i;
                         break;
                     }
                 }
@@ -253,12 +253,12 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         return view;
     }
 
-    public final void applyBackColor(int jCode) {
+    public final void applyBackColor(int color) {
         etForText.setBackground(getResources().getDrawable(R.drawable.rounded_edittext));
         // mutate() gives this view its own drawable state, so recolouring does not change other
         // users of rounded_edittext.
         GradientDrawable gd = (GradientDrawable) etForText.getBackground().mutate();
-        gd.setColor(jCode);
+        gd.setColor(color);
         gd.invalidateSelf();
     }
 
@@ -317,8 +317,8 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
      * Used in background mode. The swatch becomes the background, and the text is black for
      * palette index 0 and white for every other index. Next applies the same rule.
      */
-    public final void applyTextColor(int jCode, int position) {
-        backColor = jCode;
+    public final void applyTextColor(int color, int position) {
+        backColor = color;
         textColor = backColor;
         if (position == 0) {
             //black color
@@ -326,7 +326,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         } else {
             etForText.setTextColor(Color.WHITE);
         }
-        applyBackColor(jCode);
+        applyBackColor(color);
 
     }
 
@@ -477,7 +477,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0L;
         }
 
@@ -503,10 +503,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
             } else {
-                String str = this.list_font.get(position).getName().replace("_", " ");
+                String name = this.list_font.get(position).getName().replace("_", " ");
                 // The name, with "_" turned into spaces, must be at least 17 characters long. The
                 // first 13 and the last 4 are cut, so a 20-character name shows 3 characters.
-                textHolder.tvOffline.setText(str.substring(13, str.length() - 4));
+                textHolder.tvOffline.setText(name.substring(13, name.length() - 4));
                 if (!new File(this.list_font.get(position).getFilePath()).exists()) {
                     textHolder.tvOffline.setTypeface(Typeface.createFromFile(this.list_font.get(position).getFilePath()));
                 }
@@ -574,9 +574,9 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int i) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
             ViewHolder colorHolder = (ViewHolder) holder;
-            if (selectedColorIndex == i) {
+            if (selectedColorIndex == position) {
                 colorHolder.imageViewSelected.setImageResource(R.drawable.selected_cricleborder);
                 colorHolder.imageViewSelected.setVisibility(View.VISIBLE);
             } else {
@@ -586,7 +586,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
             // Each swatch is a circle with the threefive dimension as both width and height.
             drawable.setIntrinsicWidth((int) (getActivity()).getResources().getDimension(R.dimen.threefive));
             drawable.setIntrinsicHeight((int) (getActivity()).getResources().getDimension(R.dimen.threefive));
-            drawable.getPaint().setColor(colors.get(i));
+            drawable.getPaint().setColor(colors.get(position));
             colorHolder.imageView.setImageDrawable(drawable);
             colorHolder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -596,10 +596,10 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                         // becomes black or white. Otherwise the swatch colours the text directly.
                         if (backColorEnabled) {
                             selectedColorIndex = holder.getAdapterPosition();
-                            applyTextColor(colors.get(i), holder.getAdapterPosition());
+                            applyTextColor(colors.get(position), holder.getAdapterPosition());
                         } else {
                             selectedColorIndex = holder.getAdapterPosition();
-                            textColor = colors.get(i);
+                            textColor = colors.get(position);
                             etForText.setTextColor(textColor);
                         }
                         notifyDataSetChanged();
