@@ -10,10 +10,10 @@ import android.view.ViewGroup;
  */
 public class outline {
     /**
-     * parent supplies only the Context; the view is inflated against containerId.
+     * parent supplies only the Context; the view is inflated against root.
      */
-    public static View inflateView(ViewGroup parent,int layoutId, ViewGroup containerId, boolean attachToRoot) {
-        return LayoutInflater.from(parent.getContext()).inflate(layoutId, containerId, attachToRoot);
+    public static View inflateView(ViewGroup parent,int layoutId, ViewGroup root, boolean attachToRoot) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, root, attachToRoot);
     }
 
     public static String concat(String str1, String str2) {
@@ -32,9 +32,9 @@ public class outline {
     }
 
     /**
-     * value2 is the log tag; value is joined with pos to form the message.
+     * tag is the log tag; prefix is joined with pos to form the message.
      */
-    public static void logDebug(String value, int pos, String value2) {
-        Log.d(value2, value + pos);
+    public static void logDebug(String prefix, int pos, String tag) {
+        Log.d(tag, prefix + pos);
     }
 }
