@@ -27,7 +27,6 @@ public final class LayoutCallback implements ViewTreeObserver.OnGlobalLayoutList
         try {
             this.callable.call();
         } catch (Exception e) {
-            SeekBarCompat.Companion companion = SeekBarCompat.INSTANCE;
             SeekBarCompat.onLayoutFailed();
             String message = e.toString();
             Log.e("SeekBarCompat", "onGlobalLayout " + message);
