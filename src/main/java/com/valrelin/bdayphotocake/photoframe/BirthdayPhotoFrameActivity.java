@@ -1270,7 +1270,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     public static TextStickerView currentTextSticker;
     public int textColor;
     public int textBackgroundColor;
-    public String fontName;
+    public String stickerText;
     public Typeface typeface;
 
     /**

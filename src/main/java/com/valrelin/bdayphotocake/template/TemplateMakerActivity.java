@@ -108,8 +108,8 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
     private EasyImage easyImage;
     private View view_loading;
     private View cut_out_anim_container;
-    public String pendingText;
-    public int pendingTextColor, pendingBackgroundColor;
+    public String stickerText;
+    public int textColor, textBackgroundColor;
     int display_width, display_height;
 
     private ArrayList<View> mViews;

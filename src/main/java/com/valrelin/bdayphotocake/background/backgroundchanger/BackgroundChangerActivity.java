@@ -158,10 +158,10 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
     public StickerView mCurrentView;
 
     public static int pendingTextIndex;
-    public String savedText;
+    public String stickerText;
     public Typeface textTypeface;
-    public int savedTextColor;
-    public int savedBackColor;
+    public int textColor;
+    public int textBackgroundColor;
     Bitmap relativelayoutbitmap = null;
     private InterstitialAd mInterstitialAd;
     Intent ActivityIntent;

@@ -157,8 +157,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     public int displayWidth;
     public ImageView ivopacity;
     public HashMap<String, ArrayList<StickerModel>> cat_sticker_list;
-    public int unusedHeightValue;
-    public int unusedWidthValue;
+    public int textBackgroundColor;
+    public int textColor;
     /**
      * Each entry is a RelativeLayout built by SetImage, newest first.
      */
@@ -176,7 +176,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     public boolean unusedFlagO = false;
     Bitmap relativelayoutbitmap = null;
     public ArrayList<CategorySticker> cat_list = null;
-    public String unusedLabel;
+    public String stickerText;
     /**
      * One entry per added image, in the order added. Each thumb's tag is an index into this list.
      */

@@ -124,7 +124,7 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
                 hasBackgroundColor = true;
             }
 
-            etForText.setText(((BirthdayPhotoFrameActivity) getActivity()).fontName);
+            etForText.setText(((BirthdayPhotoFrameActivity) getActivity()).stickerText);
             etForText.setTextColor(textColor);
             applyBackgroundColor(backgroundColor);
 

@@ -111,14 +111,14 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         // Edit mode reads the pending values from the host, which must be a TemplateMakerActivity
         // or the cast throws.
         if (isEditMode) {
-            textColor = ((TemplateMakerActivity) getActivity()).pendingTextColor;
+            textColor = ((TemplateMakerActivity) getActivity()).textColor;
             typeface = ((TemplateMakerActivity) getActivity()).typeface;
-            backgroundColor = ((TemplateMakerActivity) getActivity()).pendingBackgroundColor;
+            backgroundColor = ((TemplateMakerActivity) getActivity()).textBackgroundColor;
             // A colour of 0 is fully transparent and is used throughout as "no background".
             if (backgroundColor != 0) {
                 hasBackgroundColor = true;
             }
-            etForText.setText(((TemplateMakerActivity) getActivity()).pendingText);
+            etForText.setText(((TemplateMakerActivity) getActivity()).stickerText);
             etForText.setTextColor(textColor);
             setBackgroundColor(backgroundColor);
             if (typeface != null) {

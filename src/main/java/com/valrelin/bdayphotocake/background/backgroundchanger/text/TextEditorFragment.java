@@ -107,15 +107,15 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
         if(isEditMode) {
             // In edit mode the stored values are read from the activity fields as they are named
             // there.
-            textColor =  ((BackgroundChangerActivity)getActivity()).savedTextColor;
+            textColor =  ((BackgroundChangerActivity)getActivity()).textColor;
             typeface =  ((BackgroundChangerActivity)getActivity()).textTypeface;
-            backColor = ((BackgroundChangerActivity)getActivity()).savedBackColor;
+            backColor = ((BackgroundChangerActivity)getActivity()).textBackgroundColor;
             // A back color of 0 means the text has no background, so 0 cannot be chosen as a real
             // background color.
             if(backColor != 0) {
                 hasBackColor = true;
             }
-            etForText.setText( ((BackgroundChangerActivity)getActivity()).savedText);
+            etForText.setText( ((BackgroundChangerActivity)getActivity()).stickerText);
             etForText.setTextColor(textColor);
             applyBackColor(backColor);
             if(typeface != null) {

@@ -107,17 +107,15 @@ public class TextEditorFragment extends Fragment implements View.OnClickListener
 
         textColor = Color.WHITE;
         if (isEditing) {
-            // The activity's unusedWidthValue is read as the text colour and unusedHeightValue as
-            // the background colour.
-            textColor = ((BlendActivity) getActivity()).unusedWidthValue;
+            textColor = ((BlendActivity) getActivity()).textColor;
             typeface = ((BlendActivity) getActivity()).fontTypeface;
-            backColor = ((BlendActivity) getActivity()).unusedHeightValue;
+            backColor = ((BlendActivity) getActivity()).textBackgroundColor;
             // A background colour of 0 means the sticker has no background. Any non-zero value
             // turns on background mode, where the palette picks the background.
             if (backColor != 0) {
                 backColorEnabled = true;
             }
-            etForText.setText(((BlendActivity) getActivity()).unusedLabel);
+            etForText.setText(((BlendActivity) getActivity()).stickerText);
             etForText.setTextColor(textColor);
             applyBackColor(backColor);
             if (typeface != null) {
