@@ -798,7 +798,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
      * Adds a sticker that fills llTop and makes it the one in edit. mViews keeps the stickers in
      * the order they were added; onTop moves an entry to the end of that list.
      */
-    public void addTextStickerView(Bitmap bitmap) {
+    public void addStickerView(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener() {

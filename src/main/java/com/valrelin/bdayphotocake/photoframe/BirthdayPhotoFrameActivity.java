@@ -662,7 +662,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     //..................................sticker.........
 
 
-    public void addTextStickerView(Bitmap bitmapImage) {
+    public void addStickerView(Bitmap bitmapImage) {
         // Each sticker view fills llTop and is tracked in mViews. The new sticker becomes the only
         // one in edit state.
         final StickerView stickerView = new StickerView(this);

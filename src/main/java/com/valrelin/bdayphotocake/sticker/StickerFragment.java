@@ -36,7 +36,7 @@ public class StickerFragment extends Fragment {
     public interface Host {
         void slideOut(View view);
 
-        void addTextStickerView(Bitmap bitmap);
+        void addStickerView(Bitmap bitmap);
     }
 
     public String template_category = null;
@@ -49,7 +49,7 @@ public class StickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.sticker_fragment, container, false);
-        // The host implements Host (its sticker panel and addTextStickerView are used below).
+        // The host implements Host (its sticker panel and addStickerView are used below).
         mContext = getActivity();
 
         rv_sticker = view.findViewById(R.id.rv_sticker);
@@ -149,7 +149,7 @@ public class StickerFragment extends Fragment {
                                 // message.
                                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                                 if (bitmap != null) {
-                                    ((Host) mContext).addTextStickerView(bitmap);
+                                    ((Host) mContext).addStickerView(bitmap);
                                     return;
                                 }
                                 return;

@@ -155,7 +155,7 @@ public class StickerFragment extends Fragment {
                                 // GIF, makes this cast throw, and a toast is shown instead.
                                 Bitmap l_bmp_TempBitmap = ((BitmapDrawable) a_dr_image).getBitmap();
                                 if (l_bmp_TempBitmap != null)
-                                    mContext.addTextStickerView(l_bmp_TempBitmap);
+                                    mContext.addStickerView(l_bmp_TempBitmap);
                             } catch (Exception e) {
                                 Toast.makeText(mContext, "Image not found, Please try again", Toast.LENGTH_SHORT).show();
                             }

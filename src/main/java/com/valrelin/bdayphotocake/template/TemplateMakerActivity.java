@@ -734,7 +734,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
      * Wraps a bitmap in a full-size StickerView on relSave, so it is part of the saved capture.
      * The new sticker becomes the one in edit.
      */
-    public void addTextStickerView(Bitmap bitmap) {
+    public void addStickerView(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
 
         stickerView.setBitmap(bitmap);

@@ -49,7 +49,7 @@ public class BCStickerFragment extends Fragment {
     public View onCreateView(@NonNull @org.jetbrains.annotations.NotNull LayoutInflater inflater, @Nullable @org.jetbrains.annotations.Nullable ViewGroup container, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.sticker_fragment, container, false);
         // The host must be a BackgroundChangerActivity, because the click path calls its
-        // hidePanel, rl_sticker_layout and addTextStickerView.
+        // hidePanel, rl_sticker_layout and addStickerView.
         mContext = ((BackgroundChangerActivity) getActivity());
         rv_sticker = rootView.findViewById(R.id.rv_sticker);
 
@@ -161,7 +161,7 @@ public class BCStickerFragment extends Fragment {
                                 // as animated ones. The catch below turns that into a toast.
                                 Bitmap foreground = ((BitmapDrawable) resource).getBitmap();
                                 if (foreground != null) {
-                                    mContext.addTextStickerView(foreground);
+                                    mContext.addStickerView(foreground);
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(mContext, "Image not found, Please try again", Toast.LENGTH_SHORT).show();

@@ -1117,7 +1117,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
     /**
      * The sticker view fills relSave, is added on top, and becomes the only view in edit mode.
      */
-    public void addTextStickerView(Bitmap bitmap) {
+    public void addStickerView(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener() {

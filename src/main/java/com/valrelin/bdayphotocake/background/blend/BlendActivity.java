@@ -1230,7 +1230,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     /**
      * Each sticker fills relSave at full size and becomes the one being edited.
      */
-    public void addTextStickerView(Bitmap bitmap) {
+    public void addStickerView(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
         stickerView.setBitmap(bitmap);
         stickerView.setOperationListener(new StickerView.OperationListener() {
