@@ -115,9 +115,9 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
 
     public EasyImage easyImage;
     public FrameLayout framesImages;
-    public FrameLayout numberofframelayout;
+    public FrameLayout photoHolder;
 
-    public ImageView numberofimageview;
+    public ImageView photoView;
 
 
     public RelativeLayout rl_frame_layout;
@@ -509,8 +509,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                                                              public void onGlobalLayout() {
                                                                                  try {
 
-                                                                                     numberofimageview = new ImageView(BirthdayPhotoFrameActivity.this);
-                                                                                     numberofframelayout = new FrameLayout(BirthdayPhotoFrameActivity.this);
+                                                                                     photoView = new ImageView(BirthdayPhotoFrameActivity.this);
+                                                                                     photoHolder = new FrameLayout(BirthdayPhotoFrameActivity.this);
 
                                                                                      int fwidth = MyApplication.MyApp().GetWidth("Width");
                                                                                      int fheight = MyApplication.MyApp().GetHeight("Height");
@@ -520,16 +520,16 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                                                                      int width = MyApplication.MyApp().GetW("W");
                                                                                      int height = MyApplication.MyApp().GetH("H");
 
-                                                                                     numberofimageview.setImageBitmap(image_bitmap);
-                                                                                     numberofimageview.setOnTouchListener(MyOnTouchListener);
+                                                                                     photoView.setImageBitmap(image_bitmap);
+                                                                                     photoView.setOnTouchListener(MyOnTouchListener);
                                                                                      // The views are added before their layout params are
                                                                                      // read. FrameLayout only creates
                                                                                      // FrameLayout.LayoutParams when a child is added, so
                                                                                      // the casts below depend on this order.
-                                                                                     framesImages.addView(numberofframelayout);
-                                                                                     numberofframelayout.addView(numberofimageview);
+                                                                                     framesImages.addView(photoHolder);
+                                                                                     photoHolder.addView(photoView);
 
-                                                                                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) numberofframelayout.getLayoutParams();
+                                                                                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) photoHolder.getLayoutParams();
                                                                                      // Hole coordinates are scaled from frame pixels to
                                                                                      // view pixels, multiplying before the integer
                                                                                      // division. For example, with a frame 1000 wide, X =
@@ -541,7 +541,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                                                                                      layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                                                                                      layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-                                                                                     FrameLayout.LayoutParams imageLayoutParams = (FrameLayout.LayoutParams) numberofimageview.getLayoutParams();
+                                                                                     FrameLayout.LayoutParams imageLayoutParams = (FrameLayout.LayoutParams) photoView.getLayoutParams();
                                                                                      imageLayoutParams.width = width * imgFrame.getWidth() / fwidth;
                                                                                      imageLayoutParams.height = height * imgFrame.getHeight() / fheight;
 
@@ -619,8 +619,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                             @Override
                             public void run() {
                                 MyApplication.Bitmap.put("CropBitmap", image_bitmap);
-                                if (image_bitmap != null && numberofimageview != null) {
-                                    BirthdayPhotoFrameActivity.this.numberofimageview
+                                if (image_bitmap != null && photoView != null) {
+                                    BirthdayPhotoFrameActivity.this.photoView
                                             .setImageBitmap(image_bitmap);
                                 }
                             }
@@ -719,18 +719,18 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         } else if (id == R.id.ll_flip) {
             deselectCurrentSticker();
             cancelTextStickerTouch();
-            if (numberofimageview != null) {
+            if (photoView != null) {
                 // The flip reads whatever bitmap the photo view currently shows, so repeated taps
                 // toggle the mirror. It assumes the drawable is a BitmapDrawable. image_bitmap
                 // itself is not flipped, so the next OfflineLoad shows the unflipped photo.
-                Bitmap bm_replace = ((BitmapDrawable) numberofimageview.getDrawable()).getBitmap();
+                Bitmap bm_replace = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                 Matrix flipMatrix = new Matrix();
                 // preScale(-1, 1) mirrors horizontally. createBitmap shifts the mirrored result
                 // back into positive coordinates.
                 flipMatrix.preScale(-1, 1);
                 Bitmap replace_flip = Bitmap.createBitmap(bm_replace, 0, 0, bm_replace.getWidth(), bm_replace.getHeight(), flipMatrix, true);
-                if (replace_flip != null && numberofimageview != null) {
-                    numberofimageview.setImageBitmap(replace_flip);
+                if (replace_flip != null && photoView != null) {
+                    photoView.setImageBitmap(replace_flip);
                 }
             }
         } else if (id == R.id.ll_sticker) {

@@ -386,19 +386,19 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
         imgFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 try {
-                    numberofimageview = new ImageView(BirthdayPhotoFrameActivity.this);
-                    numberofframelayout = new FrameLayout(BirthdayPhotoFrameActivity.this);
+                    photoView = new ImageView(BirthdayPhotoFrameActivity.this);
+                    photoHolder = new FrameLayout(BirthdayPhotoFrameActivity.this);
                     int GetWidth = MyApplication.MyApp().GetWidth("Width");
                     int GetHeight = MyApplication.MyApp().GetHeight("Height");
                     int GetX = MyApplication.MyApp().GetX("X");
                     int GetY = MyApplication.MyApp().GetY("Y");
                     int GetW = MyApplication.MyApp().GetW("W");
                     int GetH = MyApplication.MyApp().GetH("H");
-                    numberofimageview.setImageBitmap(image_bitmap);
-                    numberofimageview.setOnTouchListener(MyOnTouchListener);
-                    framesImages.addView(numberofframelayout);
-                    numberofframelayout.addView(numberofimageview);
-                    FrameLayout.LayoutParams holderParams = (FrameLayout.LayoutParams) numberofframelayout.getLayoutParams();
+                    photoView.setImageBitmap(image_bitmap);
+                    photoView.setOnTouchListener(MyOnTouchListener);
+                    framesImages.addView(photoHolder);
+                    photoHolder.addView(photoView);
+                    FrameLayout.LayoutParams holderParams = (FrameLayout.LayoutParams) photoHolder.getLayoutParams();
                     // Frame coordinates are stored for a frame of GetWidth by GetHeight and are
                     // scaled to imgFrame. With GetWidth 1000, GetX 200 and an imgFrame 500 px
                     // wide, leftMargin is 100. Integer division drops fractions.
@@ -407,7 +407,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                     // The holder takes the size of the photo view set below.
                     holderParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
                     holderParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-                    FrameLayout.LayoutParams photoParams = (FrameLayout.LayoutParams) numberofimageview.getLayoutParams();
+                    FrameLayout.LayoutParams photoParams = (FrameLayout.LayoutParams) photoView.getLayoutParams();
                     photoParams.width = (imgFrame.getWidth() * GetW) / GetWidth;
                     photoParams.height = (imgFrame.getHeight() * GetH) / GetHeight;
                     // The listener is removed only after the views are placed, so placement
@@ -470,8 +470,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
                                 MyApplication.Bitmap.put("CropBitmap", image_bitmap);
-                                if (image_bitmap != null && numberofimageview != null) {
-                                    numberofimageview.setImageBitmap(image_bitmap);
+                                if (image_bitmap != null && photoView != null) {
+                                    photoView.setImageBitmap(image_bitmap);
                                 }
                             }
                         });
@@ -577,17 +577,17 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             clearCurrentEdit();
             cancelTextStickerTouch();
 
-            if (numberofimageview != null) {
+            if (photoView != null) {
                 // Flips what is on screen, so repeated presses alternate. Only the image view
                 // changes; the "CropBitmap" entry keeps the unflipped photo. The cast requires the
                 // view's drawable to be a BitmapDrawable.
-                Bitmap currentImage = ((BitmapDrawable) numberofimageview.getDrawable()).getBitmap();
+                Bitmap currentImage = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
                 Matrix matrix = new Matrix();
                 matrix.preScale(-1.0f, 1.0f);
                 Bitmap bitmap_flip = Bitmap.createBitmap(currentImage, 0, 0, currentImage.getWidth(), currentImage.getHeight(), matrix, true);
                 if (bitmap_flip != null) {
-                    if (numberofimageview != null) {
-                        numberofimageview.setImageBitmap(bitmap_flip);
+                    if (photoView != null) {
+                        photoView.setImageBitmap(bitmap_flip);
                     }
                 }
             }
@@ -1265,8 +1265,8 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     public int layoutHeight, layoutWidth;
     public Bitmap image_bitmap;
     public FrameLayout framesImages;
-    public ImageView numberofimageview;
-    public FrameLayout numberofframelayout;
+    public ImageView photoView;
+    public FrameLayout photoHolder;
     public static TextStickerView currentTextSticker;
     public int textColor;
     public int textBackgroundColor;

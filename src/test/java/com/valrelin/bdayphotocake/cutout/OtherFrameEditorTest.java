@@ -70,7 +70,7 @@ public class OtherFrameEditorTest {
 
     private BirthdayPhotoFrameActivity start() {
         BirthdayPhotoFrameActivity activity = Robolectric.buildActivity(BirthdayPhotoFrameActivity.class).setup().get();
-        TestUtil.idleUntil(() -> activity.numberofimageview != null && activity.numberofimageview.getParent() != null);
+        TestUtil.idleUntil(() -> activity.photoView != null && activity.photoView.getParent() != null);
         return activity;
     }
 
@@ -79,12 +79,12 @@ public class OtherFrameEditorTest {
         BirthdayPhotoFrameActivity activity = start();
         int w = activity.imgFrame.getWidth(), h = activity.imgFrame.getHeight();
         assertEquals(MyApplication.MyApp().GetBitmap("FrameBitmap").getWidth(), w);
-        FrameLayout.LayoutParams hole = (FrameLayout.LayoutParams) activity.numberofframelayout.getLayoutParams();
+        FrameLayout.LayoutParams hole = (FrameLayout.LayoutParams) activity.photoHolder.getLayoutParams();
         assertEquals(60 * w / 360, hole.leftMargin);
         assertEquals(80 * h / 480, hole.topMargin);
-        assertEquals(240 * w / 360, activity.numberofimageview.getLayoutParams().width);
-        assertEquals(280 * h / 480, activity.numberofimageview.getLayoutParams().height);
-        View photo = activity.numberofimageview;
+        assertEquals(240 * w / 360, activity.photoView.getLayoutParams().width);
+        assertEquals(280 * h / 480, activity.photoView.getLayoutParams().height);
+        View photo = activity.photoView;
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 25));
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 30, 25));
@@ -115,7 +115,7 @@ public class OtherFrameEditorTest {
         assertTrue(new File(crop.<Uri>getParcelableExtra("com.yalantis.ucrop.InputUri").getPath()).renameTo(new File(output.getPath())));
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", output));
         TestUtil.idleUntil(() -> MyApplication.MyApp().GetBitmap("CropBitmap").getWidth() == 100);
-        assertEquals(100, ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap().getWidth());
+        assertEquals(100, ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -124,7 +124,7 @@ public class OtherFrameEditorTest {
         Bitmap crop = MyApplication.MyApp().GetBitmap("CropBitmap");
         activity.findViewById(R.id.ll_flip).performClick();
         // the photo shown is a mirror image of the crop (x -> -x, shifted back into the bitmap)
-        Bitmap shown = ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap();
         TestUtil.assertMirrorOf(crop, shown);
     }
 
@@ -138,10 +138,10 @@ public class OtherFrameEditorTest {
     @Test
     public void framePanelDownloadsTheTappedFrameAndRefitsThePhoto() {
         BirthdayPhotoFrameActivity activity = start();
-        View oldPhoto = activity.numberofimageview;
+        View oldPhoto = activity.photoView;
         frameTile(activity, 1).itemView.findViewById(R.id.fl_video_thumb).performClick();
         // f2: zip fetched with PRDownloader from the loopback server, unzipped with P7Zip
-        TestUtil.idleUntil(() -> activity.numberofimageview != oldPhoto && activity.numberofimageview.getParent() != null);
+        TestUtil.idleUntil(() -> activity.photoView != oldPhoto && activity.photoView.getParent() != null);
         String png = MyApplication.frame_path + "/f2/f2.png";
         assertTrue(new File(png).exists());
         assertFalse(new File(MyApplication.frame_path + "/f2/f2.zip").exists());
@@ -149,8 +149,8 @@ public class OtherFrameEditorTest {
         assertEquals(View.GONE, activity.rl_frame_layout.getVisibility());
         assertEquals(MyApplication.MyApp().GetBitmap("FrameBitmap").getWidth(), activity.llTop.getLayoutParams().width);
         int w = activity.imgFrame.getWidth();
-        assertEquals(40 * w / 360, ((FrameLayout.LayoutParams) activity.numberofframelayout.getLayoutParams()).leftMargin);
-        assertEquals(280 * w / 360, activity.numberofimageview.getLayoutParams().width);
+        assertEquals(40 * w / 360, ((FrameLayout.LayoutParams) activity.photoHolder.getLayoutParams()).leftMargin);
+        assertEquals(280 * w / 360, activity.photoView.getLayoutParams().width);
     }
 
     @Test

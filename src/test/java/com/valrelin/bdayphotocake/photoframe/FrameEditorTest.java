@@ -89,7 +89,7 @@ public class FrameEditorTest {
         TestUtil.chooseFrameF1(Util.CreateFilePathBitmap(dir + "/f1.png", -1));
         MyApplication.Bitmap.put("CropBitmap", crop);
         BirthdayPhotoFrameActivity activity = Robolectric.buildActivity(BirthdayPhotoFrameActivity.class).setup().get();
-        TestUtil.idleUntil(() -> activity.numberofimageview != null && activity.numberofimageview.getWidth() > 0);
+        TestUtil.idleUntil(() -> activity.photoView != null && activity.photoView.getWidth() > 0);
         return activity;
     }
 
@@ -105,19 +105,19 @@ public class FrameEditorTest {
         assertEquals(frame.getWidth(), activity.llTop.getWidth());
         assertEquals(frame.getHeight(), activity.llTop.getHeight());
         assertSame(frame, ((BitmapDrawable) activity.imgFrame.getDrawable()).getBitmap());
-        assertSame(crop, ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap());
+        assertSame(crop, ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap());
         int w = activity.imgFrame.getWidth(), h = activity.imgFrame.getHeight();
-        FrameLayout.LayoutParams hole = (FrameLayout.LayoutParams) activity.numberofframelayout.getLayoutParams();
+        FrameLayout.LayoutParams hole = (FrameLayout.LayoutParams) activity.photoHolder.getLayoutParams();
         assertEquals(w * 60 / 360, hole.leftMargin);
         assertEquals(h * 80 / 480, hole.topMargin);
-        assertEquals(w * 240 / 360, activity.numberofimageview.getWidth());
-        assertEquals(h * 280 / 480, activity.numberofimageview.getHeight());
+        assertEquals(w * 240 / 360, activity.photoView.getWidth());
+        assertEquals(h * 280 / 480, activity.photoView.getHeight());
     }
 
     @Test
     public void dragPinchAndRotateMoveThePhoto() {
         BirthdayPhotoFrameActivity activity = start(photo(Color.BLUE));
-        View photo = activity.numberofimageview;
+        View photo = activity.photoView;
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
         photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 30, 25));
         assertEquals(20f, photo.getTranslationX(), 0.01f);
@@ -138,7 +138,7 @@ public class FrameEditorTest {
         BirthdayPhotoFrameActivity activity = start(crop);
         activity.findViewById(R.id.ll_flip).performClick();
         // the photo shown is the crop mirrored (x -> -x); the crop itself stays as it was
-        Bitmap shown = ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap();
         TestUtil.assertMirrorOf(crop, shown);
         assertSame(crop, MyApplication.MyApp().GetBitmap("CropBitmap"));
     }
@@ -159,7 +159,7 @@ public class FrameEditorTest {
         writePng(Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888), new File(output.getPath()));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("com.yalantis.ucrop.OutputUri", output));
         TestUtil.idleUntil(() -> MyApplication.MyApp().GetBitmap("CropBitmap").getWidth() == 120);
-        Bitmap shown = ((BitmapDrawable) activity.numberofimageview.getDrawable()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) activity.photoView.getDrawable()).getBitmap();
         assertSame(MyApplication.MyApp().GetBitmap("CropBitmap"), shown);
         assertEquals(80, shown.getHeight());
     }
@@ -173,13 +173,13 @@ public class FrameEditorTest {
         activity.rvframe.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fl_video_thumb).performClick();
         assertTrue(activity.frame_dialog.isShowing());
         // f2: hole 40,40 280 x 300 of 360 x 480
-        assertTrue(TestUtil.idleUntil(() -> ((FrameLayout.LayoutParams) activity.numberofframelayout.getLayoutParams()).leftMargin == activity.imgFrame.getWidth() * 40 / 360));
+        assertTrue(TestUtil.idleUntil(() -> ((FrameLayout.LayoutParams) activity.photoHolder.getLayoutParams()).leftMargin == activity.imgFrame.getWidth() * 40 / 360));
         assertEquals(MyApplication.frame_path + "/f2/f2.png", MyApplication.MyApp().GetFilePath("Frame"));
         assertTrue(new File(MyApplication.frame_path + "/f2/f2.png").exists());
         assertEquals(View.GONE, activity.rl_frame_layout.getVisibility());
         assertSame(MyApplication.MyApp().GetBitmap("FrameBitmap"), ((BitmapDrawable) activity.imgFrame.getDrawable()).getBitmap());
-        assertEquals(activity.imgFrame.getWidth() * 280 / 360, activity.numberofimageview.getWidth());
-        assertEquals(activity.imgFrame.getHeight() * 300 / 480, activity.numberofimageview.getHeight());
+        assertEquals(activity.imgFrame.getWidth() * 280 / 360, activity.photoView.getWidth());
+        assertEquals(activity.imgFrame.getHeight() * 300 / 480, activity.photoView.getHeight());
         assertEquals(480, MyApplication.MyApp().GetHeight("Height"));
     }
 
