@@ -62,6 +62,7 @@ import com.squareup.picasso.RequestCreator;
 import com.valrelin.bdayphotocake.background.backgroundchanger.ScaleGestureDetector;
 import com.valrelin.bdayphotocake.background.backgroundchanger.Vector2DBlend;
 import com.valrelin.bdayphotocake.sticker.StickerView;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import pl.aprilapps.easyphotopicker.ChooserType;
@@ -569,11 +570,11 @@ public class PhotoFrameActivity extends AppCompatActivity implements View.OnClic
                 intent.putExtras(mOptions);
 
                 // 69 must match the requestCode check below.
-                PhotoFrameActivity.this.startActivityForResult(intent, 69);
+                PhotoFrameActivity.this.startActivityForResult(intent, UCrop.REQUEST_CROP);
             }
         });
 
-        if (requestCode == 69) {
+        if (requestCode == UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 try {
                     imageUri = data.getParcelableExtra("com.yalantis.ucrop.OutputUri");

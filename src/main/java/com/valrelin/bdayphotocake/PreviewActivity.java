@@ -373,7 +373,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(container.getContext());
             Glide.with(mContext).load(this.mVideoDatas.get(position).Data).into(imageView);
-            // -1 is MATCH_PARENT for both width and height.
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }

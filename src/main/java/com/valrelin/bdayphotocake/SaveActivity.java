@@ -176,8 +176,6 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         savedBitmap = FrameApplication.bitmapCache.get("SavedFinal");
         if (savedBitmap != null) {
             layoutParams = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
-            // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE, which centres
-            // the frame.
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layoutParams.width = FrameApplication.instance.layoutWidth;
             layoutParams.height = FrameApplication.instance.layoutHeight;
@@ -206,7 +204,6 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     new ShareTask().execute(new String[]{""});
                     return;
                 } else {
-                    // Duration 1 is Toast.LENGTH_LONG.
                     Toast.makeText(this, "Application not found!!!", Toast.LENGTH_LONG).show();
                     return;
                 }

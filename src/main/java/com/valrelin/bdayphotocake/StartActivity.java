@@ -105,7 +105,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     bundle.putAll(colorBundle);
                     intent.setClass(StartActivity.this, UCropActivity.class);
                     intent.putExtras(bundle);
-                    // Request code 69 must match the check below, or the cropped image is never
+                    // The request code must match the check below, or the cropped image is never
                     // passed on.
                     StartActivity.this.startActivityForResult(intent, UCrop.REQUEST_CROP);
                 }

@@ -598,7 +598,6 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             public void onCanceled(MediaSource source) {
             }
         });
-        // 69 is UCrop's request code for the crop screen.
         if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             try {
                 if (data != null && UCrop.getOutput(data) != null) {
@@ -837,7 +836,6 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 }
             }
         });
-        // -1, -1 are MATCH_PARENT for both width and height.
         llTop.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         mViews.add(stickerView);
         setCurrentEdit(stickerView);

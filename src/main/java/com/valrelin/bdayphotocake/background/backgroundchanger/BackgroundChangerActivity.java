@@ -457,9 +457,6 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
         }
     }
 
-    /**
-     * -1 is RelativeLayout.TRUE, which turns on CENTER_IN_PARENT.
-     */
     public final void setRelSaveSize(int width, int height) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relSave.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
