@@ -129,24 +129,24 @@ public class MyAlbumFragment extends Fragment {
         String selection = MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?";
         String[] selectionArgs = new String[]{folderName};
 
-        Uri VideoList;
+        Uri collection;
         // From Q on, the external collection is named by volume. Earlier releases use the fixed
         // external URI. readPhotoData must pick the same collection, or the item URIs will point
         // at the wrong table.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            VideoList = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
-            VideoList = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
-        return context.getContentResolver().query(VideoList, projection, selection, selectionArgs, selectionOrder);
+        return context.getContentResolver().query(collection, projection, selection, selectionArgs, selectionOrder);
     }
 
     private ArrayList<PhotoData> readPhotoData(Cursor cursor) {
-        Uri VideoList;
+        Uri collection;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            VideoList = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
+            collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);
         } else {
-            VideoList = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         }
 
         ArrayList<PhotoData> photo = new ArrayList<>();
@@ -161,7 +161,7 @@ public class MyAlbumFragment extends Fragment {
 
                     // The stored width and height come from the scaled bitmap, not the file.
                     // onBindViewHolder uses them only for their ratio.
-                    photo.add(new PhotoData(cursor.getString(1), ContentUris.withAppendedId(VideoList, cursor.getLong(0)), bitmap.getWidth(), bitmap.getHeight()));
+                    photo.add(new PhotoData(cursor.getString(1), ContentUris.withAppendedId(collection, cursor.getLong(0)), bitmap.getWidth(), bitmap.getHeight()));
                 }
             } while (cursor.moveToNext());
 
@@ -238,9 +238,9 @@ public class MyAlbumFragment extends Fragment {
                     InterstitialAdsUtils.InterstitialKey().Installation(getActivity(), new InterstitialAdsUtils.AdsCallback() {
                         @Override
                         public void onAdClosed() {
-                            Intent k = new Intent(getActivity(), PreviewActivity.class);
-                            k.putExtra("position", holder.getAdapterPosition());
-                            startActivity(k);
+                            Intent intent = new Intent(getActivity(), PreviewActivity.class);
+                            intent.putExtra("position", holder.getAdapterPosition());
+                            startActivity(intent);
                         }
                     }, true);
                 }
@@ -370,11 +370,11 @@ public class MyAlbumFragment extends Fragment {
             List<Uri> uriList = new ArrayList<Uri>();
             Collections.addAll(uriList, contentUri);
 
-            PendingIntent uri = MediaStore.createDeleteRequest(contentResolver, uriList);
+            PendingIntent deleteRequest = MediaStore.createDeleteRequest(contentResolver, uriList);
 
             // The user's answer comes back through the activity's result callback with
             // PHOTO_DELETE_REQUEST_CODE. It does not come back here.
-            getActivity().startIntentSenderForResult(uri.getIntentSender(), PHOTO_DELETE_REQUEST_CODE, null, 0,
+            getActivity().startIntentSenderForResult(deleteRequest.getIntentSender(), PHOTO_DELETE_REQUEST_CODE, null, 0,
                     0, 0, null);
         }
 
@@ -452,11 +452,11 @@ public class MyAlbumFragment extends Fragment {
                 photoslist = new ArrayList<>();
                 // photoslist is replaced on the background thread and read in onPostExecute on the
                 // main thread.
-                File[] FilePath = GeneralValues.GetPhoto().listFiles();
-                for (int i = 0; i < FilePath.length; i++) {
-                    Bitmap bitmap = Util.CreateFilePathBitmap(FilePath[i].getAbsolutePath(), -1);
+                File[] files = GeneralValues.GetPhoto().listFiles();
+                for (int i = 0; i < files.length; i++) {
+                    Bitmap bitmap = Util.CreateFilePathBitmap(files[i].getAbsolutePath(), -1);
                     bitmap = scaleBitmap(bitmap, layoutWidth, layoutHeight);
-                    photoslist.add(new PhotoData(FilePath[i].getAbsolutePath(), Uri.fromFile(FilePath[i]), bitmap.getWidth(), bitmap.getHeight()));
+                    photoslist.add(new PhotoData(files[i].getAbsolutePath(), Uri.fromFile(files[i]), bitmap.getWidth(), bitmap.getHeight()));
                 }
             }
             return "Executed";

@@ -81,7 +81,7 @@ public class Util {
         return Bitmap_Util.CreateFilePathBitmap(path, targetSize);
     }
 
-    public static View inflate(ViewGroup parent, int layoutId, ViewGroup containerId, boolean attachToRoot) {
-        return outline.inflateView(parent, layoutId, containerId, attachToRoot);
+    public static View inflate(ViewGroup parent, int layoutId, ViewGroup root, boolean attachToRoot) {
+        return outline.inflateView(parent, layoutId, root, attachToRoot);
     }
 }
