@@ -10,8 +10,6 @@ import androidx.appcompat.widget.AppCompatSeekBar;
  * it behaves as AppCompatSeekBar.
  */
 public class SeekBarCompat extends AppCompatSeekBar {
-    public static final Companion INSTANCE = new Companion();
-
     public SeekBarCompat(Context context) {
         super(context);
     }
@@ -24,8 +22,5 @@ public class SeekBarCompat extends AppCompatSeekBar {
      * Called by LayoutCallback when its work throws. The bar keeps the track it already has.
      */
     public static void onLayoutFailed() {
-    }
-
-    public static final class Companion {
     }
 }
