@@ -81,7 +81,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         public String doInBackground(String... params) {
             // A random UUID gives every save a fresh name, so earlier saves are not overwritten.
             String fileName = UUID.randomUUID().toString() + ".png";
-            if (saveLayoutAsPng(frameLayout, StartActivity.appFolderPath + File.separator + fileName) != null) {
+            if (saveLayoutAsPng(StartActivity.appFolderPath + File.separator + fileName) != null) {
                 savedFile = new File(StartActivity.appFolderPath + File.separator + fileName);
                 MediaScannerConnection.scanFile(SaveActivity.this, new String[]{savedFile.toString()}, null, new ScanCompletedListener(this));
             }
@@ -140,7 +140,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public String doInBackground(String... params) {
-            shareFile = saveLayoutAsPng(frameLayout, StartActivity.appFolderPath + File.separator + "temp.png") == null ? null : new File(StartActivity.appFolderPath + File.separator + "temp.png");
+            shareFile = saveLayoutAsPng(StartActivity.appFolderPath + File.separator + "temp.png") == null ? null : new File(StartActivity.appFolderPath + File.separator + "temp.png");
             return "";
         }
     }
@@ -247,7 +247,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
      * Writes the layout's drawing cache, captured in onPreExecute, as PNG; quality 100 is ignored
      * because PNG is lossless. Returns null when there is no capture or the file was not written.
      */
-    public Bitmap saveLayoutAsPng(FrameLayout layout, String path) {
+    public Bitmap saveLayoutAsPng(String path) {
         try {
             // Creates the app folder if it is missing; the return value is not checked and an
             // existing folder is fine.

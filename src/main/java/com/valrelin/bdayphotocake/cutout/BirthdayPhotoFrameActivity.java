@@ -909,7 +909,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
      * UI thread, as a PNG at savepath. Write errors are printed and null is returned. The bitmap
      * is recycled before it is returned, so callers must not draw or reuse the returned value.
      */
-    public Bitmap createfinalbitmap(FrameLayout frameLayout, String savepath) {
+    public Bitmap createfinalbitmap(String savepath) {
         OutputStream out;
         boolean written = false;
 
@@ -1441,7 +1441,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
                 file.mkdirs();
             }
 
-            if (createfinalbitmap(llTop, file + File.separator + filename) == null) {
+            if (createfinalbitmap(file + File.separator + filename) == null) {
                 return null;
             }
 

@@ -772,10 +772,10 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
     //....................................create bitmap ...............
 
     /**
-     * Writes relativelayoutbitmap, the picture of relativelayout that SavePhoto.onPreExecute
+     * Writes relativelayoutbitmap, the picture of llTop that SavePhoto.onPreExecute
      * copied from its drawing cache on the UI thread. Returns null when the file was not written.
      */
-    public Bitmap createfinalbitmap(FrameLayout relativelayout, String filePath) {
+    public Bitmap createfinalbitmap(String filePath) {
 
         try (OutputStream fout = new FileOutputStream(filePath)) {
             // The resized version is made here, before the captured bitmap is recycled below.
@@ -1307,7 +1307,7 @@ public class BirthdayPhotoFrameActivity extends AppCompatActivity implements Vie
             String finalfilepath = filepath + File.separator + filename;
 
             // On a failed write file stays null, which onPostExecute reports.
-            if (createfinalbitmap(llTop, finalfilepath) == null) {
+            if (createfinalbitmap(finalfilepath) == null) {
                 return null;
             }
 

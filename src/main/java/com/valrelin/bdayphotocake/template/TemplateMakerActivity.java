@@ -450,7 +450,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
      * that SavePhoto takes on the UI thread, as PNG to the given path. Returns null when writing
      * fails.
      */
-    public Bitmap createfinalbitmap(RelativeLayout relativeLayout, String path) {
+    public Bitmap createfinalbitmap(String path) {
         FileOutputStream fileOutputStream = null;
 
         try {
@@ -1058,7 +1058,7 @@ public class TemplateMakerActivity extends AppCompatActivity implements View.OnC
             }
 
             // On failure file stays null and onPostExecute reports it.
-            if (createfinalbitmap(TemplateMakerActivity.this.relSave, mediaStorageDir + File.separator + fileName) == null)
+            if (createfinalbitmap(mediaStorageDir + File.separator + fileName) == null)
                 return null;
             file = new File(mediaStorageDir + File.separator + fileName);
 

@@ -813,7 +813,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
      * is the background size. A copy resized to the layout bounds is shared under "ShareBitmap"
      * before the PNG is written to path. Returns null when the PNG could not be written.
      */
-    public Bitmap createfinalbitmap(RelativeLayout relSave, String path) {
+    public Bitmap createfinalbitmap(String path) {
         try (FileOutputStream fos = new FileOutputStream(path)) {
             MyApplication.Bitmap.put("ShareBitmap", Util.ResizeBitmap(relativelayoutbitmap, layoutWidth, layoutHeight));
             relativelayoutbitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -1330,7 +1330,7 @@ public class BackgroundChangerActivity extends AppCompatActivity implements View
             if (!direct.exists()) {
                 direct.mkdirs();
             }
-            if (createfinalbitmap(relSave, direct + File.separator + fname) == null) {
+            if (createfinalbitmap(direct + File.separator + fname) == null) {
                 // file stays null, so onPostExecute reports the failure.
                 return null;
             }

@@ -973,7 +973,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
      * resized to the layout size is stored under "ShareBitmap" before the full-size PNG is written
      * to path. Returns null when the PNG could not be written.
      */
-    public Bitmap createfinalbitmap(RelativeLayout view, String path) {
+    public Bitmap createfinalbitmap(String path) {
         try (FileOutputStream out = new FileOutputStream(path)) {
 
             // The resize happens here, before the captured bitmap is recycled below.
@@ -1434,7 +1434,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
             if (!myDir.exists()) {
                 myDir.mkdirs();
             }
-            if (createfinalbitmap(relSave, myDir + File.separator + formattedDate) == null) {
+            if (createfinalbitmap(myDir + File.separator + formattedDate) == null) {
                 // file stays null, so onPostExecute reports the failure.
                 return null;
             }
