@@ -173,9 +173,10 @@ public class ScreenTour {
         TestUtil.idleUntil(() -> System.currentTimeMillis() > end);
     }
 
-    /** The user picks {@code photo} in the picker that {@code activity} opens at last. */
+    /** The user picks {@code photo} in the picker that {@code activity} opens at last; screens started without a result are in that list too. */
     private static void pick(Activity activity, File photo) {
-        TestUtil.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        TestUtil.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null
+                && Intent.ACTION_PICK.equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getAction()));
         HomeFlowTest.pick(activity, photo);
     }
 
@@ -229,7 +230,7 @@ public class ScreenTour {
             shot(frameEditor, "b5-frame-editor");
             frameEditor.findViewById(R.id.top_bar_next_button).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
-            TestUtil.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            TestUtil.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName().equals(ShareActivity.class.getName()));
             shot(next(ShareActivity.class), "b6-share");
 
             list(home, 1, TemplateFragment.class, 3);
