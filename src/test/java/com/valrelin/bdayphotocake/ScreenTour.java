@@ -83,9 +83,16 @@ public class ScreenTour {
         shot(activity.getWindow().getDecorView(), name);
     }
 
-    /** The screen the last one started, created once the messages already queued have run, as on a device. */
+    /**
+     * The screen of {@code type}, created once the last one has started it (after background work, too) and the
+     * messages already queued have run, as on a device. Earlier started intents stay in the list, so the wait
+     * checks the newest one's component.
+     */
     private static <T extends Activity> T next(Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUtil.idleUntil(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return started != null && started.getComponent() != null && started.getComponent().getClassName().equals(type.getName());
+        });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -145,7 +152,6 @@ public class ScreenTour {
         shot(editor, "a4-frame-editor");
 
         editor.toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
-        TestUtil.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         SaveActivity save = next(SaveActivity.class);
         shot(save, "a5-save");
         ((Toolbar) save.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.item_save, 0);
@@ -230,7 +236,6 @@ public class ScreenTour {
             shot(frameEditor, "b5-frame-editor");
             frameEditor.findViewById(R.id.top_bar_next_button).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_save).performClick();
-            TestUtil.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName().equals(ShareActivity.class.getName()));
             shot(next(ShareActivity.class), "b6-share");
 
             list(home, 1, TemplateFragment.class, 3);
